@@ -1,0 +1,5 @@
+package com.solnodor.sellersbussiness;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

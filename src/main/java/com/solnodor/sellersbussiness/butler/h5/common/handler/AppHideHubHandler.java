@@ -1,0 +1,25 @@
+package com.solnodor.sellersbussiness.butler.h5.common.handler;
+
+import android.content.Context;
+import android.view.View;
+
+import com.solnodor.sellersbussiness.butler.h5.common.WebViewJavascriptBridge.WVJBHandler;
+import com.solnodor.sellersbussiness.butler.h5.common.WebViewJavascriptBridge.WVJBResponseCallback;
+import com.solnodor.sellersbussiness.platform.views.RequestLoadingWeb;
+
+public class AppHideHubHandler implements WVJBHandler {
+    private Context ctx;
+    private RequestLoadingWeb mLoadingWeb;
+    private View mWrapperView;
+
+    public AppHideHubHandler(Context ctx) {
+        this.ctx = ctx;
+    }
+
+
+    @Override
+    public void handle(String data, WVJBResponseCallback jsCallback) {
+        mLoadingWeb = new RequestLoadingWeb(mWrapperView);
+        mLoadingWeb.statuesToNormal();
+    }
+}

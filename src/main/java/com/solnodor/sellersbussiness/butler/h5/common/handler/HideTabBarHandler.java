@@ -1,0 +1,31 @@
+package com.solnodor.sellersbussiness.butler.h5.common.handler;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.solnodor.sellersbussiness.R;
+import com.solnodor.sellersbussiness.butler.h5.common.WebViewJavascriptBridge.WVJBHandler;
+import com.solnodor.sellersbussiness.butler.h5.common.WebViewJavascriptBridge.WVJBResponseCallback;
+
+/**
+ * 隐藏tabbar
+ */
+
+public class HideTabBarHandler implements WVJBHandler {
+
+    private Context ctx;
+
+    public HideTabBarHandler(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    @Override
+    public void handle(String data, WVJBResponseCallback jsCallback) {
+        LinearLayout ll = (LinearLayout) ((View) ctx.getResources().getLayout(
+                R.layout.activity_main)).findViewById(R.id.nav);
+        if (ll.getVisibility() == View.VISIBLE) {
+            ll.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.solnodor.sellersbussiness.platform.util.commons;
+
+public interface BaseType {
+}
