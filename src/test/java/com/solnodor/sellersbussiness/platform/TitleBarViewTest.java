@@ -1,0 +1,28 @@
+package com.solnodor.sellersbussiness.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.solnodor.sellersbussiness.platform.views.TitleBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The resource pipeline: the app's title bar inflates its layout and finds its views by R ids. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // MyApplication joins the build later
+public class TitleBarViewTest {
+
+    @Test
+    public void titleBarFindsItsViewsByTheIdsOfR() {
+        TitleBarView bar = new TitleBarView(RuntimeEnvironment.getApplication());
+        assertSame(bar.findViewById(R.id.constact_group), bar.getTitleLeft());
+        assertSame(bar.findViewById(R.id.constact_all), bar.getTitleRight());
+        assertSame(bar.findViewById(R.id.settingIcon), bar.getSettingIcon());
+        bar.setTitleLeft(R.string.app_name);
+        assertEquals("Seller Butler", bar.getTitleLeft().getText().toString());
+    }
+}
