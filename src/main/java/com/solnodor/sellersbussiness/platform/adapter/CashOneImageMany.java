@@ -106,7 +106,7 @@ public class CashOneImageMany {
 		// Keys above pos shift down by one so they match the list after removal; copying first
 		// keeps the map from being changed while it is iterated.
 		ArrayMap<Integer, ImageBlock> tmp = new ArrayMap<>();
-		tmp.putAll(mBitmapBuffer);
+		tmp.putAll((Map<Integer, ImageBlock>) mBitmapBuffer);
 		mBitmapBuffer.clear();
 		
 		for (Map.Entry<Integer, ImageBlock> entry : tmp.entrySet()) {
@@ -120,7 +120,7 @@ public class CashOneImageMany {
 	
 	public void addOneAtPos(int pos) {
 		ArrayMap<Integer, ImageBlock> tmp = new ArrayMap<>();
-		tmp.putAll(mBitmapBuffer);
+		tmp.putAll((Map<Integer, ImageBlock>) mBitmapBuffer);
 		mBitmapBuffer.clear();
 		
 		for (Map.Entry<Integer, ImageBlock> entry : tmp.entrySet()) {

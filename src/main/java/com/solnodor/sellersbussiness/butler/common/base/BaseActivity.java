@@ -25,7 +25,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.message.OrderMessageHandle;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
-import com.solnodor.sellersbussiness.butler.common.util.ButlerDialogUtils;
 import com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
 import com.solnodor.sellersbussiness.butler.common.util.GestureValidateUtil;
@@ -105,7 +104,7 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
                             && !ChatRunnable.isStop) {
                         if (cmb.errorCode == MessageType.ALREADY_LOGIN.getMsgType()) {
                             spu.setDialogShow(true);
-                            ButlerDialogUtils.getCallbackConfirmDialog(BaseActivity.this,
+                            DialogUtils.getCallbackConfirmDialog(BaseActivity.this,
                                             "该在线客服账号已在其他手机或电脑客户端登陆，您被踢下线了!",
                                             "重新登陆", "返回",
                                             new DialogUtils.YesCallback() {

@@ -127,6 +127,14 @@ public class NetworkStateListenService extends Service {
         return Service.START_STICKY;
     }
 
+    public static void start(Context context) {
+        context.startService(new Intent(context, NetworkStateListenService.class));
+    }
+
+    public static void stop(Context context) {
+        context.stopService(new Intent(context, NetworkStateListenService.class));
+    }
+
     public static void startService(Context context) {
         Intent intent = new Intent(context, NetworkStateListenService.class);
         context.startService(intent);

@@ -66,6 +66,7 @@ public class MyApplication extends Application {
 	private NotificationOrderEditListAdapter notificationOrderEditListAdapter;
 	private List<CommonMsgEntity> notiOrderEditList;
 	private ToolCenterVo toolCenterVo;
+	private boolean notificationsEnabled;
 
 
 	private ContractListAdapter contractListAdapter = null;
@@ -300,6 +301,10 @@ public class MyApplication extends Application {
 		this.notiCateList = notiCateList;
 	}
 
+	public List<NotificationCateItemVo> getNotificationCates() {
+		return notiCateList;
+	}
+
 	public NotificationOrderListAdapter getNotificationOrderListAdapter() {
 		return notificationOrderListAdapter;
 	}
@@ -315,6 +320,14 @@ public class MyApplication extends Application {
 
 	public void setNotiOrderList(List<CommonMsgEntity> notiOrderList) {
 		this.notiOrderList = notiOrderList;
+	}
+
+	public List<CommonMsgEntity> getPendingMsgs() {
+		return notiOrderList;
+	}
+
+	public NotificationOrderListAdapter getPendingMsgAdapter() {
+		return notificationOrderListAdapter;
 	}
 
 	public NotificationOrderEditListAdapter getNotificationOrderEditListAdapter() {
@@ -485,6 +498,14 @@ public class MyApplication extends Application {
 
 	public void setToolCenterVo(ToolCenterVo toolCenterVo) {
 		this.toolCenterVo = toolCenterVo;
+	}
+
+	public boolean isNotificationsEnabled() {
+		return notificationsEnabled;
+	}
+
+	public void setNotificationsEnabled(boolean notificationsEnabled) {
+		this.notificationsEnabled = notificationsEnabled;
 	}
 
 	/**

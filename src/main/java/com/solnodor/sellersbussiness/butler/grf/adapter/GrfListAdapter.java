@@ -363,7 +363,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 						if (result != null && ((CommonBean) result).getCode() == -999) {
 							Context context = activity;
 							// 权限验证失败
-							CommonUtils.handleAccessCheckFaild(context);
+							CommonUtils.handleAccessCheckFaild((Activity) context);
 							showErrorDialog.statuesToError();
 						} else {
 							showErrorDialog.statuesToNormal();

@@ -63,7 +63,6 @@ import com.solnodor.sellersbussiness.butler.common.sys.APPConfig;
 import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.HomeWatcher;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
-import com.solnodor.sellersbussiness.butler.common.util.ButlerDialogUtils;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
@@ -1398,7 +1397,7 @@ public class MainActivity extends FragmentActivity {
 							if (cmb.result == 1 && !spu.getDialogShow() && !ChatRunnable.isStop) {
 								if (cmb.errorCode == MessageType.ALREADY_LOGIN.getMsgType()) {
 									spu.setDialogShow(true);
-									ButlerDialogUtils.getCallbackConfirmDialog(MainActivity.this,
+									DialogUtils.getCallbackConfirmDialog(MainActivity.this,
 											"该在线客服账号已在其他手机或电脑客户端登陆，您被踢下线了!", "重新登陆", "返回",
 											new DialogUtils.YesCallback() {
 

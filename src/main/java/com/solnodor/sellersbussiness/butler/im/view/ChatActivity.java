@@ -76,7 +76,6 @@ import com.solnodor.sellersbussiness.butler.common.service.FlightMsgTipService;
 import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.HomeWatcher;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
-import com.solnodor.sellersbussiness.butler.common.util.ButlerDialogUtils;
 import com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil;
 import com.solnodor.sellersbussiness.butler.im.adapter.AdditionlVPAdapter;
 import com.solnodor.sellersbussiness.butler.im.adapter.AddtionalGVAdapter;
@@ -1462,7 +1461,7 @@ public class ChatActivity extends BaseActivity implements DropdownListView.OnRef
                     } else if (cmb.result == 1 && !spu.getDialogShow() && !ChatRunnable.isStop) {
                         if (cmb.errorCode == MessageType.ALREADY_LOGIN.getMsgType()) {
                             spu.setDialogShow(true);
-                            ButlerDialogUtils.getCallbackConfirmDialog(
+                            DialogUtils.getCallbackConfirmDialog(
                                     this,
                                     "该在线客服账号已在其他手机或电脑客户端登陆，您被踢下线了!",
                                     "重新登陆", "返回", new DialogUtils.YesCallback() {

@@ -1,0 +1,101 @@
+package com.solnodor.sellersbussiness.platform.bean.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * Parcelable with writeToParcel but no CREATOR field, so an instance can be written into a Parcel
+ * yet the platform cannot rebuild it from one.
+ */
+public class AppVersionUpdateVo implements Parcelable {
+	public String versionCode;// 新版本号
+	public String url;// 更新包地址
+	public List<String> contents;// 更新内容
+	/**
+	 * Kept as a String flag, not a boolean; callers compare its text value.
+	 */
+	public String forceUpdateFlg;// 强制更新
+
+	/**
+	 * @return the versionCode
+	 */
+	public String getVersionCode() {
+		return versionCode;
+	}
+
+	/**
+	 * @param versionCode
+	 *            the versionCode to set
+	 */
+	public void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
+	}
+
+	/**
+	 * @return the url
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	/**
+	 * @param url
+	 *            the url to set
+	 */
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * @return the contents
+	 */
+	public List<String> getContents() {
+		return contents;
+	}
+
+	/**
+	 * @param contents
+	 *            the contents to set
+	 */
+	public void setContents(List<String> contents) {
+		this.contents = contents;
+	}
+
+	/**
+	 * @return the forceUpdateFlg
+	 */
+	public String getForceUpdateFlg() {
+		return forceUpdateFlg;
+	}
+
+	/**
+	 * @param forceUpdateFlg
+	 *            the forceUpdateFlg to set
+	 */
+	public void setForceUpdateFlg(String forceUpdateFlg) {
+		this.forceUpdateFlg = forceUpdateFlg;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/*
+	 * 将类的数据写入外部提供的Parcel中.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Field order here is the wire order; any reader must call readString, readString,
+		// readList, readString in exactly this sequence or values shift.
+		dest.writeString(versionCode);
+		dest.writeString(url);
+		// writeList on a null list writes a null marker, so contents stays null on the other side
+		// rather than empty.
+		dest.writeList(contents);
+		dest.writeString(forceUpdateFlg);
+	}
+
+}

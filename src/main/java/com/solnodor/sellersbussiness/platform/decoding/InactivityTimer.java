@@ -1,0 +1,34 @@
+package com.solnodor.sellersbussiness.platform.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Closes the scanner after five minutes without a scan, so an idle camera does not run on.
+ */
+public final class InactivityTimer {
+
+	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Handler handler = new Handler();
+	private final Runnable finisher;
+
+	public InactivityTimer(final Activity activity) {
+		finisher = new Runnable() {
+			@Override
+			public void run() {
+				activity.finish();
+			}
+		};
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(finisher);
+		handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(finisher);
+	}
+}
