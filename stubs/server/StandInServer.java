@@ -77,6 +77,9 @@ public class StandInServer implements HttpHandler {
 
     public StandInServer(Store store) {
         this.store = store;
+        // For tests: what the server now holds, and a way back to the data file's state.
+        route("/standin/data", req -> Response.of(store.data));
+        route("/standin/reset", req -> { store.reset(); return Response.of("ok"); });
         new AccountRoutes(store).register(this);
         new HomeRoutes(store).register(this);
         new OrderRoutes(store).register(this);

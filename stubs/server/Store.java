@@ -24,7 +24,8 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 public class Store {
-    public final JSONObject data;
+    private final String json;
+    public final JSONObject data = new JSONObject(true);
     public final KeyPair keys;
     public final String visitorServiceSalt = UUID.randomUUID().toString().replace("-", "");
     public final String salt = UUID.randomUUID().toString().replace("-", "");
@@ -32,10 +33,17 @@ public class Store {
     public final Map<String, JSONObject> tickets = new HashMap<>();
 
     public Store(String json) throws Exception {
-        data = JSON.parseObject(json);
+        this.json = json;
+        reset();
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         keys = gen.generateKeyPair();
+    }
+
+    /** Back to the data file's content; keys, salts and tickets stay. */
+    public void reset() {
+        data.clear();
+        data.putAll(JSON.parseObject(json));
     }
 
     public JSONArray list(String name) {
