@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.solnodor.sellersbussiness.platform.views.TitleBarView;
+import com.solnodor.sellersbussiness.support.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The resource pipeline: the app's title bar inflates its layout and finds its views by R ids. */
-@RunWith(RobolectricTestRunner.class)
-public class TitleBarViewTest {
+public class TitleBarViewTest extends AppTest {
 
     @Test
     public void titleBarFindsItsViewsByTheIdsOfR() {

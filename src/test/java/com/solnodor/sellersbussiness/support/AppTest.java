@@ -3,11 +3,13 @@ package com.solnodor.sellersbussiness.support;
 import static org.junit.Assert.fail;
 
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
+import com.solnodor.sellersbussiness.butler.common.util.KeyUtils;
 import com.solnodor.sellersbussiness.butler.login.biz.LoginManager;
 import com.solnodor.sellersbussiness.platform.util.SharePreferenceUtil;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,17 @@ public abstract class AppTest {
     @Before
     public void showLog() {
         ShadowLog.stream = System.out;
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, where a real start has
+     * none: the keys KeyUtils caches are dropped, so the next test's application loads them anew.
+     */
+    @After
+    public void forgetStatics() {
+        KeyUtils.setUcKey(null);
+        KeyUtils.setSalt(null);
+        KeyUtils.setVisitorServiceSalt(null);
     }
 
     protected static void waitUntil(BooleanSupplier done) {
