@@ -84,6 +84,7 @@ public class StandInServer implements HttpHandler {
         new HomeRoutes(store).register(this);
         new OrderRoutes(store).register(this);
         new ChatRoutes(store).register(this);
+        new ChatBuyerRoutes(store).register(this);
         new ProductRoutes(store).register(this);
         new NoticeRoutes(store).register(this);
         new SettingRoutes(store).register(this);
