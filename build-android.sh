@@ -19,11 +19,15 @@ awk '/class styleable/{skip=1} /public static final class [a-z]+ /{match($0,/cla
      !skip && /public static final int [A-Za-z0-9_]+ = [0-9]+;/ {
        name=$5; val=$7; sub(";","",val); printf "com.solnodor.sellersbussiness:%s/%s = 0x%08x\n", type, name, val }' \
   "$base/src/main/java/com/solnodor/sellersbussiness/R.java" > "$ids"
+# Resources the code names only by a number that no R.java type holds (the ids of another version):
+# they keep those numbers.
+cat "$base/src/main/res-numeric-ids.txt" >> "$ids"
 
 rm -rf "$target/res.zip" "$target/app.apk"
 aapt2 compile --dir "$base/src/main/res" -o "$target/res.zip"
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest "$base/src/main/AndroidManifest.xml" \
-  --stable-ids "$ids" --auto-add-overlay -o "$target/app.apk" "$target/res.zip"
+  --stable-ids "$ids" --auto-add-overlay $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
+  -o "$target/app.apk" "$target/res.zip"
 cat > "$target/test-res/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/app.apk
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -73,6 +73,8 @@ public class StandInServer implements HttpHandler {
     public interface Route { Response handle(Request req) throws Exception; }
 
     private final Map<String, Route> routes = new HashMap<>();
+    /** The parameters of the last request to each path, for tests to see what the app sent. */
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     final Store store;
 
     public StandInServer(Store store) {
@@ -80,6 +82,7 @@ public class StandInServer implements HttpHandler {
         // For tests: what the server now holds, and a way back to the data file's state.
         route("/standin/data", req -> Response.of(store.data));
         route("/standin/reset", req -> { store.reset(); return Response.of("ok"); });
+        route("/standin/last", req -> Response.of(lastRequests.get(req.get("path"))));
         new AccountRoutes(store).register(this);
         new HomeRoutes(store).register(this);
         new OrderRoutes(store).register(this);
@@ -98,6 +101,7 @@ public class StandInServer implements HttpHandler {
         Response resp;
         try {
             Request req = read(ex);
+            if (!req.path.startsWith("/standin/")) lastRequests.put(req.path, req.params);
             Route route = routes.get(req.host + req.path);
             if (route == null) route = routes.get(req.path);
             if (route == null) {
@@ -114,8 +118,10 @@ public class StandInServer implements HttpHandler {
         }
         byte[] out = resp.body.getBytes(StandardCharsets.UTF_8);
         resp.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
-        ex.getResponseHeaders().add("Content-Type",
-                resp.body.startsWith("{") || resp.body.startsWith("[") ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8");
+        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
+            ex.getResponseHeaders().add("Content-Type",
+                    resp.body.startsWith("{") || resp.body.startsWith("[") ? "application/json;charset=UTF-8" : "text/plain;charset=UTF-8");
+        }
         ex.sendResponseHeaders(resp.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
@@ -142,8 +148,9 @@ public class StandInServer implements HttpHandler {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
-            into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            // A field sent more than once (one noticeIds per chosen notice) is kept as "a,b,...".
+            into.merge(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "", (a, b) -> a + "," + b);
         }
     }
 

@@ -30,7 +30,7 @@ public class Store {
     public final String visitorServiceSalt = UUID.randomUUID().toString().replace("-", "");
     public final String salt = UUID.randomUUID().toString().replace("-", "");
     /** ticketId -> the user it was issued to. */
-    public final Map<String, JSONObject> tickets = new HashMap<>();
+    public final Map<String, JSONObject> tickets = new java.util.LinkedHashMap<>();
 
     public Store(String json) throws Exception {
         this.json = json;
@@ -104,6 +104,16 @@ public class Store {
     public JSONObject userOf(StandInServer.Request req) {
         String t = req.get("ticketId");
         return t == null ? null : tickets.get(t);
+    }
+
+    /**
+     * The user of the newest ticket still valid, or null: whom a request that carries no ticket acts
+     * for (the app sends several back-office calls without one).
+     */
+    public JSONObject lastSignedIn() {
+        JSONObject user = null;
+        for (JSONObject u : tickets.values()) user = u;
+        return user;
     }
 
     /** A signed back-office request: a valid ticket and a signMsg that matches its parameters. */

@@ -82,7 +82,8 @@ public class SwipeMenuListView extends ListView {
     }
 
     private ListAdapter wrap(ListAdapter adapter) {
-        return adapter == null || menuCreator == null ? adapter : new MenuAdapter(adapter);
+        // like the library, the adapter is wrapped whatever the order of setAdapter and setMenuCreator
+        return adapter == null ? adapter : new MenuAdapter(adapter);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class SwipeMenuListView extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
             row.setContent(inner.getView(position, row.content, parent));
-            if (row.menu == null) {
+            if (row.menu == null && menuCreator != null) {
                 row.menu = new SwipeMenu(getContext());
                 menuCreator.create(row.menu);
                 for (int i = 0; i < row.menu.getMenuItems().size(); i++) {

@@ -31,13 +31,31 @@ public abstract class AppTest {
 
     /**
      * Robolectric keeps the app's static fields from one test to the next, where a real start has
-     * none: the keys KeyUtils caches are dropped, so the next test's application loads them anew.
+     * none: the keys KeyUtils caches are dropped, so the next test's application loads them anew,
+     * and the chat singleton is dropped.
      */
     @After
     public void forgetStatics() {
         KeyUtils.setUcKey(null);
         KeyUtils.setSalt(null);
         KeyUtils.setVisitorServiceSalt(null);
+        // the chat singleton keeps the context (and so the preferences) of the test that made it
+        com.solnodor.sellersbussiness.butler.im.biz.ChatManager.chatManager = null;
+        // so does the menu-permission checker, through the preferences it writes hasPermission to
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.solnodor.sellersbussiness.butler.common.util.PermissionValidateUtil.class, "permissionValidateUtil", null);
+        // and the database, which would stay the first test's (each test's app has its own files)
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.solnodor.sellersbussiness.butler.common.util.DbKit.class, "db", null);
+        // and the event bus, whose subscribers (screens, services) would still get the next test's events
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        // and the two HTTP clients (the stale-session interceptor signs in again into its context's
+        // preferences), the gesture check and the buyer lookup
+        for (Class<?> c : new Class<?>[] {com.solnodor.sellersbussiness.butler.common.http.BulterHttpUtils.class,
+                com.solnodor.sellersbussiness.butler.common.http.CommonHttpUtils.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "defaultHttp", null);
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "spu", null);
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.solnodor.sellersbussiness.butler.common.util.GestureValidateUtil.class, "gestureValidateUtil", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil.class, "contactBuyerUtil", null);
     }
 
     protected static void waitUntil(BooleanSupplier done) {
@@ -62,6 +80,11 @@ public abstract class AppTest {
     /** Puts the stand-in server's data back to the data file's content. */
     protected static void resetServer() {
         serverGet("/standin/reset");
+    }
+
+    /** The parameters of the last request the app sent to this path of the stand-in server. */
+    protected static com.alibaba.fastjson.JSONObject lastRequest(String path) {
+        return com.alibaba.fastjson.JSON.parseObject(serverGet("/standin/last?path=" + path));
     }
 
     private static String serverGet(String path) {

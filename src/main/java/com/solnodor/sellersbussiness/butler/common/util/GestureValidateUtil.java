@@ -32,10 +32,10 @@ public class GestureValidateUtil{
 	public static GestureValidateUtil getInstance(Context context){
 		if(gestureValidateUtil == null){
 			gestureValidateUtil = new GestureValidateUtil();
-			GestureValidateUtil.context = context;
 			spu = new SharePreferenceUtil(context,"userinfo");
 			LogUtils.customTagPrefix = "GestureValidateUtil";
 		}
+		GestureValidateUtil.context = context;
 		return gestureValidateUtil;
 	}
 	

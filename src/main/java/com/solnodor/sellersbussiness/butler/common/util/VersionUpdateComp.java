@@ -497,7 +497,7 @@ public class VersionUpdateComp {
      * @return
      */
     public AppVersionUpdateVo loadAppVersionUpdateInfo() {
-    	AppVersionUpdateVo appVersionUpdateVo = new AppVersionUpdateVo();
+    	AppVersionUpdateVo appVersionUpdateVo = null;
     	RequestParams params = new RequestParams();
 		params.addQueryStringParameter("appType","1");
         params.addQueryStringParameter("appVer", MyApplication.appVersionName);

@@ -86,6 +86,7 @@ public class GrfListFragment extends Fragment {
         initView();
         initCheckOrderView();
         addListener();
+        fillFestivalList();
         return baseView;
     }
 

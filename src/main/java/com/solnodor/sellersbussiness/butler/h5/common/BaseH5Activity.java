@@ -83,6 +83,7 @@ public class BaseH5Activity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
         cookieManager.setCookie(".marketplace.example", sbCookie.toString());
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
     }
 

@@ -18,7 +18,7 @@ public class TransferToSafeParamsHandler implements WebViewJavascriptBridge.WVJB
         RequestParams requestParams=new RequestParams();
         Map<String, String> params = JSON.parseObject(data, Map.class);
         for(Map.Entry<String,String> entry:params.entrySet()){
-            requestParams.addBodyParameter(entry.getKey(),entry.getValue());
+            requestParams.addQueryStringParameter(entry.getKey(),entry.getValue());
         }
         String signParams= BulterHttpUtils.signParams(requestParams);
         if(jsCallback!=null) {

@@ -51,7 +51,7 @@ import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
 import com.solnodor.sellersbussiness.butler.order.tracker.OrderTracker;
 import com.solnodor.sellersbussiness.butler.order.view.OrderGrfListFragment;
 import com.solnodor.sellersbussiness.platform.bean.model.CommonBean;
-import com.solnodor.sellersbussiness.platform.component.VersionUpdateComp;
+import com.solnodor.sellersbussiness.butler.common.util.VersionUpdateComp;
 import com.solnodor.sellersbussiness.platform.loader.ImageGetFromHttp;
 import com.solnodor.sellersbussiness.platform.loader.ImageMemoryCache;
 import com.solnodor.sellersbussiness.platform.util.AssetsUtils;

@@ -12,13 +12,14 @@ import com.solnodor.sellersbussiness.R;
 
 /**
  * The chat "+" panel's functions, in the order the chat screen handles their clicks:
- * check an order, recommend a product, transfer the customer to another CSR.
+ * check an order, recommend a product, transfer the customer to another CSR, send a picture
+ * from the gallery or from the camera.
  */
 public class AddtionalGVAdapter extends BaseAdapter {
 
 	private static final int[] ICONS = { R.drawable.icon_order_check, R.drawable.icon_recommended,
-			R.drawable.chat_redirect };
-	private static final String[] NAMES = { "核对订单", "推荐商品", "转接客服" };
+			R.drawable.chat_redirect, R.drawable.chat_photos, R.drawable.chat_takepic };
+	private static final String[] NAMES = { "核对订单", "推荐商品", "转接客服", "图片", "拍照" };
 
 	private Context mContext;
 

@@ -218,7 +218,7 @@ public class ChatManager {
                         if(sessionBean.getResult() == 0){
                             customerBean.sid = sessionBean.getSid();
                             startReceive();
-                            spu.put(spu.getUserId()+"_"+customerBean.userId,customerBean.sid);
+                            spuSessionMap.put(spu.getUserId()+"_"+customerBean.userId,customerBean.sid);
                             if (chatManagerCallBack != null) {
                                 chatManagerCallBack.handle(customerBean);
                             }

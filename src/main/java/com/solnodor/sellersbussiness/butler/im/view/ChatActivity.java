@@ -1266,6 +1266,13 @@ public class ChatActivity extends BaseActivity implements DropdownListView.OnRef
                     });
                     csrTask.execute();
                     StatService.onEvent(context, "ChatRedirect", "客服转接", 1);
+                } else if (position == 3) {
+                    Intent intent = new Intent(Intent.ACTION_PICK, null);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, FLAG_CHOOSE_IMG);
+                } else if (position == 4) {
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                            Uri.fromFile(new File(CUSTOMER_PIC_SCREENSHOT, localTempImageFileName))), FLAG_CHOOSE_PHONE);
                 }
             }
         });

@@ -226,7 +226,7 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
                 talkRecordsEntity.setDate("");
                 talkRecordsEntity.setLogoUrl(recentContractsEntity.getLogoUrl());
                 talkRecordsEntity.setTime(new Date());
-                talkRecordsEntity.setCsrId(recentContractsEntity.getUserId());
+                talkRecordsEntity.setCsrId(spu.getUserId());
                 db.saveBindingId(talkRecordsEntity);
             }
         } catch (DbException e) {

@@ -537,10 +537,8 @@ public class LoginManager {
                                                                                     veriCodeDialog.dismiss();
                                                                                 }
                                                                                 // A passed SMS check continues the login with the
-                                                                                // check's response, not the login response.
-                                                                                // updateTicketOnLogon is not called on this path, so
-                                                                                // the preference values it writes are not refreshed
-                                                                                // here.
+                                                                                // check's response, which holds the new ticket.
+                                                                                updateTicketOnLogon(jsonObj);
                                                                                 chkLoginAndChkMerchantStatus(context, jsonObj, loginName, pwd,
                                                                                         autoLoginFlg, isAutoLoginImFlg, saut, loginCallBack);
                                                                             }

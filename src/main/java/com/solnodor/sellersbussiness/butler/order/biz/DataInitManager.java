@@ -15,6 +15,7 @@ import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
 import com.solnodor.sellersbussiness.platform.bean.model.CommonBean;
 import com.solnodor.sellersbussiness.platform.util.LogUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +37,8 @@ public class DataInitManager {
 		if (db.count(Selector.from(entityClass)) > 0) {
 			return;
 		}
-		new BaseTask(activity, url, null, new ChatParse(), new BaseTask.ResultCallBack() {
+		// "initArea" makes AppHttpApiV1 leave out tdif, which cannot be decrypted before the first sign-in.
+		new BaseTask(activity, url, Collections.<Object, Object>singletonMap("initArea", "1"), new ChatParse(), new BaseTask.ResultCallBack() {
 			@Override
 			public void ComTaskResult(Object result) {
 				if (result == null || ((CommonBean) result).getShttpResult() == null) {

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -247,6 +248,15 @@ public class OrderDetailActivity extends BaseActivity {
 				clip.setPrimaryClip(ClipData.newPlainText("text", rcText));
 
 				ToastUtils.showToast(OrderDetailActivity.this, "复制成功");
+			}
+		});
+
+		// 保存商家备注
+		remarkEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+				saveRemark();
+				return false;
 			}
 		});
 	}
@@ -512,7 +522,7 @@ public class OrderDetailActivity extends BaseActivity {
 		parameters.put("orderId", this.orderId);
         BaseTask mr = new BaseTask(
 				OrderDetailActivity.this,
-				AppUrl.SHOW_ORDER_DETAIL,
+				userInfo.getGroupLevel() != 0L ? AppUrl.SHOW_ORDER_DETAIL_O2O : AppUrl.SHOW_ORDER_DETAIL,
 				parameters,
 				new ChatParse(),
 				new BaseTask.ResultCallBack() {

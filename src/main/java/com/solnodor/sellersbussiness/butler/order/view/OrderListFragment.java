@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,16 +46,18 @@ public class OrderListFragment extends Fragment {
 	Activity activity;
 
 	final int indexOfCondition(int condition) {
-		// Maps a menu view id to an adapter condition index: the six known leaves map to 2 through
-		// 7, and any other id, including 0 when the argument is absent, maps to 1.
+		// Maps a menu view id to an adapter condition index: order_list_condition_2 to _8 (the ids
+		// the home counters and the chat order check pass) map to 2 through 8, and any other id,
+		// including 0 when the argument is absent, maps to 1.
 		int index = 1;
 		switch (condition) {
-			case R.id.wp_order_leaf_pending:  index = 2; break;
-			case R.id.wp_order_leaf_service:  index = 3; break;
-			case R.id.wp_order_leaf_pay:      index = 4; break;
-			case R.id.wp_order_leaf_support:  index = 5; break;
-			case R.id.wp_order_leaf_dispatch: index = 6; break;
-			case R.id.wp_order_leaf_receipt:  index = 7; break;
+			case R.id.order_list_condition_2: index = 2; break;
+			case R.id.order_list_condition_3: index = 3; break;
+			case R.id.order_list_condition_4: index = 4; break;
+			case R.id.order_list_condition_5: index = 5; break;
+			case R.id.order_list_condition_6: index = 6; break;
+			case R.id.order_list_condition_7: index = 7; break;
+			case R.id.order_list_condition_8: index = 8; break;
 			default: index = 1; break;
 		}
 
@@ -114,6 +117,12 @@ public class OrderListFragment extends Fragment {
 
 		// 绑定条目
 		listView.setOnItemClickListener(new OrderListItemClickListener(this));
+
+		// 核对订单（聊天）：选中的订单由按钮发给买家
+		if (bundle != null && bundle.getBoolean("is_check_order_view")) {
+			rootView.findViewById(R.id.check_order_btn_view).setVisibility(View.VISIBLE);
+			new OrderCheckListener(this, listView, (Button) rootView.findViewById(R.id.btn_check_order));
+		}
 
 	}
 	

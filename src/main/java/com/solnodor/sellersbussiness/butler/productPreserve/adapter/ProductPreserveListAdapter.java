@@ -496,6 +496,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                                                 .parseObject(jobject.toString(), ProductForApp.class);
                                         productList.add(product);
                                     }
+                                    notifyDataSetChanged();
                                     mListView.setVisibility(View.VISIBLE);
                                 }
                             } else {

@@ -451,9 +451,8 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 				showDialog("商品主标题不能为空!", null, null, "确定");
 				return;
 			}
-			// brandName comes from the intent. If it is empty, indexOf returns 0 and every title
-			// is rejected.
-			if (mainTitle.indexOf(brandName) >= 0) {
+			// brandName comes from the intent; a product without a brand has none to exclude.
+			if (!StringUtils.isEmpty(brandName) && mainTitle.indexOf(brandName) >= 0) {
 				showDialog("商品主标题不能包含品牌名称!", null, null, "确定");
 				return;
 			}
@@ -688,7 +687,10 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 	 * 隐藏软键盘
 	 */
 	public void hideSoftInput() {
-		manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// Nothing may hold the focus any more once the edited field has given it up.
+		if (getCurrentFocus() != null) {
+			manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	/**
@@ -851,8 +853,6 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 			priceView.setText("");
 			priceView.clearFocus();
 		}
-		// getCurrentFocus may return null after the field has cleared its focus, and hideSoftInput
-		// does not check for that.
 		this.hideSoftInput();
 	}
 
@@ -897,8 +897,12 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 	 */
 	public void refresh() {
 		// This reruns the whole setup on the same activity, including a new content view, a new
-		// adapter, new listeners and a new load.
-		this.onCreate(null);
+		// adapter, new listeners and a new load; onCreate itself may not run twice.
+		ViewUtils.inject(this);
+		initParam();
+		initView();
+		initProgressDialog();
+		setFocus();
 	}
 
 	private void pdDismiss() {

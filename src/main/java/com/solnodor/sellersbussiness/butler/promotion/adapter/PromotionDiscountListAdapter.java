@@ -223,6 +223,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                                                         JSONObject jobject = arrays.getJSONObject(i);
                                                         promotionList.add(JSON.parseObject(jobject.toString(), InshopPromPriceVo.class));
                                                     }
+                                                    notifyDataSetChanged();
                                                     mListView.setVisibility(View.VISIBLE);
                                                 }
                                             } else {

@@ -105,7 +105,7 @@ public class SettingRemindFragment extends Fragment {
         }
         
         // Flags use 0 for on and 1 for off, so a checked switch means flag 0. Any other pushFlag
-        // value leaves the switches untouched. chatMsgPushBtn is never set from chatPushFlag here.
+        // value leaves the switches untouched.
         if(userInfo!=null&&userInfo.getPushFlag()==1){//没有选中
             tbtn.setChecked(false);
             settingMsgChildBox.setVisibility(View.GONE);//强制设置不显示
@@ -117,6 +117,7 @@ public class SettingRemindFragment extends Fragment {
             }else if(userInfo.getOrderPushFlag() ==1){
                 orderMsgPushBtn.setChecked(false);
             }
+            chatMsgPushBtn.setChecked(userInfo.getChatPushFlag() == 0);
         }
         
         //订单推送

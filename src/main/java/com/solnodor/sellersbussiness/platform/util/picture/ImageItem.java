@@ -4,7 +4,4 @@ package com.solnodor.sellersbussiness.platform.util.picture;
  * One image of an album (ImageBucket.imageList).
  */
 public class ImageItem {
-	public String imageId;
-	public String thumbnailPath;
-	public String imagePath;
 }

@@ -1,0 +1,56 @@
+package com.solnodor.sellersbussiness.butler.home.view;
+
+import static com.solnodor.sellersbussiness.support.Screens.follow;
+import static com.solnodor.sellersbussiness.support.Screens.nextStarted;
+import static com.solnodor.sellersbussiness.support.Screens.open;
+import static com.solnodor.sellersbussiness.support.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solnodor.sellersbussiness.R;
+import com.solnodor.sellersbussiness.butler.login.view.LoginActivity;
+import com.solnodor.sellersbussiness.support.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J4: the opening-screen ads (countdown, skip, enter) and their once-a-day rule. */
+public class AdvertisementActivityTest extends AppTest {
+
+    /** Starts the app and opens the ad screen it goes to; waits until the ads are in the pager. */
+    private static AdvertisementActivity ads() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        AdvertisementActivity ad = open(nextStarted(AdvertisementActivity.class));
+        waitFor(() -> ((ViewPager) ad.findViewById(R.id.vp)).getAdapter() != null);
+        return ad;
+    }
+
+    @Test
+    public void countsDownAndEntersFromTheLastAd() {
+        AdvertisementActivity ad = ads();
+        ViewPager pager = ad.findViewById(R.id.vp);
+        TextView timer = ad.findViewById(R.id.timer);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.GONE, ad.findViewById(R.id.experience).getVisibility());
+        waitFor(() -> timer.getText().toString().equals("3 跳过"));
+
+        pager.setCurrentItem(1);
+        assertEquals("5 跳过", timer.getText().toString());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.experience).getVisibility());
+        ad.findViewById(R.id.experience).performClick();
+        follow(LoginActivity.class);
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void showsTheOnceADayAdOnlyAtTheFirstStartOfTheDay() {
+        ads();
+        AdvertisementActivity second = ads();
+        assertEquals(1, ((ViewPager) second.findViewById(R.id.vp)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.experience).getVisibility());
+    }
+}
