@@ -62,6 +62,8 @@ public class StandInServer implements HttpHandler {
     public static class Response {
         public int status = 200;
         public String body = "";
+        /** A binary body (a picture); when set it is sent instead of body. */
+        public byte[] bytes;
         public Map<String, String> headers = new HashMap<>();
         public static Response of(Object body) {
             Response r = new Response();
@@ -83,6 +85,9 @@ public class StandInServer implements HttpHandler {
         route("/standin/data", req -> Response.of(store.data));
         route("/standin/reset", req -> { store.reset(); return Response.of("ok"); });
         route("/standin/last", req -> Response.of(lastRequests.get(req.get("path"))));
+        // The pictures the data names (ads, store logos): plain placeholders, one colour per name.
+        route("/app/ad/img/", StandInServer::placeholderPicture);
+        route("/app/img/", StandInServer::placeholderPicture);
         new AccountRoutes(store).register(this);
         new HomeRoutes(store).register(this);
         new OrderRoutes(store).register(this);
@@ -104,6 +109,7 @@ public class StandInServer implements HttpHandler {
             if (!req.path.startsWith("/standin/")) lastRequests.put(req.path, req.params);
             Route route = routes.get(req.host + req.path);
             if (route == null) route = routes.get(req.path);
+            if (route == null) route = routes.get(req.path.substring(0, req.path.lastIndexOf('/') + 1));
             if (route == null) {
                 resp = Response.of("not found: " + req.path);
                 resp.status = 404;
@@ -116,7 +122,7 @@ public class StandInServer implements HttpHandler {
             resp = Response.of("error: " + e);
             resp.status = 500;
         }
-        byte[] out = resp.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = resp.bytes != null ? resp.bytes : resp.body.getBytes(StandardCharsets.UTF_8);
         resp.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         if (!ex.getResponseHeaders().containsKey("Content-Type")) {
             ex.getResponseHeaders().add("Content-Type",
@@ -169,6 +175,41 @@ public class StandInServer implements HttpHandler {
                 req.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** A 64x64 PNG of one solid colour taken from the picture's name. */
+    static Response placeholderPicture(Request req) throws IOException {
+        int rgb = req.path.hashCode() & 0xffffff;
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < 64; y++) {
+            raw.write(0);
+            for (int x = 0; x < 64; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(13).putInt(64).putInt(64).put((byte) 8).put((byte) 2);
+        chunk(png, "IHDR", head.put(new byte[3]).array());
+        java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) { raw.writeTo(d); }
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        Response r = new Response();
+        r.bytes = png.toByteArray();
+        r.headers.put("Content-Type", "image/png");
+        return r;
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).array());
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -254,7 +254,12 @@ public class AdvertisementActivity extends Activity {
                 // With a single ad the enter button shows from the start, since that page is also
                 // the last.
                 if (adAttrVoList.size() == 1) {
-                    experience.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            experience.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
                 // The order comes from AdAttrVo's own compareTo. The image views are built after
                 // this, so they follow the sorted order.
