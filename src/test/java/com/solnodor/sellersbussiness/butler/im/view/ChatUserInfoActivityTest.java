@@ -128,7 +128,7 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
         });
         waitUntil(() -> recent[0] != null);
         ChatUserInfoActivity black = openInfo("30002", "buyer_wang").get();
-        waitShown(() -> MyApplication.getInstance().isBlackMember());
+        waitShown(() -> MyApplication.getInstance().isBlackMember() && !MyApplication.getInstance().isMember());
         black.findViewById(R.id.chat_userinfo_more).performClick();
         assertEquals(View.VISIBLE, black.findViewById(R.id.chat_userInfo_isblacklist_operate_layout).getVisibility());
         black.findViewById(R.id.chat_userInfo_add_customer_to).performClick();
