@@ -64,6 +64,15 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
         info.findViewById(action).performClick();
     }
 
+    /**
+     * A profile screen asks for every group's members; this lets all its answers land, so a late
+     * one cannot mark the buyer a member again in the application's shared flags after he changed.
+     */
+    private static void settle() {
+        long loaded = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > loaded);
+    }
+
     @Test
     public void showsTheBuyersProfileAndOrders() {
         chatSignIn();
@@ -103,7 +112,8 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
     public void blacklistsThenMovesTheBuyerBackIntoAGroup() {
         chatSignIn();
         // a profile screen left open before the buyer is blacklisted on another
-        ChatUserInfoActivity stale = openInfo("30002", "buyer_wang").get();
+        ActivityController<ChatUserInfoActivity> staleScreen = openInfo("30002", "buyer_wang");
+        ChatUserInfoActivity stale = staleScreen.get();
         ActivityController<ChatUserInfoActivity> screen = openInfo("30002", "buyer_wang");
         ChatUserInfoActivity info = screen.get();
         waitShown(() -> "老顾客".equals(text(info, R.id.chat_userInfo_groupName)));
@@ -115,6 +125,8 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
         // the stand-in refuses it twice
         stale.findViewById(R.id.chat_userInfo_add_blacklist).performClick();
         waitShown(() -> "该顾客已在黑名单中".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        leave(staleScreen);
 
         // the chat tab loads the recent contacts (where the profile looks up a blacklisted buyer)
         java.util.List<?>[] recent = new java.util.List<?>[1];
@@ -147,6 +159,7 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
         ActivityController<ChatUserInfoActivity> screen = openInfo("30004", "buyer_chen");
         ChatUserInfoActivity info = screen.get();
         waitShown(() -> "我的好友".equals(text(info, R.id.chat_userInfo_groupName)));
+        settle();
         more(info, R.id.chat_userInfo_delete_customer);
         assertEquals("确定要删除这位顾客吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
