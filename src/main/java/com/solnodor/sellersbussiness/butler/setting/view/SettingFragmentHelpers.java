@@ -314,16 +314,9 @@ final class SettingFragmentHelpers {
 	}
 
 	/** Switching account is a logout: the login screen opens afterwards. */
-	static class SwitchAccountClickListener implements View.OnClickListener {
-		private final SettingFragment fragment;
-
+	static class SwitchAccountClickListener extends LogoutClickListener {
 		SwitchAccountClickListener(SettingFragment fragment) {
-			this.fragment = fragment;
-		}
-
-		@Override
-		public void onClick(View v) {
-			fragment.showLogoutDialog();
+			super(fragment);
 		}
 	}
 
