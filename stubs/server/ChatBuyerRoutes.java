@@ -18,11 +18,14 @@ import java.util.Iterator;
 
 public class ChatBuyerRoutes {
     private final Store store;
+    /** The uploaded pictures by file name, served back at the address their messages give. */
+    private final java.util.Map<String, byte[]> pictures = new java.util.HashMap<>();
 
     ChatBuyerRoutes(Store store) { this.store = store; }
 
     void register(StandInServer s) {
         s.route("/csr/inshop/uploadFile.action", this::upload);
+        s.route("/im/", this::picture);
         s.route("/csr/inshop/searchCsrStatus.action", this::agents);
         s.route("/csr/inshop/redirectCSR.action", this::transfer);
         s.route("/csr/inshop/saveQuickReply.action", this::saveReply);
@@ -41,7 +44,10 @@ public class ChatBuyerRoutes {
         s.route("/csr/inshop/blacklist/remove.action", this::unblacklist);
     }
 
-    /** A picture for the buyer of session sid (multipart xFile): kept as the agent's picture message; success is an empty body. */
+    /**
+     * A picture for the buyer of session sid (multipart xFile): kept as the agent's picture message,
+     * its body the picture's tag as the app's history reads it; success is an empty body.
+     */
     StandInServer.Response upload(StandInServer.Request req) {
         JSONObject agent = ChatRoutes.agentOf(store, req);
         byte[] file = req.files.get("xFile");
@@ -57,7 +63,7 @@ public class ChatBuyerRoutes {
         m.put("sessionId", session.getString("sid"));
         m.put("csrId", csr(agent));
         m.put("customerId", session.getString("customerId"));
-        m.put("messageBody", "http://image.mallimg.example/im/" + name);
+        m.put("messageBody", "<img title=\"" + name + "\" data-url=\"http://image.mallimg.example/im/" + name + "\">");
         m.put("messageType", 100);
         m.put("sendType", 2);
         m.put("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -67,7 +73,18 @@ public class ChatBuyerRoutes {
         m.put("fileName", name);
         m.put("fileSize", file.length);
         store.list("chatMessages").add(m);
+        pictures.put(name, file);
         return StandInServer.Response.of("");
+    }
+
+    /** An uploaded picture, by its file name. */
+    StandInServer.Response picture(StandInServer.Request req) {
+        byte[] file = pictures.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+        StandInServer.Response r = StandInServer.Response.of(file == null ? "not found" : "");
+        r.status = file == null ? 404 : 200;
+        r.bytes = file;
+        r.headers.put("Content-Type", file == null ? "text/plain" : "image/png");
+        return r;
     }
 
     /** searchCsrStatus: the agents of the caller's merchant, in JSONP (the parser strips the outer pair). */

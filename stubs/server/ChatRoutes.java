@@ -314,7 +314,7 @@ public class ChatRoutes {
 
     static String text(JSONObject m) {
         JSONObject t = new JSONObject(true);
-        for (String k : new String[]{"msgId", "sessionId", "csrId", "customerId", "messageBody", "messageType", "sendType", "sendTime"}) {
+        for (String k : new String[]{"msgId", "sessionId", "csrId", "customerId", "messageBody", "messageType", "sendType", "sendTime", "fileType"}) {
             t.put(k, m.get(k));
         }
         return t.toJSONString();

@@ -556,6 +556,8 @@ public class ChatLVAdapter extends BaseAdapter {
 		ImageView send_fail_text,send_fail_img,prod_img;
 		ProgressBar progressBar,sending_pic;
 		int position,fileType;
+		// the message this row's last send was started for; the send's answer works on it
+		ChatMsgEntity sendingMsg;
 		View itemView;
 		String pmInfoId = null;
 		private int fromOrTo;
@@ -909,6 +911,7 @@ public class ChatLVAdapter extends BaseAdapter {
 			if(position == getCount()-1 && getFromSendButtion()){
 				isFromSendButtion = false;
 				progressBar.setVisibility(View.VISIBLE);
+				sendingMsg = chatMsgEntity;
 				chatManager.sendMsg(customerBean.sid, this,sendCallBack, enCodeForServer(chatMsgEntity.getMessage()).toString().replaceAll("%", "%25"));
 			}
 			// The click listeners do nothing, but they make the text views clickable so the
@@ -968,22 +971,21 @@ public class ChatLVAdapter extends BaseAdapter {
 							@Override
 							public void handle(Object... obj) {
 								customerBean = (RecentContractsEntity)obj[0];
-								chatManager.sendMsg(customerBean.sid, viewHodler, sendCallBack, list.get(viewHodler.position).getMessage());
+								chatManager.sendMsg(customerBean.sid, viewHodler, sendCallBack, viewHodler.sendingMsg.getMessage());
 							}
 						});
 					}else{
-						list.get(viewHodler.position).setFail(true);
+						viewHodler.sendingMsg.setFail(true);
 						viewHodler.progressBar.setVisibility(View.GONE);
 						viewHodler.send_fail_text.setVisibility(View.VISIBLE);
 					}
 				}else if(sendMsgBean.result == 0){
 					viewHodler.progressBar.setVisibility(View.GONE);
 					try{
-						ChatMsgEntity chatMsg = list.get(viewHodler.position);
+						ChatMsgEntity chatMsg = viewHodler.sendingMsg;
 						chatMsg.setMsgId(Long.valueOf(sendMsgBean.getMsgId()));
 						chatMsg.setDate(sendMsgBean.getSendTime());
 						db.saveBindingId(chatMsg);
-						list.get(viewHodler.position).setId(chatMsg.getId());
 						TalkRecordsEntity talkRecordsEntity = new TalkRecordsEntity();
 						talkRecordsEntity.setUserId(customerBean.getUserId());
 						talkRecordsEntity.setUerName(customerBean.getUerName());
@@ -1019,7 +1021,7 @@ public class ChatLVAdapter extends BaseAdapter {
 							customerBean = (RecentContractsEntity)obj[0];
 							// The retry re-encodes the stored message as HTML, converts faces to
 							// server form and escapes "%" the same way as the first send.
-							chatManager.sendMsg(customerBean.sid, viewHodler, sendCallBack, (enCodeForServer(Html.toHtml(new SpannableStringBuilder(list.get(viewHodler.position).getMessage())))).toString().replaceAll("%", "%25"));
+							chatManager.sendMsg(customerBean.sid, viewHodler, sendCallBack, (enCodeForServer(Html.toHtml(new SpannableStringBuilder(viewHodler.sendingMsg.getMessage())))).toString().replaceAll("%", "%25"));
 						}
 					});
 				}else if (sendMsgBean.result == 1
@@ -1055,7 +1057,7 @@ public class ChatLVAdapter extends BaseAdapter {
 															sendCallBack,
 															(enCodeForServer(Html
 																	.toHtml(new SpannableStringBuilder(
-																			list.get(viewHodler.position)
+																			viewHodler.sendingMsg
 																					.getMessage()))))
 																	.toString()
 																	.replaceAll(
@@ -1067,13 +1069,13 @@ public class ChatLVAdapter extends BaseAdapter {
 							});
 						} else if(sendMsgBean.result == 1 && sendMsgBean.errorCode != MessageType.SESSION_INVAIL.getMsgType()){
 							// 发送失败
-							list.get(viewHodler.position).setFail(true);
+							viewHodler.sendingMsg.setFail(true);
 							viewHodler.progressBar.setVisibility(View.GONE);
 							viewHodler.send_fail_text.setVisibility(View.VISIBLE);
 							
 						}else{
 							// 发送失败
-							list.get(viewHodler.position).setFail(true);
+							viewHodler.sendingMsg.setFail(true);
 							viewHodler.progressBar.setVisibility(View.GONE);
 							viewHodler.send_fail_text.setVisibility(View.VISIBLE);
 						}
@@ -1286,10 +1288,11 @@ public class ChatLVAdapter extends BaseAdapter {
 	
 	/**
 	 * Uploads the picture file as multipart "xFile" with the session id, the cid and the ticket.
-	 * The holder's current position is read in the callbacks, so results follow the holder rather
-	 * than the position at call time.
+	 * The callbacks work on the message the upload was started for, even when the list has been
+	 * reloaded in the meantime.
 	 */
 	public void upload(String imgPath,final ViewHodler viewHodler,final int position){
+		final ChatMsgEntity chatMsg = list.get(position);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("jsonpCallback", "im_file_upload");
 		params.addQueryStringParameter("iframe", "true");
@@ -1311,7 +1314,6 @@ public class ChatLVAdapter extends BaseAdapter {
 				// An empty response body counts as success here; any non-empty body marks the
 				// picture as failed.
 				if(TextUtils.isEmpty(responseInfo.result)){
-					ChatMsgEntity chatMsg = list.get(viewHodler.position);
 					try {
 						TalkRecordsEntity talkRecordsEntity = new TalkRecordsEntity();
 						talkRecordsEntity.setUserId(customerBean.getUserId());
@@ -1336,15 +1338,11 @@ public class ChatLVAdapter extends BaseAdapter {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					list.get(viewHodler.position).setId(chatMsg.getId());
-					list.get(viewHodler.position).setFail(false);
+					chatMsg.setFail(false);
 					viewHodler.sending_pic.setVisibility(View.GONE);
 					viewHodler.send_fail_img.setVisibility(View.GONE);
 				}else{
-					// Only the failure branch checks that the position is in range; the other
-					// branches index the list directly.
-					if(viewHodler.position >= 0 && viewHodler.position < list.size())
-					list.get(viewHodler.position).setFail(true);
+					chatMsg.setFail(true);
 					viewHodler.sending_pic.setVisibility(View.GONE);
 					viewHodler.send_fail_img.setVisibility(View.VISIBLE);
 				}
@@ -1353,7 +1351,7 @@ public class ChatLVAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				list.get(viewHodler.position).setFail(true);
+				chatMsg.setFail(true);
 				viewHodler.sending_pic.setVisibility(View.GONE);
 				viewHodler.send_fail_img.setVisibility(View.VISIBLE);
 			}

@@ -156,10 +156,10 @@ public class LoginManager {
 
     private void autoLoginWithPwd(User user, final AutoLoginCallBack autoLoginCallBack) {
         try {
-            // The login name comes from the "userinfo" preferences, not from the User row found
-            // above. The password is AES-decrypted with the same salt used to encrypt it in
+            // The login name and the password both come from the User row found above. The
+            // password is AES-decrypted with the same salt used to encrypt it in
             // chkMerchantStatus, so the salt must match between the two.
-            login(spu.getLoginName(), AESUtils.getInstance(KeyUtils.getSalt()).decrypt(user.getPassword()),
+            login(user.getLoginName(), AESUtils.getInstance(KeyUtils.getSalt()).decrypt(user.getPassword()),
                     1, user.getAutoLoginImFlg(), context, new LoginCallBack() {
                         @Override
                         public void loginFailedCallback() {

@@ -92,6 +92,10 @@ public class OrderListFragment extends Fragment {
 
 			// 状态
 			adapter.setCondition( indexOfCondition(bundle.getInt("condition")) );
+			// 核对订单（聊天）：只列出聊天中这位买家的订单
+			if (bundle.getBoolean("is_check_order_view")) {
+				adapter.setEndUserId(bundle.getLong("current_user_id"));
+			}
 			// 标题
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			View orderMenuView = inflater.inflate(R.layout.fragment_order_menu,null);

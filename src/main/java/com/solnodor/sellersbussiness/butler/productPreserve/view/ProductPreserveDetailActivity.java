@@ -585,7 +585,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 			showDialog("售价不能高于市场价，当前产品市场价是" + newMarketPrice + "元", null, null, "确定");
 		} else if (newMarketPrice > oldMarketPrice * 1.2 || newYhdPrice < oldYhdPrice * 0.8) {
 			showConfirmDialog("您的市场价:" + newMarketPrice + "元,原1号店价:" + oldYhdPrice + "元,当前修改的1号店价：" + newYhdPrice
-					+ "元,修改幅度超过了原价格的20%,是否确认修改?", 0);
+					+ "元,修改幅度超过了原价格的20%,是否确认修改?", busiType);
 		} else {
 			updateProductSalePrice(tempProductId, yhdPriceView.getText().toString(), marketPriceView.getText()
 					.toString(), busiType);
@@ -593,8 +593,8 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * busiType 0 re-sends the single-product price change, and anything else runs the batch
-	 * change.
+	 * busiType 1 runs the batch change, and anything else (3 or 4) re-sends the single-product
+	 * price change with that busiType.
 	 */
 	private void showConfirmDialog(String text, final int busiType) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -602,9 +602,9 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (busiType == 0) {
+				if (busiType != 1) {
 					updateProductSalePrice(tempProductId, yhdPriceView.getText().toString(), marketPriceView.getText()
-							.toString(), 3);
+							.toString(), busiType);
 				} else {
 					batchSetProductPrice();
 				}

@@ -142,9 +142,9 @@ public class SettingRemindFragment extends Fragment {
                         e.printStackTrace();
                     }
                     
-                    // When order push is turned off, the master switch is also turned off and
-                    // pushFlag is stored as 1. The tbtn change then fires its own listener, which
-                    // writes pushFlag and orderPushFlag as 1 again.
+                    // When order push is turned off while chat push is off too, the master switch is
+                    // also turned off and pushFlag is stored as 1. The tbtn change then fires its own
+                    // listener, which writes pushFlag and orderPushFlag as 1 again.
                     if(isAllMsgPushClose()){//pushFlag=1
                         tbtn.setChecked(false);
                         settingMsgChildBox.setVisibility(View.GONE);//强制设置不显示
@@ -182,8 +182,7 @@ public class SettingRemindFragment extends Fragment {
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    // isAllMsgPushClose looks only at the order switch. So turning chat off can
-                    // also switch the master off whenever order push is already off.
+                    // Turning chat off also switches the master off when order push is already off.
                     if(isAllMsgPushClose()){//pushFlag=1
                         tbtn.setChecked(false);
                         settingMsgChildBox.setVisibility(View.GONE);//强制设置不显示
@@ -263,11 +262,11 @@ public class SettingRemindFragment extends Fragment {
     }
 
     /**
-     * Returns true when the order switch is unchecked. The chat switch is not consulted.
+     * Returns true when both the order and the chat switch are unchecked.
      */
     private boolean isAllMsgPushClose() {
        boolean isSuccess = false;
-       if(!orderMsgPushBtn.isChecked()){
+       if(!orderMsgPushBtn.isChecked() && !chatMsgPushBtn.isChecked()){
            isSuccess = true;
        }
        return isSuccess;

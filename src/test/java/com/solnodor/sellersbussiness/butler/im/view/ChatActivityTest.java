@@ -9,14 +9,19 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
+import com.solnodor.sellersbussiness.butler.common.util.DbKit;
 import com.solnodor.sellersbussiness.butler.im.ChatTestBase;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.ChatMsgEntity;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.RecentContractsEntity;
@@ -100,6 +105,34 @@ public class ChatActivityTest extends ChatTestBase {
         assertTrue(sent.getString("messageBody").contains("im/face/gif/01.gif"));
         assertTrue(shows(a, "今天下单明天发货"));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aSendsAnswerIsKeptForItsMessageWhenTheChatReloadsMeanwhile() throws Exception {
+        chatSignIn();
+        ChatActivity a = open("30001", "buyer_lily").get();
+        waitShown(() -> shows(a, "有的，L码有货"));
+        ((EditText) a.findViewById(R.id.chat_editmessage)).setText("好的，马上发货");
+        touchSend(a);
+        // the message goes into the list on a worker thread; the main thread has not drawn it yet
+        while (!shows(a, "马上发货")) Thread.sleep(10);
+        // the list draws the new row, which sends it; the chat reloads before the answer
+        ListView list = messages(a);
+        Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.getView(rows.getCount() - 1, null, list);
+        a.refreshDate();
+        waitShown(() -> serverMessage("马上发货") != null);
+        long msgId = serverMessage("马上发货").getLongValue("msgId");
+        waitShown(() -> stored(msgId) != null);
+        assertTrue(stored(msgId).getMessage().contains("马上发货"));
+    }
+
+    private static ChatMsgEntity stored(long msgId) {
+        try {
+            return DbKit.getDatabase().findFirst(Selector.from(ChatMsgEntity.class).where("msgId", "=", msgId));
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ChatCheckOrderActivityTest extends ChatTestBase {
         // the orders still to be shipped
         ListView orders = (ListView) check.findViewById(R.id.bar_right_text);
         waitShown(() -> row(orders, R.id.order_list_order_code, "SO202405200001") > 0);
+        // only this buyer's orders: buyer_wang's is not offered
+        assertEquals(-1, row(orders, R.id.order_list_order_code, "SO202405200002"));
         Button send = (Button) check.findViewById(R.id.btn_check_order);
         assertFalse(send.isEnabled());
         int i = row(orders, R.id.order_list_order_code, "SO202405200001");

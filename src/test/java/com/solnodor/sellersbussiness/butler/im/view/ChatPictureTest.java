@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J32: sending a picture from the gallery or the camera, and viewing it full screen. */
@@ -65,14 +68,22 @@ public class ChatPictureTest extends ChatTestBase {
     }
 
     @Test
-    public void sendsAPictureFromTheGalleryAndShowsItFullScreen() throws Exception {
+    public void sendsAPictureFromTheGalleryInAChatWithHistoryAndShowsItFullScreen() throws Exception {
         chatSignIn();
-        ChatActivity chat = ChatActivityTest.open("30001", "buyer_lily").get();
+        ActivityController<ChatActivity> controller = ChatActivityTest.open("30001", "buyer_lily");
+        ChatActivity chat = controller.get();
         CsrListActivityTest.plusItem(chat, 3);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        controller.pause();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         cropAndSave(chat);
+        // the list draws the new row, which starts the upload; the chat reloads (as its history
+        // sync on coming back does) before the upload's answer
+        ListView list = ChatActivityTest.messages(chat);
+        Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.getView(rows.getCount() - 1, null, list);
+        chat.refreshDate();
 
         waitShown(() -> picture() != null);
         JSONObject m = picture();
@@ -81,12 +92,14 @@ public class ChatPictureTest extends ChatTestBase {
         assertEquals(2, m.getIntValue("sendType"));
         assertTrue(m.getIntValue("fileSize") > 0);
 
+        // back in front, the history brings the picture back as a picture
+        controller.resume();
         waitShown(() -> sentPicture(chat) != null);
         sentPicture(chat).performClick();
         Intent show = CsrListActivityTest.started(ShowImageActivity.class);
         Activity full = Robolectric.buildActivity(ShowImageActivity.class, show).setup().get();
-        assertEquals("1", ((TextView) full.findViewById(R.id.currentnum)).getText().toString());
-        assertEquals("1", ((TextView) full.findViewById(R.id.totaltnum)).getText().toString());
+        // the buyer's pictures: the one cropped here and the one fetched back from the history
+        assertEquals("2", ((TextView) full.findViewById(R.id.totaltnum)).getText().toString());
     }
 
     @Test

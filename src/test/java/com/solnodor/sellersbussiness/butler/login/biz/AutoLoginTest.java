@@ -8,8 +8,11 @@ import static com.solnodor.sellersbussiness.support.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
@@ -61,6 +64,22 @@ public class AutoLoginTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "尝试重新登录成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(old, userinfo().getCommonticket());
+    }
+
+    @Test
+    public void theNextStartSignsInAsTheAccountWithAutoLoginAfterAnotherAccountSignedIn() {
+        loggedInBeforeAndExpired();
+        logIn("seller02", "seller02pass", false, false);
+        Dialog sms = waitForDialog("短信验证");
+        JSONObject check = serverData().getJSONObject("smsChecks").values().stream()
+                .map(JSONObject.class::cast).filter(c -> "seller02".equals(c.getString("userName"))).findFirst().get();
+        ((EditText) sms.findViewById(R.id.veriCodeEt)).setText(check.getString("code"));
+        sms.findViewById(R.id.nextStep).performClick();
+        nextStarted(MainActivity.class);
+
+        Robolectric.buildActivity(StartActivity.class).setup();
+        nextStarted(AdvertisementActivity.class);
+        assertEquals("10001", userinfo().getUserId());
     }
 
     @Test

@@ -257,6 +257,21 @@ public class ProductPreserveJobsTest extends AppTest {
         waitUntil(() -> "修改成功!".equals(resultDialog()));
         confirm();
         assertEquals(45.0, product(30001).getDoubleValue("productNonMemberPrice"), 0.001);
+
+        // a confirmed raise of the market price by more than 20% stays, also through a later 1号店价 save
+        TextView market = a.findViewById(R.id.single_product_market_price);
+        market.requestFocus();
+        market.setText("130");
+        a.findViewById(R.id.single_market_price_save_button).performClick();
+        confirm();
+        waitUntil(() -> "修改成功!".equals(resultDialog()));
+        confirm();
+        assertEquals("130", market.getText().toString());
+        yhd.requestFocus();
+        yhd.setText("44");
+        a.findViewById(R.id.single_yhd_price_save_button).performClick();
+        waitUntil(() -> "修改成功!".equals(resultDialog()));
+        assertEquals(130.0, product(30001).getDoubleValue("productListPrice"), 0.001);
     }
 
     private static JSONObject sub(long productId, int index) {

@@ -39,20 +39,26 @@ public class SettingRemindFragmentTest extends AppTest {
         main.findViewById(R.id.message_layout).performClick();
         SettingFragmentTest.content(main);
 
+        // order off with chat on leaves the master switch on
         toggle(main, R.id.setting_msg_img_order).performClick();
+        assertTrue(toggle(main, R.id.setting_msg_img).isChecked());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.setting_msg_child_box).getVisibility());
+        assertEquals(0, user().getPushFlag());
+        assertEquals(1, user().getOrderPushFlag());
+
+        // chat off too: all off
+        toggle(main, R.id.setting_msg_img_chat).performClick();
+        assertEquals(1, user().getChatPushFlag());
         assertFalse(toggle(main, R.id.setting_msg_img).isChecked());
         assertEquals(View.GONE, main.findViewById(R.id.setting_msg_child_box).getVisibility());
         assertEquals(1, user().getPushFlag());
-        assertEquals(1, user().getOrderPushFlag());
+        waitUntil(() -> agentStatus() == 100);
 
         toggle(main, R.id.setting_msg_img).performClick();
         assertTrue(toggle(main, R.id.setting_msg_img_order).isChecked());
         assertEquals(0, user().getPushFlag());
         assertEquals(0, user().getOrderPushFlag());
 
-        toggle(main, R.id.setting_msg_img_chat).performClick();
-        assertEquals(1, user().getChatPushFlag());
-        waitUntil(() -> agentStatus() == 100);
         main.findViewById(R.id.about_return_icon).performClick();
         SettingFragmentTest.content(main);
         main.findViewById(R.id.message_layout).performClick();
