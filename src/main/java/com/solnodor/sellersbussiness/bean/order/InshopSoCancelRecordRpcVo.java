@@ -1,5 +1,7 @@
 package com.solnodor.sellersbussiness.bean.order;
 
+import com.solnodor.sellersbussiness.butler.order.bean.vo.SoRpcVoForApp;
+
 import java.io.Serializable;
 import java.util.Date;
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.qrcode.activity.CaptureActivity;
 import android.qrcode.activity.ErrorCodeActivity;
 import android.support.v4.app.Fragment;
@@ -31,8 +29,8 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 the home dashboard, J16 the web back office's QR sign-in, J17 the live sales page. */
@@ -114,10 +112,9 @@ public class HomeFragmentTest extends AppTest {
     private static Intent scan(MainActivity main, String code) {
         main.findViewById(R.id.login_scan_bar_code).performClick();
         Intent request = Screens.nextStarted(CaptureActivity.class);
-        // the phone is on vibrate, so the scanner does not load its beep
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, request).create().start();
-        ((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        CaptureActivity capture = controller.postCreate(null).resume().visible().get();
+        // the scanner loads its beep (Robolectric's media player plays what it is told it can)
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
         capture.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
         assertTrue(capture.isFinishing());
         if (shadowOf(capture).getResultCode() == Activity.RESULT_OK) {

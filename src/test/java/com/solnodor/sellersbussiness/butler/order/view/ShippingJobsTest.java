@@ -19,6 +19,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: ship an order from its detail screen, with the courier and a typed or scanned waybill number. */
@@ -99,9 +100,9 @@ public class ShippingJobsTest extends AppTest {
         ShippingGoodsActivity a = openShipping(60002);
         a.findViewById(R.id.scan_bar_code).performClick();
         Intent scan = shadowOf(a).getNextStartedActivity();
-        // Created and started only: resuming loads the beep sound, whose asset file descriptor Robolectric
-        // cannot close on Java 17 without --add-opens java.base/java.io=ALL-UNNAMED.
-        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).create().start().get();
+        // the scanner loads its beep (Robolectric's media player plays what it is told it can)
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
         capture.handleDecode(new Result("SF880011223344", null, null, BarcodeFormat.CODE_128), null);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(a).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
