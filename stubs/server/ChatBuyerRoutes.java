@@ -79,11 +79,10 @@ public class ChatBuyerRoutes {
 
     /** An uploaded picture, by its file name. */
     StandInServer.Response picture(StandInServer.Request req) {
-        byte[] file = pictures.get(req.path.substring(req.path.lastIndexOf('/') + 1));
-        StandInServer.Response r = StandInServer.Response.of(file == null ? "not found" : "");
-        r.status = file == null ? 404 : 200;
-        r.bytes = file;
-        r.headers.put("Content-Type", file == null ? "text/plain" : "image/png");
+        StandInServer.Response r = new StandInServer.Response();
+        r.bytes = pictures.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+        if (r.bytes == null) r.status = 404;
+        else r.headers.put("Content-Type", "image/png");
         return r;
     }
 
