@@ -114,6 +114,8 @@ public class ChatUserInfoActivityTest extends ChatTestBase {
         // a profile screen left open before the buyer is blacklisted on another
         ActivityController<ChatUserInfoActivity> staleScreen = openInfo("30002", "buyer_wang");
         ChatUserInfoActivity stale = staleScreen.get();
+        // its answers (blacklist, then groups) land before the buyer changes
+        waitShown(() -> "老顾客".equals(text(stale, R.id.chat_userInfo_groupName)));
         ActivityController<ChatUserInfoActivity> screen = openInfo("30002", "buyer_wang");
         ChatUserInfoActivity info = screen.get();
         waitShown(() -> "老顾客".equals(text(info, R.id.chat_userInfo_groupName)));
