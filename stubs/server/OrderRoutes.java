@@ -500,14 +500,11 @@ public class OrderRoutes {
         return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
-    /** The return as a web page (H5Grf), for the seller of the page's sut cookie; it greets the operator by getUserName. */
+    /** The return as a web page (H5Grf); it greets the operator by getUserName. No seller check: the app sends this host no cookie and seals paramStrs with a key the stand-in lacks. */
     StandInServer.Response grfPage(StandInServer.Request req) {
-        JSONObject seller = req.cookie("sut") == null ? null : store.tickets.get(req.cookie("sut"));
         JSONObject g = store.findBy("returns", "grfId", req.get("grfId"));
         StringBuilder body = new StringBuilder();
-        if (seller == null) {
-            body.append("<p>登录已失效，请重新登录</p>");
-        } else if (g == null || !String.valueOf(g.get("merchantId")).equals(String.valueOf(seller.get("merchantId")))) {
+        if (g == null) {
             body.append("<p>退换货单不存在</p>");
         } else {
             body.append("<p>操作人：<span id=\"operator\"></span></p>")

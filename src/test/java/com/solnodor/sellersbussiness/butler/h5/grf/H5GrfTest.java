@@ -22,14 +22,17 @@ public class H5GrfTest extends AppTest {
     public void returnPageShowsTheReturnAndAnswersItsBridgeCalls() {
         resetServer();
         signIn();
+        String first = pageOf(70006L);
+        assertTrue(first.contains("GRF202405210006 待顾客寄回"));
+        assertTrue(first.contains("双肩背包 大容量 灰色 x1"));
+        assertTrue(pageOf(99999L).contains("退换货单不存在"));
         H5Grf grf = Robolectric.buildActivity(H5Grf.class, new Intent().putExtra("grfId", 70001L)).setup().get();
         WebView web = grf.findViewById(R.id.base_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.contains("grfId=70001&"));
-        String page = H5Pages.fetch(url, CookieManager.getInstance().getCookie(".marketplace.example"));
+        String page = H5Pages.fetch(url, CookieManager.getInstance().getCookie(url));
         assertTrue(page.contains("GRF202405220001 待审核"));
         assertTrue(page.contains("运动休闲鞋 透气网面 x1"));
-        assertTrue(H5Pages.fetch(url, "sut=stale").contains("登录已失效"));
 
         H5Pages.callHandler(web, "getUserName", null);
         waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null
@@ -41,5 +44,12 @@ public class H5GrfTest extends AppTest {
 
         H5Pages.callHandler(web, "popThisView", null);
         waitUntil(grf::isFinishing);
+    }
+
+    /** The return page as H5Grf loads it, fetched with the cookies a WebView sends to the page's own host. */
+    private static String pageOf(long grfId) {
+        H5Grf grf = Robolectric.buildActivity(H5Grf.class, new Intent().putExtra("grfId", grfId)).setup().get();
+        String url = shadowOf((WebView) grf.findViewById(R.id.base_webview)).getLastLoadedUrl();
+        return H5Pages.fetch(url, CookieManager.getInstance().getCookie(url));
     }
 }
