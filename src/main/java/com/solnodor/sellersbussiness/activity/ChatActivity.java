@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements
 			// displayed.
 			spannableString.append("#[" + faceName + "]#");
 			spannableString.setSpan(new ImageSpan(this, BitmapFactory
-							.decodeStream(getAssets().open(faceName))), 0,
+							.decodeStream(getAssets().open("face/gif/" + faceName))), 0,
 					spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -718,6 +718,7 @@ public class ChatActivity extends BaseActivity implements
 											e.printStackTrace();
 										}
 										isSending = false;
+										handler.sendMessage(handler.obtainMessage(1));
 									}
 								});
 							final ChatMsgEntity entity = createMessage(
@@ -942,8 +943,8 @@ public class ChatActivity extends BaseActivity implements
 						final ChatMsgEntity entity = pendingMessages.removeFirst();
 						// Messages that are already uploaded, either received or from the server,
 						// are only shown. Everything else is sent first and only added to the
-						// history and saved once the send succeeds. A failed send drops the entry
-						// from the queue.
+						// history and saved once the send succeeds. A failed send puts the entry
+						// back at the end of the queue.
 						if(entity.isUpload()){
 							chatHistory.add(entity);
 							chatAdapter.notifyDataSetChanged();
@@ -976,6 +977,12 @@ public class ChatActivity extends BaseActivity implements
 									
 								@Override
 								public void onFail(int error) {
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											pendingMessages.add(entity);
+										}
+									});
 								}
 							});
 						} catch (Exception e1) {
