@@ -69,15 +69,18 @@ public class CrystalHorizontalChartView extends View implements View.OnTouchList
 
 			float yMax = 0;
 			for (String v : values) {
-				if (Float.parseFloat(v) > yMax) {
-					yMax = Float.parseFloat(v);
-				} else {
-					continue;
+				try {
+					if (Float.parseFloat(v) > yMax) {
+						yMax = Float.parseFloat(v);
+					} else {
+						continue;
+					}
+				} catch (NumberFormatException ex) {
 				}
 			}
 			// Leaves 20% headroom over the largest value, split into 5 steps; for example yMax 100
 			// gives unit 24 and labels "",24,48,72,96,120.
-			int yUnit = (int) (Math.ceil((float) (yMax * 1.2) / 5));
+			int yUnit = Math.max(1, (int) (Math.ceil((float) (yMax * 1.2) / 5)));
 			for (int j = 0; j < 6; j++) {
 				labels[j] = "" + yUnit * j;
 			}
@@ -157,9 +160,8 @@ public class CrystalHorizontalChartView extends View implements View.OnTouchList
 		canvas.drawLine(originX, originY + chartHeight, originX, originY, p);
 		for (int i = 0; i < yLabels.length; i++) {
 
-			if (values != null && values.length > 0) {
-				// pointX and pointY are sized by values, so yLabels must be no longer than values;
-				// the catch swallows any overflow.
+			if (values != null && i < values.length) {
+				// pointX and pointY are sized by values, so rows beyond the values get no point.
 				pointY[i] = originY + stepY * i + stepY / 2;
 			}
 			try {
