@@ -19,6 +19,9 @@ public class NotificationDetailActivity extends FragmentActivity {
 
         ViewUtils.inject(this);
         
+        if (savedInstanceState != null) {
+            return;
+        }
         NotificationDetailFragment detailFragment = new NotificationDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("notification_single_item_details",
