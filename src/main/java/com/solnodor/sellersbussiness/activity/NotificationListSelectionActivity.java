@@ -25,8 +25,10 @@ public class NotificationListSelectionActivity extends FragmentActivity {
         bundle.putInt("listview_first_visible_position", getIntent().getIntExtra("listview_first_visible_position", -1));
         bundle.putInt("listview_top_offset", getIntent().getIntExtra("listview_top_offset", 0));
         listSelectionFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.notification_list_selection_container, listSelectionFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.notification_list_selection_container, listSelectionFragment).commitAllowingStateLoss();
+        }
     }
     
     @Override
