@@ -220,6 +220,7 @@ public class NotificationOrderEditListActivity extends BaseActivity implements X
     public void onResume() {
         super.onResume();
         this.resetList();
+        handler.postDelayed(new OrderEditRefreshRunnable(this), 100);
         StatService.onResume(this);
     }
 }
