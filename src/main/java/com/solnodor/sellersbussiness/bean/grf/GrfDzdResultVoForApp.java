@@ -377,7 +377,7 @@ public class GrfDzdResultVoForApp extends ActionBean {
 		} else if (grfStatus == 4) {
 			// appealFlag 2 means the rejection is under arbitration and shows "仲裁中" instead of
 			// "已拒绝".
-			if (appealFlag == 2) {
+			if (appealFlag != null && appealFlag == 2) {
 				grfStatusStr = "仲裁中";
 			} else {
 				grfStatusStr = "已拒绝";
