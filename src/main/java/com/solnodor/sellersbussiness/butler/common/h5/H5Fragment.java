@@ -3,6 +3,7 @@ package com.solnodor.sellersbussiness.butler.common.h5;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.platform.util.LogUtils;
@@ -52,7 +54,21 @@ public class H5Fragment extends Fragment {
         }
     }
 
-    protected void initWebview(String url,String cookie) {
+    protected void initWebview(final String url, final String cookie) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            final CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
+                @Override
+                public void onReceiveValue(Boolean value) {
+                    // 一级域名下有效
+                    cookieManager.setCookie(".shopapp.example", cookie);
+                    cookieManager.flush();
+                    initWebview(url);
+                }
+            });
+            return;
+        }
         // 同步cookie
         synCookies(url,cookie);
         if(getActivity()!=null && !getActivity().isFinishing()) {
