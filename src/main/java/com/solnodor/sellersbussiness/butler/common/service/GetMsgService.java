@@ -206,6 +206,12 @@ public class GetMsgService extends Service {
                                 // 播放声音
                                 MediaPlayer player = MediaPlayer.create(mContext,
                                         R.raw.gj_sound_ticktock);
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 player.start();
                             }
                             ContactBuyerUtil.getInstance(getApplicationContext()).contactBuyer(cmb,
@@ -293,7 +299,7 @@ public class GetMsgService extends Service {
                                                 if (cmbLast.fileType == 0) {
                                                     tickerText = userName
                                                             + ":"
-                                                            + Html.fromHtml(deCodeFromServer(
+                                                            + Html.fromHtml(TextUtils.isEmpty(content) ? "" : deCodeFromServer(
                                                             content).toString());
                                                 } else if (cmbLast.fileType == 1) {
                                                     tickerText = userName + ":[图片]";
