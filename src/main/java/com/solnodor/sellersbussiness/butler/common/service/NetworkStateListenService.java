@@ -149,7 +149,6 @@ public class NetworkStateListenService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        startService(this);
     }
 
 }
