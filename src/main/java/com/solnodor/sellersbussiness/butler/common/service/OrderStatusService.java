@@ -56,6 +56,9 @@ public class OrderStatusService extends Service {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.hasExtra("orderId")) {
+			orderCode = intent.getLongExtra("orderId", 0L);
+		}
 		new KeepOrderShippedThread().start();
 		return START_NOT_STICKY;
 	}
@@ -159,6 +162,7 @@ public class OrderStatusService extends Service {
 		// 启动服务
 		Intent intent = new Intent(context, cls);
 		intent.setAction(action);
+		intent.putExtra("orderId", orderId);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 每隔seconds秒启动一次
