@@ -48,6 +48,8 @@ public class GestureValidateUtil{
 					if(userInfo != null){
 						gestureSetting = userInfo.getSettingGesture();
 						gestureStr =  userInfo.getGesture();
+					}else{
+						gestureSetting = 0;
 					}
 				}else{
 					gestureSetting = 0;
