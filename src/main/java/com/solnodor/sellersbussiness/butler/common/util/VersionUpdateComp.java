@@ -453,6 +453,9 @@ public class VersionUpdateComp {
                     while (true) {
                         int len = in.read(buffer);
                         if (len == -1 || isCancel) {
+                            if (len == -1 && filecontLen <= 0) {
+                                updatehandler.sendEmptyMessage(INSTALL_TOKEN);
+                            }
                             break;
                         }
                         out.write(buffer, 0, len);
@@ -461,7 +464,7 @@ public class VersionUpdateComp {
                         curProgress = (int) (((float) readedLength / filecontLen) * 100);
                         updatehandler.sendEmptyMessage(UPDARE_TOKEN);
 
-                        if (readedLength >= filecontLen) {
+                        if (filecontLen > 0 && readedLength >= filecontLen) {
                             updatehandler.sendEmptyMessage(INSTALL_TOKEN);
                             break;
                         }
@@ -600,7 +603,7 @@ public class VersionUpdateComp {
             if (!android.os.Environment.MEDIA_MOUNTED.equals(SDSTATE)) {
                 // 文件在内部存储中，需放开读权限供安装程序读取
                 String filePath = fileName;
-                String[] args = {"chmod", "606", filePath};
+                String[] args = {"chmod", "604", filePath};
                 execShell(args);
             }
             // 通过Intent安装APK文件
