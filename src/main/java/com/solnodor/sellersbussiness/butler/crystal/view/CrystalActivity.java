@@ -546,6 +546,7 @@ public class CrystalActivity extends BaseActivity {
         addChartView(mListViews,2);
         refresh(0);
         setText(0);
+        screenNum = 0;
         vpArticle.setAdapter(myAdapter);
         vpArticle.setOnPageChangeListener(new GuidePageChangeListener());
     }
