@@ -315,6 +315,10 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 	public void onRefresh() {
 		// The list is cleared before getData, so the page computation restarts at page 1.
 		grfList.clear();
+		orderCheckStates.clear();
+		if (btnCheckOrder != null) {
+			btnCheckOrder.setEnabled(false);
+		}
 		this.notifyDataSetChanged();
 		showErrorDialog.statuesToInLoading();
 		getData();
@@ -450,7 +454,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 			// The longer 5-day window with "并退款" applies only when a product is missing and
 			// operateType is 0.
 			if (grf.getIsMissingProduct() != null && grf.getIsMissingProduct() == 1
-					&& grf.getOperateType() == 0) {
+					&& grf.getOperateType() != null && grf.getOperateType() == 0) {
 				dayNum = 5;
 				toastMessage += "并退款";
 			}
