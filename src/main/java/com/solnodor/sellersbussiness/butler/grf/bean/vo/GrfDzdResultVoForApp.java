@@ -697,7 +697,9 @@ public class GrfDzdResultVoForApp extends ActionBean {
     public String getGrfStatusStr() {
         // Return (12) and exchange (13) share one rule set here: the text depends on which
         // tracking numbers are filled, not on the status code alone.
-        if (grfStatus == 12 || grfStatus == 13) {//退货中或换货中
+        if (grfStatus == null) {
+            grfStatusStr = "错误状态";
+        } else if (grfStatus == 12 || grfStatus == 13) {//退货中或换货中
             // The tracking number for the shipment back to the customer is checked first, so once
             // it is set the text is "待顾客完成换货" even if expressNbr is also filled.
             if (shipExpressNbr != null && shipExpressNbr.length() > 0) {//物流单号是否为空
@@ -705,7 +707,7 @@ public class GrfDzdResultVoForApp extends ActionBean {
             } else if (expressNbr != null && expressNbr.length() > 0) {
                 // Per the operateType field comment, 1 is an exchange and resend; 2 and 3 and any
                 // other value all fall through to the refund text.
-                if (operateType == 1)
+                if (operateType != null && operateType == 1)
                     grfStatusStr = "待确认换货";
                 else
                     grfStatusStr = "待确认退款";
@@ -716,7 +718,7 @@ public class GrfDzdResultVoForApp extends ActionBean {
             }
         } else if (grfStatus == 4) {
             //如果商家拒绝了退款申请,并且商家发起了申诉,则状态置为“仲裁中”
-            if (appealFlag == 2) {
+            if (appealFlag != null && appealFlag == 2) {
                 // Only appealFlag 2 turns a rejection into "仲裁中"; every other value keeps the
                 // plain rejected text.
                 grfStatusStr = "仲裁中";
