@@ -572,10 +572,11 @@ public class GrfDetailActivity extends BaseActivity{
 					// values. Example: total 50, fee 8 becomes 58.
 					if(realAmount != productAmount + redeliveryFee){
 					   temp = Double.valueOf(returnRealAmount.getText().toString()) + Double.valueOf(redeliveryFee);
-					   // Rounds to two decimals by formatting and parsing again. Grouping is left
-					   // on here, so a total of 1000 or more would be formatted as "1,000" and
-					   // Double.valueOf would throw.
+					   // Rounds to two decimals by formatting and parsing again. Grouping is
+					   // switched off so that a total of 1000 or more is formatted as "1000" and
+					   // not "1,000", which Double.valueOf can parse back.
 					   NumberFormat nf = NumberFormat.getNumberInstance();
+					   nf.setGroupingUsed(false);
 					   nf.setMaximumFractionDigits(2);
 					   temp = Double.valueOf(nf.format(temp));
 					   returnRealAmount.setText(temp.toString());
@@ -606,6 +607,7 @@ public class GrfDetailActivity extends BaseActivity{
 					if(realAmount.doubleValue() != productAmount.doubleValue()){
 					   temp = Double.valueOf(returnRealAmount.getText().toString()) - Double.valueOf(redeliveryFee);
 					   NumberFormat nf = NumberFormat.getNumberInstance();
+					   nf.setGroupingUsed(false);
 					   nf.setMaximumFractionDigits(2);
 					   temp = Double.valueOf(nf.format(temp));
 					   returnRealAmount.setText(temp.toString());
@@ -2217,6 +2219,7 @@ public class GrfDetailActivity extends BaseActivity{
 			// = 9.00, shown with at most two decimals.
 			Double singlPromotionAmount = promotionAmount + couponAmount;
 			NumberFormat nf = NumberFormat.getNumberInstance();  
+			nf.setGroupingUsed(false);
 			nf.setMaximumFractionDigits(2);  
 			return Double.valueOf(nf.format(singlPromotionAmount * buyNumber));
 		}
