@@ -120,9 +120,8 @@ public class GrfListFragment extends Fragment {
                     // before the amount. With no item list, that line is dropped.
                     String productAmount = (m.getSoItemRpcVoList() == null) ? "" : (m.getSoItemRpcVoList().size() + "个商品\n");
                     String s = m.getReceiverName() == null ? "" : m.getReceiverName();
-                    // The create time goes straight to the formatter with no null check, unlike
-                    // the fields above.
-                    String time = dateFmt.format(m.getOrderCreateTime());
+                    // A missing create time shows as an empty string, like the fields above.
+                    String time = m.getOrderCreateTime() == null ? "" : dateFmt.format(m.getOrderCreateTime());
                     String fmtMsg = String.format(Locale.CHINESE,
                             "请您确认订单信息\n%s订单金额：￥  %s\n下单时间：%s\n收货地址：%s   %s",
                             productAmount, priceAmount, time, m.getReceiverAddress(), s);
