@@ -2,6 +2,7 @@ package com.solnodor.sellersbussiness.butler.h5.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,8 +18,9 @@ import java.util.Map;
 
 /**
  * Bridge between the JavaScript of an H5 page and native handlers. Each page loaded in the
- * WebView gets the object window.WebViewJavascriptBridge (and the event
- * "WebViewJavascriptBridgeReady" on document):
+ * WebView from the scheme, host and port of the bridge's url gets the object
+ * window.WebViewJavascriptBridge (and the event "WebViewJavascriptBridgeReady" on document);
+ * messages sent while another page is shown are ignored:
  * <pre>
  * WebViewJavascriptBridge.callHandler("getUserName", data, function(response) { ... });
  * WebViewJavascriptBridge.send(data, function(response) { ... }); // to the default handler
@@ -56,6 +58,7 @@ public class WebViewJavascriptBridge {
 
 	private Activity activity;
 	private WebView webView;
+	private String url;
 	private WVJBHandler defaultHandler;
 	private Map<String, WVJBHandler> handlers = new HashMap<String, WVJBHandler>();
 
@@ -84,6 +87,7 @@ public class WebViewJavascriptBridge {
 	public WebViewJavascriptBridge(Activity activity, WebView webView, String url, WVJBHandler handler) {
 		this.activity = activity;
 		this.webView = webView;
+		this.url = url;
 		this.defaultHandler = handler;
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, INTERFACE_NAME);
@@ -91,9 +95,23 @@ public class WebViewJavascriptBridge {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				view.evaluateJavascript(BRIDGE_JS, null);
+				if (isAllowedPage(url)) {
+					view.evaluateJavascript(BRIDGE_JS, null);
+				}
 			}
 		});
+	}
+
+	private boolean isAllowedPage(String pageUrl) {
+		if (pageUrl == null || url == null) {
+			return false;
+		}
+		Uri page = Uri.parse(pageUrl);
+		Uri allowed = Uri.parse(url);
+		String scheme = allowed.getScheme();
+		return scheme != null && scheme.equalsIgnoreCase(page.getScheme())
+				&& String.valueOf(allowed.getHost()).equalsIgnoreCase(String.valueOf(page.getHost()))
+				&& allowed.getPort() == page.getPort();
 	}
 
 	public void registerHandler(String handlerName, WVJBHandler handler) {
@@ -121,6 +139,10 @@ public class WebViewJavascriptBridge {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAllowedPage(webView.getUrl())) {
+						LogUtils.e("WebViewJavascriptBridge: message from another page ignored");
+						return;
+					}
 					WVJBHandler handler = handlerName == null ? defaultHandler : handlers.get(handlerName);
 					if (handler == null) {
 						LogUtils.e("WebViewJavascriptBridge: no handler " + handlerName);
