@@ -1,5 +1,6 @@
 package com.solnodor.sellersbussiness.butler.h5.common.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,8 +23,7 @@ public class ShowTabBarHandler implements WVJBHandler {
 
     @Override
     public void handle(String data, WVJBResponseCallback jsCallback) {
-        LinearLayout ll = (LinearLayout) ((View) ctx.getResources().getLayout(
-                R.layout.activity_main)).findViewById(R.id.nav);
+        LinearLayout ll = (LinearLayout) ((Activity) ctx).findViewById(R.id.nav);
         if (ll.getVisibility() == View.GONE) {
             ll.setVisibility(View.VISIBLE);
         }
