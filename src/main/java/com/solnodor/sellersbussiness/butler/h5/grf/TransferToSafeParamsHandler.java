@@ -16,9 +16,10 @@ public class TransferToSafeParamsHandler implements WebViewJavascriptBridge.WVJB
     @Override
     public void handle(String data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
         RequestParams requestParams=new RequestParams();
-        Map<String, String> params = JSON.parseObject(data, Map.class);
-        for(Map.Entry<String,String> entry:params.entrySet()){
-            requestParams.addQueryStringParameter(entry.getKey(),entry.getValue());
+        Map<String, Object> params = JSON.parseObject(data, Map.class);
+        for(Map.Entry<String,Object> entry:params.entrySet()){
+            Object value = entry.getValue();
+            requestParams.addQueryStringParameter(entry.getKey(),value == null ? null : String.valueOf(value));
         }
         String signParams= BulterHttpUtils.signParams(requestParams);
         if(jsCallback!=null) {
