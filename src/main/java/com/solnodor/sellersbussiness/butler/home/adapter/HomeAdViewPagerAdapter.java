@@ -134,6 +134,7 @@ public class HomeAdViewPagerAdapter extends PagerAdapter {
                         EventBus.getDefault().postSticky(CloseOrReceive.close);
                     }
                     adHomeVoList.remove(position);
+                    bitmapList.remove(position);
                     notifyDataSetChanged();
                     StatService.onEvent(mContext,"AdvertisementClick","closeAdId:"+adHomeVo.getAdId(),1);
                 }
@@ -153,6 +154,7 @@ public class HomeAdViewPagerAdapter extends PagerAdapter {
                         EventBus.getDefault().postSticky(CloseOrReceive.close);
                     }
                     adHomeVoList.remove(position);
+                    bitmapList.remove(position);
                     notifyDataSetChanged();
                     Intent intent=new Intent(mContext, AdH5Crystal.class);
                     intent.putExtra("crystalUrl", adHomeVo.getAdUrlAndroid());
