@@ -49,8 +49,7 @@ public class User extends EntityBase implements BaseType {
     private String name;  // 商家名称
 
     /**
-     * Persisted as given and also printed by toString, so its value reaches any log that prints a
-     * User.
+     * Persisted as given; toString prints it masked.
      */
     @Column(column = "password")
     private String password; // 密码
@@ -338,7 +337,7 @@ public class User extends EntityBase implements BaseType {
     }
 
     /**
-     * Prints id, name, userId, password, time and date only; other columns are left out.
+     * Prints id, name, userId, masked password, time and date only; other columns are left out.
      */
     @Override
     public String toString() {
@@ -346,7 +345,7 @@ public class User extends EntityBase implements BaseType {
                 "id=" + getId() +
                 ", name='" + name + '\'' +
                 ", userId='" + getUserId() + '\'' +
-                ", password=" + password +
+                ", password=" + (password == null ? null : "******") +
                 ", time=" + time +
                 ", date=" + date +
                 '}';
