@@ -1,9 +1,9 @@
 package com.solnodor.sellersbussiness.butler.home.parser;
 
+import com.alibaba.fastjson.JSON;
+import com.solnodor.sellersbussiness.butler.home.dto.AdAttrVo;
 import com.solnodor.sellersbussiness.butler.home.dto.Advertisement;
 import com.solnodor.sellersbussiness.platform.util.commons.StringUtils;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ public class AdInfoParser {
             try {
                 JSONObject jsonObject = new JSONObject(returnstr);
 
-                advertisement.setSplash((List) jsonObject.get("splash"));
-                advertisement.setHome((List) jsonObject.get("home"));
+                advertisement.setSplash(JSON.parseArray(jsonObject.getJSONArray("splash").toString(), AdAttrVo.class));
+                advertisement.setHome(JSON.parseArray(jsonObject.getJSONArray("home").toString(), AdAttrVo.class));
 
             } catch (JSONException e) {
                 e.printStackTrace();
