@@ -627,6 +627,8 @@ public class HomeFragment extends H5Fragment {
                     }
                 } catch (JSONException e) {
                     LogUtils.e(e.getMessage(), e);
+                } catch (NumberFormatException e) {
+                    LogUtils.e(e.getMessage(), e);
                 }
             }
 
