@@ -355,7 +355,7 @@ public class MainActivity extends FragmentActivity {
 				for (int i = 0; i < temp.length(); i++) {
 					JSONObject jobject = (JSONObject) temp.getJSONObject(i);
 					AdHomeVo adHomeVo = new AdHomeVo();
-					if (!jobject.isNull("adId") || !"".equals(jobject.getString("adId"))) {
+					if (!jobject.isNull("adId") && !"".equals(jobject.getString("adId"))) {
 						adHomeVo.setAdId(Long.valueOf(jobject.getString("adId")));
 					}
 					if (!jobject.isNull("adStartTime") || !"".equals(jobject.getString("adStartTime"))) {
@@ -1344,6 +1344,7 @@ public class MainActivity extends FragmentActivity {
 
 		mHomeWatcher.stopWatch();
 		this.unregisterReceiver(exitReceiver);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
