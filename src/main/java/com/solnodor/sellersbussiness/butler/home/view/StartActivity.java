@@ -76,9 +76,7 @@ public class StartActivity extends BaseActivity {
             boolean isJson;
             isJson = msg.getData().getBoolean("jsonFile");
 
-            if (isJson) {
-                versionCheck();
-            }
+            versionCheck();
         }
     };
 
