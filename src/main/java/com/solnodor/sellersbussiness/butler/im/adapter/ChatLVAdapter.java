@@ -952,12 +952,12 @@ public class ChatLVAdapter extends BaseAdapter {
 
 		@Override
 		public void ComTaskResult(Object bean,Object hodler) {
-			if(bean != null){
+			if(hodler != null){
 				final ViewHodler viewHodler = (ViewHodler) hodler;
 				final SendMsgBean sendMsgBean = (SendMsgBean) bean;
 				// The blacklist error shows a notice and still goes through the normal result
 				// handling below.
-				if(sendMsgBean.getErrorCode()==11304){
+				if(sendMsgBean != null && sendMsgBean.getErrorCode()==11304){
 					Toast.makeText(mContext, "抱歉，该顾客已被列入黑名单分组中，无法发送消息", Toast.LENGTH_LONG).show();
 				}
 				if(bean == null){
