@@ -148,8 +148,6 @@ public class ContractListAdapter extends BaseAdapter {
 				if (!StringUtils.isEmpty(customer.logoUrl)) {
 					mImageCasheLoader.loadBitmap(customer.logoUrl, true, this,
 							this.position);
-					MyApplication.getInstance().getBitmapUtils()
-							.display(customerImage, customer.logoUrl);
 				} else {
 					if (customer.isOnline()) {
 						customerImage.setImageDrawable(headPicOnline);
