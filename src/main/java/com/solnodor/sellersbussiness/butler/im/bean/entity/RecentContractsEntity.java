@@ -190,9 +190,8 @@ public class RecentContractsEntity extends EntityBase implements BaseType,
 		}
 		if (object instanceof RecentContractsEntity) {
 			RecentContractsEntity user = (RecentContractsEntity) object;
-			// This calls getUserId() on the argument, so the argument's userId must be non-null
-			// when the object is not this instance.
-			if (user.getUserId().equals(this.userId)) {
+			// A contact whose userId is null is never equal to another instance.
+			if (user.getUserId() != null && user.getUserId().equals(this.userId)) {
 				return true;
 			}
 		}
