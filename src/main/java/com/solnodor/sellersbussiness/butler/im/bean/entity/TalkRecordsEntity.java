@@ -184,11 +184,11 @@ public class TalkRecordsEntity extends EntityBase implements BaseType {
 		if (object == this) {
 			return true;
 		}
-		// As with the contact entity, identity is userId alone. The argument must have a non-null
-		// userId.
+		// As with the contact entity, identity is userId alone. An argument without a userId
+		// equals no other record.
 		if (object instanceof TalkRecordsEntity) {
 			TalkRecordsEntity user = (TalkRecordsEntity) object;
-			if (user.getUserId().equals(this.userId)) {
+			if (user.getUserId() != null && user.getUserId().equals(this.userId)) {
 				return true;
 			}
 		}
