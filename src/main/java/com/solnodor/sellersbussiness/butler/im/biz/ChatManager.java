@@ -57,6 +57,8 @@ public class ChatManager {
 
 	private int tryNum=0;
 
+	private int sessionTryNum=0;
+
 	private Context context;
 
 	private BaseTask contractsTask;
@@ -166,7 +168,12 @@ public class ChatManager {
                                     .getMsgType())){
                                 //如果  登录失败结果Code为100， 997，101 或无权限则不需要重试
                             }else {
-                                chatLogin(chatManagerCallBack);
+                                tryNum++;
+                                if(tryNum<=3){
+                                    chatLogin(chatManagerCallBack);
+                                    return;
+                                }
+                                tryNum = 0;
                             }
                         }
                         if (chatManagerCallBack != null) {
@@ -216,13 +223,17 @@ public class ChatManager {
                 if (bean != null) {
                     SessionBean sessionBean = (SessionBean) bean;
                         if(sessionBean.getResult() == 0){
+                            sessionTryNum = 0;
                             customerBean.sid = sessionBean.getSid();
                             startReceive();
                             spuSessionMap.put(spu.getUserId()+"_"+customerBean.userId,customerBean.sid);
                             if (chatManagerCallBack != null) {
                                 chatManagerCallBack.handle(customerBean);
                             }
+                        }else if(sessionTryNum >= 1){
+                            sessionTryNum = 0;
                         }else{
+                            sessionTryNum++;
                             chatLogin(new ChatManagerCallBack() {
                                 @Override
                                 public void handle(Object... obj) {
