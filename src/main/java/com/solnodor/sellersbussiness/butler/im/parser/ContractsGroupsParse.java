@@ -41,9 +41,9 @@ public class ContractsGroupsParse {
 				// the entries read so far rather than null.
 				contractsGroups = new ArrayList<ContractsGroupsEntity>();
 				JSONTokener jsonParser = new JSONTokener(returnstr);
-				// The cast fails if "data" is not an array; that ClassCastException is not a
-				// JSONException, so it is not caught here.
-				JSONArray temp = (JSONArray) jsonParser.nextValue();
+				// If "data" is not an array this throws a JSONException, which is caught and
+				// logged below.
+				JSONArray temp = new JSONArray(jsonParser);
 				for (int i = 0; i < temp.length(); i++) {
 					int groupId = 0;
 					String groupName = "";
