@@ -68,8 +68,12 @@ public class HisMsgParse {
 							hisMsg.setMessage(m.group(2));
 						}
 						// This is null when the regex finds no match even though all three words
-						// appear, and the next line then throws.
+						// appear; the content is then kept as a plain message.
 						String fileName = hisMsg.getMessage();
+						if (fileName == null) {
+							hisMsg.setMessage(msgContent);
+							fileName = "";
+						}
 						String sufix = "";
 						// The suffix includes the dot and is made upper case, so "a.png" gives
 						// ".PNG" and matches the preview formats.
@@ -90,7 +94,9 @@ public class HisMsgParse {
 						if (fileType != 1) {
 							fileType = 2;
 						}
-						hisMsg.setFileType(fileType);
+						if (fileName.length() > 0) {
+							hisMsg.setFileType(fileType);
+						}
 					} else {
 						hisMsg.setMessage(msgContent);
 					}
