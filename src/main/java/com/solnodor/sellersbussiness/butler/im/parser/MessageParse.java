@@ -130,7 +130,7 @@ public class MessageParse {
             // 客服ID
             String csrId;
             // For CSR-sent messages the CSR is the sender, falling back to csrId when fromId is
-            // null; otherwise the recipient, falling back to customerId when toId is null.
+            // null; otherwise the recipient, falling back to csrId when toId is null.
             if (chatMessageBean.sendType == SendType.csrToCustomer) {
                 // fromId为空时取csrId
                 if (chatMessageBean.fromId != null) {
@@ -139,11 +139,11 @@ public class MessageParse {
                     csrId = chatMessageBean.csrId;
                 }
             } else {
-                // toId为空时取customerId
+                // toId为空时取csrId
                 if (chatMessageBean.toId != null) {
                     csrId = chatMessageBean.toId;
                 } else {
-                    csrId = chatMessageBean.customerId;
+                    csrId = chatMessageBean.csrId;
                 }
             }
 
