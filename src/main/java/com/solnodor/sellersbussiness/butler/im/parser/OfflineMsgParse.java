@@ -27,53 +27,59 @@ public class OfflineMsgParse {
         String s = returnstr.substring(1, returnstr.length() - 1);
         List<ChatMsgEntity> offlineMsgList = null;
         try {
-            // Any parse failure, a missing resultList or a non-string entry is printed and ends
-            // parsing, returning whatever was built.
+            // A parse failure or a missing resultList is printed and returns null; a failing
+            // entry is printed and skipped.
             Map map = JSON.parseObject(s, Map.class);
             JSONArray jsonArray = (JSONArray) map.get("resultList");
             // An empty resultList returns null, not an empty list.
             if (jsonArray.size() > 0) {
                 offlineMsgList = new LinkedList<ChatMsgEntity>();
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    ChatMsgEntity offlineMsg = new ChatMsgEntity();
-                    JSONObject j = JSONArray.parseObject((String) jsonArray.get(i));
-                    String msgContent = j.getString("messageBody");
-                    // Image messages keep the data-url as the message and the title as the file
-                    // name; a tag that does not match leaves the file name null and throws.
-                    if (msgContent.indexOf("img") != -1 && msgContent.indexOf("title") != -1 && msgContent.indexOf("data-url") != -1) {
-                        // 定义图片的正则表达式
-                        String regImg = "<img[^>]*title\\s*=\\s*['\"]([^'\"]+)['\"][^>]*data-url\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
-                        Pattern p = Pattern.compile(regImg);
-                        Matcher m = p.matcher(msgContent);
-                        while (m.find()) {
-                            offlineMsg.setFileName(m.group(1));
-                            offlineMsg.setMessage(m.group(2));
-                        }
-
-                        String fileName = offlineMsg.getFileName();
-                        // 后缀
-                        String sufix = fileName.substring(fileName.indexOf("."), fileName.length()).toUpperCase();
-                        int fileType = 0;
-                        for (int n = 0; n < commonPicFormat.length; n++) {
-                            if (sufix.equals(commonPicFormat[n])) {
-                                fileType = 1;
-                                break;
+                    // A bad entry is printed and skipped, so the later messages are still parsed.
+                    try {
+                        ChatMsgEntity offlineMsg = new ChatMsgEntity();
+                        JSONObject j = JSONArray.parseObject((String) jsonArray.get(i));
+                        String msgContent = j.getString("messageBody");
+                        // Image messages keep the data-url as the message and the title as the
+                        // file name; a tag that does not match leaves the file name null and
+                        // throws, which skips the entry.
+                        if (msgContent.indexOf("img") != -1 && msgContent.indexOf("title") != -1 && msgContent.indexOf("data-url") != -1) {
+                            // 定义图片的正则表达式
+                            String regImg = "<img[^>]*title\\s*=\\s*['\"]([^'\"]+)['\"][^>]*data-url\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
+                            Pattern p = Pattern.compile(regImg);
+                            Matcher m = p.matcher(msgContent);
+                            while (m.find()) {
+                                offlineMsg.setFileName(m.group(1));
+                                offlineMsg.setMessage(m.group(2));
                             }
+
+                            String fileName = offlineMsg.getFileName();
+                            // 后缀
+                            String sufix = fileName.substring(fileName.indexOf("."), fileName.length()).toUpperCase();
+                            int fileType = 0;
+                            for (int n = 0; n < commonPicFormat.length; n++) {
+                                if (sufix.equals(commonPicFormat[n])) {
+                                    fileType = 1;
+                                    break;
+                                }
+                            }
+                            // 如果不等于1则默认文件是2
+                            if (fileType != 1) {
+                                fileType = 2;
+                            }
+                            offlineMsg.setFileType(fileType);
+                        } else {
+                            offlineMsg.setMessage(msgContent);
                         }
-                        // 如果不等于1则默认文件是2
-                        if (fileType != 1) {
-                            fileType = 2;
-                        }
-                        offlineMsg.setFileType(fileType);
-                    } else {
-                        offlineMsg.setMessage(msgContent);
+                        offlineMsg.setMsgId(j.getLong("msgId"));
+                        offlineMsg.setUserId(j.getString("csrId"));
+                        offlineMsg.setCustomerId(j.getString("customerId"));
+                        offlineMsg.setDate(j.getString("sendTime"));
+                        // Inserting at the front reverses the server order.
+                        offlineMsgList.add(0, offlineMsg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    offlineMsg.setMsgId(j.getLong("msgId"));
-                    offlineMsg.setUserId(j.getString("csrId"));
-                    offlineMsg.setCustomerId(j.getString("customerId"));
-                    offlineMsg.setDate(j.getString("sendTime"));
-                    // Inserting at the front reverses the server order.
-                    offlineMsgList.add(0, offlineMsg);
                 }
             }
         } catch (Exception e) {
