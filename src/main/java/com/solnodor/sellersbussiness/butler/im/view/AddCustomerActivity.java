@@ -156,10 +156,10 @@ public class AddCustomerActivity extends Activity {
 				new RequestCallBack<String>() {
     				@Override
     				public void onSuccess(ResponseInfo<String> responseInfo) {
-    					// An empty body shows the failure toast but still falls through to the
-    					// success toast and finish below.
+    					// An empty body shows the failure toast and keeps the screen open.
     					if (StringUtils.isEmpty(responseInfo.result)) {
     						ToastUtils.showShortToast(context, "网络请求失败，请稍后再试！");
+    						return;
     					} else {
     						try {
     							JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -178,11 +178,11 @@ public class AddCustomerActivity extends Activity {
                                     if(ce != null) {
                                         ce.setGroupId(groupId);
                                         ce.setCsrRemark(recentContactEntity.getCsrRemark());
-                                        ce.setMemberId(recentContactEntity.getMemberId());
+                                        ce.setMemberId(String.valueOf(mermberId));
                                         db.saveOrUpdate(ce);
                                     }
                                     if(tre != null){
-                                        tre.setMemberId(recentContactEntity.getMemberId());
+                                        tre.setMemberId(String.valueOf(mermberId));
                                         tre.setCsrRemark(recentContactEntity.getCsrRemark());
                                         db.saveOrUpdate(tre);
                                     }
@@ -194,11 +194,12 @@ public class AddCustomerActivity extends Activity {
                                 EventBus.getDefault().post(mermberId);
     						} catch (JSONException e) {
     							e.printStackTrace();
+    							ToastUtils.showShortToast(context, "网络请求失败，请稍后再试！");
+    							return;
     						}
     					}
     					
-    					// Shown and the screen closed whenever the request returns, even if
-    					// parsing failed.
+    					// Shown and the screen closed once the response has been parsed.
     					ToastUtils.showShortToast(context, "添加顾客成功！");
                         finish();
     				}
