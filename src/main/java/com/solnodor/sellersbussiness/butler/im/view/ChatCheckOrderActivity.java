@@ -88,6 +88,14 @@ public class ChatCheckOrderActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fm == getSupportFragmentManager()) {
+            fm = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 便捷切换fragmen方法
      * @param f
