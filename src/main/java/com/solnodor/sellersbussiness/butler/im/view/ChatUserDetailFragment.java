@@ -368,8 +368,10 @@ public class ChatUserDetailFragment extends Fragment {
                                     .where("csrId", "=", spu.getUserId())
                                     .and("userId", "=", endUserId)
                     );
-                    groupId = recentContractsEntity2.getGroupId();
-                    nickName.setText(recentContractsEntity2.getCsrRemark());
+                    if (recentContractsEntity2 != null) {
+                        groupId = recentContractsEntity2.getGroupId();
+                        nickName.setText(recentContractsEntity2.getCsrRemark());
+                    }
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -484,7 +486,7 @@ public class ChatUserDetailFragment extends Fragment {
                     try {
                         ChatParse parser = new ChatParse();
                         CommonBean common = parser.parse(resp.result);
-                        if (common.getCode() == BulterResponseCode.SUCCESS.code()) {
+                        if (!TextUtils.isEmpty(common.getShttpResult()) && common.getCode() == BulterResponseCode.SUCCESS.code()) {
                             List<RecentContractsEntity> contractsList = new ArrayList<RecentContractsEntity>();
                             contractsList = ContractsParse.parse(common.getShttpResult());
                             customerBindIDList.addAll(contractsList);
@@ -517,8 +519,10 @@ public class ChatUserDetailFragment extends Fragment {
                 try {
                     ChatParse parser = new ChatParse();
                     CommonBean common = parser.parse(resp.result);
-                    //当返回值为成功值的时候
-                    if (common.getCode() == BulterResponseCode.SUCCESS.code()) {
+                    if (TextUtils.isEmpty(common.getShttpResult())) {
+                        ToastUtils.showShortToast(getActivity(), "网络请求失败，请稍后再试！");
+                    } else if (common.getCode() == BulterResponseCode.SUCCESS.code()) {
+                        //当返回值为成功值的时候
                         List<RecentContractsEntity> contractsList = new ArrayList<RecentContractsEntity>();
                         contractsList = ContractsParse.parse(common.getShttpResult());
                         contractsBlackList.clear();
