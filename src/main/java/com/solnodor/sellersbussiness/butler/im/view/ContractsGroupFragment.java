@@ -134,8 +134,8 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
         customerBindIDList = new ArrayList<RecentContractsEntity>();
         contractsBlackList = new ArrayList<RecentContractsEntity>();
         contractsMap = new HashMap<Integer, List<RecentContractsEntity>>();
-        expandableListAdapter = new ExpandableListAdapter(mContext, contractsGroups, contractsMap, xexpandablelistview);
         xexpandablelistview = (XExpandableListView) mBaseView.findViewById(R.id.Contracts_groups);
+        expandableListAdapter = new ExpandableListAdapter(mContext, contractsGroups, contractsMap, xexpandablelistview);
         xexpandablelistview.setXListViewListener(this);
         xexpandablelistview.setPullLoadEnable(true);
         xexpandablelistview.setDivider(null);
@@ -197,8 +197,9 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
                     .where("csrId", "=", spu.getUserId())
                     .and("userId", "=", recentContractsEntity.getUserId()));
             if (tr != null) {
-                if (tr.getNoReadNum() > 0) {
-                    totalNoReadNum = Integer.parseInt(chat_totalnum.getText().toString()) - tr.getNoReadNum();
+                if (tr.getNoReadNum() > 0 && chat_totalnum != null) {
+                    String totalText = chat_totalnum.getText().toString();
+                    totalNoReadNum = (TextUtils.isEmpty(totalText) ? 0 : Integer.parseInt(totalText)) - tr.getNoReadNum();
                     if (totalNoReadNum > 0) {
                         // 设置新消息数量
                         chat_totalnum.setText(totalNoReadNum + "");
@@ -330,6 +331,9 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
 
                     @Override
                     public void onFailure(HttpException exception, String message) {
+                        stopLoad();
+                        showErrorDialog.statuesToNormal();
+                        showErrorDialog.statuesToError();
                         ToastUtils.showShortToast(mContext, "网络请求失败，请稍后再试！");
                     }
                 });
@@ -581,6 +585,7 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
     @Override
     public void onDestroyView() {
         EventBus.getDefault().post(FlightMsgTipService.MsgTipDisplay.ON);
+        chat_totalnum = null;
         super.onDestroyView();
     }
 
