@@ -491,9 +491,20 @@ public class GroupManagerActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        groupListAdapter.removeItem(position);
-                        groupListAdapter.notifyDataSetChanged();
-                        ToastUtils.showShortToast(context , "删除好友分组成功");
+                        if (!StringUtils.isEmpty(response.result)) {
+                            try {
+                                CommonBean bean = new CommonParse().parse(response.result);
+                                if (bean != null && bean.getCode() == BulterResponseCode.SUCCESS.code()) {
+                                    groupListAdapter.removeItem(position);
+                                    groupListAdapter.notifyDataSetChanged();
+                                    ToastUtils.showShortToast(context , "删除好友分组成功");
+                                } else if (bean != null && bean.getCode() != -1) {
+                                    ToastUtils.showShortToast(context , bean.getCodeMsg());
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     @Override
