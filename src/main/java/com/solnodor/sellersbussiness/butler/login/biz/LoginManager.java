@@ -545,7 +545,11 @@ public class LoginManager {
                                                                         }
                                                                     }
                                                                 } catch (Exception e) {
-                                                                    e.printStackTrace();
+                                                                    LogUtils.e(e.getMessage(), e);
+                                                                    if (veriCodeDialog != null) {
+                                                                        veriCodeDialog.dismiss();
+                                                                    }
+                                                                    showFailedCallbackConfirmDialog(context, "验证码校验失败，请稍后重试!", loginCallBack);
                                                                 }
                                                             }
                                                         });
@@ -569,7 +573,7 @@ public class LoginManager {
                                     // Preferences are written before validation so that
                                     // chkMerchantStatus can read merchantId, ticket and userId
                                     // from them. If "ticketId", "signDif", "saut" or "user" is
-                                    // missing, the call throws and the catch below only logs it.
+                                    // missing, the call throws and the catch below reports a login failure.
                                     updateTicketOnLogon(jsonObj);
                                     chkLoginAndChkMerchantStatus(context, jsonObj, loginName, pwd,
                                             autoLoginFlg, isAutoLoginImFlg, saut, loginCallBack);
@@ -578,6 +582,7 @@ public class LoginManager {
                         }
                     } catch (Exception e) {
                         LogUtils.e(e.getMessage(), e);
+                        showFailedCallbackConfirmDialog(context, "登录出现问题,请稍后再试!", loginCallBack);
                     }
                 }
             });
@@ -764,9 +769,10 @@ public class LoginManager {
                                 spu.setDialogShow(false);
                                 spu.setSaut(saut);
 
-                                // For a non-zero group level the main page opens here, and it can
-                                // open again on the IM paths below, which also call gotoMainPage.
-                                if (spu.getGroupLevel() != 0) {
+                                // For a non-zero group level the main page opens here, and the
+                                // paths below then skip gotoMainPage.
+                                final boolean mainPageOpened = spu.getGroupLevel() != 0;
+                                if (mainPageOpened) {
                                     gotoMainPage(loginCallBack);
                                 }
                                 LoginActivity.getLogin(1, spu);
@@ -782,10 +788,14 @@ public class LoginManager {
                                         @Override
                                         public void handle(Object... obj) {
                                             if (obj == null) {
-                                                gotoMainPage(loginCallBack);
+                                                if (!mainPageOpened) {
+                                                    gotoMainPage(loginCallBack);
+                                                }
                                             } else {
                                                 if (obj.length <= 0) {
-                                                    gotoMainPage(loginCallBack);
+                                                    if (!mainPageOpened) {
+                                                        gotoMainPage(loginCallBack);
+                                                    }
                                                 } else {
                                                     String result = (String) obj[0];
                                                     // Only the result "2" triggers chat login. A null
@@ -818,10 +828,12 @@ public class LoginManager {
                                                                 } catch (DbException e) {
                                                                     e.printStackTrace();
                                                                 }
-                                                                gotoMainPage(loginCallBack);
+                                                                if (!mainPageOpened) {
+                                                                    gotoMainPage(loginCallBack);
+                                                                }
                                                             }
                                                         });
-                                                    } else {
+                                                    } else if (!mainPageOpened) {
                                                         gotoMainPage(loginCallBack);
                                                     }
                                                 }
@@ -831,7 +843,9 @@ public class LoginManager {
                                 } else {
                                     Constants.CHAT_STATUS = UserStatus.offline.getUserStatus();
                                     spu.setUserStatus(UserStatus.offline.getUserStatus());
-                                    gotoMainPage(loginCallBack);
+                                    if (!mainPageOpened) {
+                                        gotoMainPage(loginCallBack);
+                                    }
                                 }
                             } else {
                                 showFailedCallbackConfirmDialog(context, "您的商家状态是非开通状态，不能登陆系统!", loginCallBack);
