@@ -24,6 +24,18 @@ public class NotificationCateItemVo implements Parcelable, BaseType {
 		name = parcel.readString();
 	}
 
+	public static final Parcelable.Creator<NotificationCateItemVo> CREATOR = new Parcelable.Creator<NotificationCateItemVo>() {
+		@Override
+		public NotificationCateItemVo createFromParcel(Parcel source) {
+			return new NotificationCateItemVo(source);
+		}
+
+		@Override
+		public NotificationCateItemVo[] newArray(int size) {
+			return new NotificationCateItemVo[size];
+		}
+	};
+
 	public NotificationCateItemVo(String name, Integer msgType,
 			Integer subMsgType) {
 		super();
