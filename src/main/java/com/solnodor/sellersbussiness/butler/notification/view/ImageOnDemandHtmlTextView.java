@@ -317,7 +317,7 @@ public class ImageOnDemandHtmlTextView extends TextView {
     }
 
     public void setImageBoundCalculator(IImageBoundCalculator imageBoundCalculator) {
-        this.imageBoundCalculator = imageBoundCalculator;
+        this.currentCalculator = imageBoundCalculator;
     }
 
 }
