@@ -184,10 +184,11 @@ public class NotificationCustomSpinner extends TextView {
      * 手动适配器更新
      */
     public void forceUpdateAdapter() {
-        // Simulates a click on row 0, which also fires the listener; an empty or missing adapter
-        // fails here.
-        mListView.performItemClick(mListView.getAdapter().getView(0, null, null),
-                0, mListView.getItemIdAtPosition(0));
+        // Simulates a click on row 0 when the adapter has items, which also fires the listener;
+        // a missing adapter fails here.
+        if (mListView.getAdapter().getCount() > 0)
+            mListView.performItemClick(mListView.getAdapter().getView(0, null, null),
+                    0, mListView.getItemIdAtPosition(0));
         setTopText(mListView.getAdapter());
         if (mListView.getAdapter() instanceof BaseAdapter)
             ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
