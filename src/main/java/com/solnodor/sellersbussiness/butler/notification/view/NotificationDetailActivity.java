@@ -17,6 +17,8 @@ public class NotificationDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
 
+        if (savedInstanceState == null) {
+
             // Create the detail fragment and add it to the activity
             // using a fragment transaction.
             Bundle arguments = new Bundle();
@@ -29,6 +31,7 @@ public class NotificationDetailActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.notification_detail_container, notificationDetailFragment)
                     .commitAllowingStateLoss();
+        }
     }
 
     @Override
