@@ -76,7 +76,7 @@ public class NotificationDetailFragment extends Fragment implements INotificatio
         public void fail(Failure error) {
             mLoadingDialog.statuesToError();
             disableButtons();
-            if(error!=null){
+            if(error!=null && getActivity()!=null){
                 ToastUtils.showShortToast(getActivity(),
                         getActivity().getResources().getString(R.string.request_failed,
                                 error.getMessage()));
@@ -88,11 +88,13 @@ public class NotificationDetailFragment extends Fragment implements INotificatio
         @Override
         public void succeed(Void t) {
             FragmentActivity activity = getActivity();
+            if (activity == null) return;
             ToastUtils.showShortToast(activity, activity.getResources().getString(R.string.deletion_success));
             activity.onBackPressed();
         }
         @Override
         public void fail(Failure error) {
+            if (getActivity() == null) return;
             ToastUtils.showShortToast(getActivity(),
                             getActivity().getResources().getString(R.string.deletion_failed, error.getMessage()));
         }
