@@ -1,6 +1,7 @@
 package com.solnodor.sellersbussiness.butler.notification.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -131,7 +132,11 @@ public class NotificationDetailWebViewActivity extends Activity {
         boolean ret = false;
         if (strURL != null && (strURL.startsWith("mailto:") || strURL.startsWith("geo:") || strURL.startsWith("tel:"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURL));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w("NotificationDetailWebViewActivity", "No activity to handle " + strURL, e);
+            }
             ret = true;
         }
         return ret;
