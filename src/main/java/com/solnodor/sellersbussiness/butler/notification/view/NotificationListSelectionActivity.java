@@ -28,8 +28,10 @@ public class NotificationListSelectionActivity extends BaseActivity {
 				getIntent().getIntExtra("listview_top_offset", 0));
 		fragment.setArguments(arguments);
 		// The state-loss variant lets the commit happen even after state has been saved.
-		getSupportFragmentManager().beginTransaction()
-			.add(R.id.notification_list_selection_container, fragment).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.notification_list_selection_container, fragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
