@@ -99,7 +99,7 @@ public class NotificationOrderCateFragment extends Fragment {
 		mListView.setAdapter(myAdapter);
 		myAdapter.notifyDataSetChanged();
 		// Registered here for NotificationOnceReadShow events that turn the "一键已读" button back on;
-		// no unregister is shown in this class.
+		// unregistered in onDestroyView.
 		EventBus.getDefault().register(this);
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -321,5 +321,11 @@ public class NotificationOrderCateFragment extends Fragment {
 
 		//统计时长
 		StatService.onPause(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }
