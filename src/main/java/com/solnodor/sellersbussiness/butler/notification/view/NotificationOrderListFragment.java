@@ -148,7 +148,7 @@ public class NotificationOrderListFragment extends Fragment implements XListView
 
 		userInfoPrefs = new SharePreferenceUtil(getActivity(), "userinfo");
 
-		listView = (XListView) mainView.findViewById(2131100094);
+		listView = (XListView) mainView.findViewById(R.id.dialog_set_close);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
 
