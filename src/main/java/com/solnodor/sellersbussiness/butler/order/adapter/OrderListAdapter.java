@@ -113,7 +113,7 @@ public class OrderListAdapter extends BaseAdapter implements XListView.IXListVie
 			SharePreferenceUtil spu = new SharePreferenceUtil(activity, "userinfo");
 			Map<Object, Object> params = new ArrayMap<Object, Object>();
 			params.put("merchantId", spu.getMerchantId());
-			params.put("pageStartNumber", orderList.size() / PAGE_SIZE + 1);
+			params.put("pageStartNumber", (orderList.size() + PAGE_SIZE - 1) / PAGE_SIZE + 1);
 			params.put("pageSize", PAGE_SIZE);
 			params.put("sort", orderBy);
 			params.put("orderStatus", condition);
