@@ -499,8 +499,10 @@ public class OrderDetailActivity extends BaseActivity {
 		final Map<Object, Object> parameters = new HashMap<Object, Object>();
 		parameters.put("merchantId", this.merchantId);
 		parameters.put("orderId", this.orderId);
-		parameters.put("orderCancelReason",
-				Integer.valueOf(cancelReasonTypeText.getText().toString()));
+		final String reasonType = cancelReasonTypeText.getText().toString();
+		if (!StringUtils.isEmpty(reasonType)) {
+			parameters.put("orderCancelReason", Integer.valueOf(reasonType));
+		}
 
 		final String urlKey = AppUrl.CANCEL_ORDER;
 		final BaseTask mr = new BaseTask(OrderDetailActivity.this, urlKey,
