@@ -81,6 +81,12 @@ public class OrderGrfListFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 
