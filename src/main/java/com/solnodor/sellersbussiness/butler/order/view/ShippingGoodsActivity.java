@@ -282,11 +282,11 @@ public class ShippingGoodsActivity extends BaseActivity {
 			    		// "code" throws JSONException, is only logged, and no dialog is shown.
 			    		JSONObject jsonObject = new JSONObject(bean.getShttpResult());
 			    		code = jsonObject.getString("code");
-						// After the access-check handler runs, the failure dialog is still opened
-						// with isSuccess true, so confirming closes the screen with RESULT_OK.
+						// After the access-check handler runs, the failure dialog is opened and
+						// the screen stays open so the user can save again.
 						if (bean.getCode() == BulterResponseCode.EXCEPTION.code()) {
 				            CommonUtils.handleAccessCheckFaild(ShippingGoodsActivity.this);
-				            showDialog("保存并发货失败,请重新保存!",true,"确定");
+				            showDialog("保存并发货失败,请重新保存!",false,"确定");
 							return;
 						}
 						// Only an inner code of exactly "0" counts as success; success closes the
