@@ -100,11 +100,14 @@ public class ToolFragment extends Fragment {
 
     /**
      * Recomputes whether any cached tool item is flagged new. An event is posted only when none
-     * are, carrying false, so this never announces that something is new. The cached ToolCenterVo
-     * must be non-null here.
+     * are, carrying false, so this never announces that something is new. Nothing is posted while
+     * no ToolCenterVo is cached yet.
      */
     private void initEventBus() {
         toolHasNew = false;
+        if (application.getToolCenterVo() == null) {
+            return;
+        }
         for (ToolCenterItemVo toolCenterItemVo : application.getToolCenterVo().getToolCenterItemVoList()) {
             if (toolCenterItemVo.isItemNew()) {
                 toolHasNew = true;
@@ -187,9 +190,8 @@ public class ToolFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped item is marked seen before dispatching, and initEventBus at the end
-                // re-evaluates the badge. The position indexes the cached list, which matches the
-                // adapter only while the adapter was built from that same list.
-                application.getToolCenterVo().getToolCenterItemVoList().get(position).setItemNew(false);
+                // re-evaluates the badge. The position indexes the adapter's list.
+                toolCenterAdapter.getItem(position).setItemNew(false);
 
                 // The three class-name checks and the itemType check are separate ifs, so one item
                 // can both swap a child fragment and open the H5 page.
