@@ -141,6 +141,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 		int position;
 		RelativeLayout itemLayout;
 		private Long subProductId;
+		private List<View> attrViews = new ArrayList<View>();
 
 		subProductPropertiesHolder(View view, int position) {
 			this.position = position;
@@ -177,6 +178,10 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 			this.position = position;
 			List<SubProductAttributeVo> attrList = subProductProperties
 					.getAttributeList();
+			for (View attrView : attrViews) {
+				itemLayout.removeView(attrView);
+			}
+			attrViews.clear();
 			// Attributes are laid out two per row as label:value pairs. For example, 5 attributes
 			// give 5 / 2 + 1 = 3 rows.
 			if (!attrList.isEmpty()) {
@@ -219,6 +224,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 					textView.setPadding(2, 15, 5, 15);
 					textView.setLayoutParams(relativeLayoutParams);
 					itemLayout.addView(textView);
+					attrViews.add(textView);
 					// Columns 1 to 3 are the first value, the second label and the second value.
 					// Each one is placed right of the view with the id one lower.
 					for (int j = 1; j < colCount; j++) {
@@ -256,6 +262,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 								chk_id + j - 1);
 						textView1.setLayoutParams(relativeLayoutParams);
 						itemLayout.addView(textView1);
+						attrViews.add(textView1);
 					}
 				}
 			}
@@ -273,6 +280,8 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 			} else {
 				mainProductPosition = position;
 				mainProductView = setMainProductView;
+				setMainProductView.setImageDrawable(context.getResources()
+						.getDrawable(R.drawable.chose_yes));
 			}
 			// get the virtual or real stock to decide the show methods
 			if (subProductProperties.getStockType() == 0) {
@@ -367,8 +376,8 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 						}
 					}
 
-					// The whole view stays disabled until the user confirms a result dialog raised
-					// with isSuccess true.
+					// The whole view stays disabled while the change is checked and sent, until
+					// the outcome is shown.
 					context.setWholeViewEnable(false);
 					Float newMarketPrice = Float.parseFloat(marketPriceEdit
 							.getText().toString());
@@ -377,6 +386,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 
 					// The price can never be set above the market price.
 					if (newYhdPrice > newMarketPrice) {
+						context.setWholeViewEnable(true);
 						showDialog("售价不能高于市场价，当前产品市场价是" + newMarketPrice
 								+ "元", false, "确定");
 					} else if (newMarketPrice > oldMarketPrice * 1.2
@@ -421,7 +431,8 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 				public void onClick(View v) {
 					// Clicking the row that is already main does nothing. Otherwise the icons swap
 					// at once, before the server confirms the change.
-					if (mainProductPosition != placePosition) {
+					if (mainProductPosition == null
+							|| mainProductPosition != placePosition) {
 						Drawable mainProductDrawable = context.getResources()
 								.getDrawable(R.drawable.chose_yes);
 						Drawable defaultImageDrawable = context.getResources()
@@ -429,8 +440,10 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 
 						setMainProductView
 								.setImageDrawable(mainProductDrawable);
-						mainProductView
-								.setImageDrawable(defaultImageDrawable);
+						if (mainProductView != null) {
+							mainProductView
+									.setImageDrawable(defaultImageDrawable);
+						}
 
 						context.setWholeViewEnable(false);
 						setMainProduct(mainSubProductId, subProductId);
@@ -471,6 +484,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 								httpInvokeResult((CommonBean) obj);
 							} catch (JSONException e) {
 								LogUtils.e(e.getMessage(), e);
+								showDialog("修改失败!", true, "确定");
 							}
 						}
 					});
@@ -501,6 +515,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 								httpInvokeResult((CommonBean) obj);
 							} catch (JSONException e) {
 								LogUtils.e(e.getMessage(), e);
+								showDialog("修改失败!", true, "确定");
 							}
 						}
 					});
@@ -529,6 +544,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 								httpInvokeResult((CommonBean) obj);
 							} catch (JSONException e) {
 								LogUtils.e(e.getMessage(), e);
+								showDialog("修改失败!", true, "确定");
 							}
 						}
 					});
@@ -547,6 +563,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 	private void httpInvokeResult(CommonBean bean) throws JSONException {
 		if (bean == null) {// 失败
 			DialogUtils.showSimpleDialog(context, "修改失败!");
+			context.setWholeViewEnable(true);
 		} else if ((bean != null) && (bean.getCode() == -999)) {// 访问校验失败
 			CommonUtils.handleAccessCheckFaild(context);
 		} else {
@@ -599,8 +616,8 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 	}
 
 	/**
-	 * The confirm button sends the price update. Cancel only closes the dialog and leaves the
-	 * fields as typed.
+	 * The confirm button sends the price update. Cancel closes the dialog, re-enables the view
+	 * and leaves the fields as typed.
 	 */
 	public void showConfirmDialog(String text, final Long subProductId,
 			final Float newYhdPrice, final Float newMarketPrice) {
@@ -619,6 +636,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						context.setWholeViewEnable(true);
 					}
 				});
 		CustomDialog customDialog = builder.create();
