@@ -663,6 +663,8 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								LogUtils.e(e.getMessage(), e);
+								pdDismiss();
+								showDialog("哎呦,网络不太给力,请检查后重试!", null, null, "确定");
 							}
 						}
 					}
