@@ -144,9 +144,9 @@ public class GiftProductListAdapter extends BaseAdapter {
 			Double price = productVo.getYhdPrice();
 		    yhdPrice.setText(price == null ? "" : price.toString());
 			//获取商品活动价
-			activityPrice.setText(productVo.getActivityPrice().toString());
+			activityPrice.setText(productVo.getActivityPrice() == null ? "" : productVo.getActivityPrice().toString());
 			//获取该商品所需要兑换券
-			singleGiftNum.setText(String.valueOf(productVo.getSingleGiftNum().toString()));
+			singleGiftNum.setText(productVo.getSingleGiftNum() == null ? "" : String.valueOf(productVo.getSingleGiftNum().toString()));
 			
 			//限购类型
 			totalLimitType.setText(getTotalLimitTypeStr(productVo));
