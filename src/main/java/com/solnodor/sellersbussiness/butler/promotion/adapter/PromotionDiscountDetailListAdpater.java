@@ -131,9 +131,9 @@ public class PromotionDiscountDetailListAdpater extends BaseAdapter {
 				             attr.setValue(attrMap.get(key));
 				             attrList.add(attr);
 				        }
-				        // Views are added on every bind without clearing dynamicPropertiesLo
-				        // first, so a recycled row keeps the attribute views from earlier
-				        // bindings.
+				        // dynamicPropertiesLo is cleared on every bind, so a recycled row
+				        // shows only the attribute views of the current item.
+				        dynamicPropertiesLo.removeAllViews();
 				        if (!attrList.isEmpty()) {
 							int count =4;
 							int chk_id = 1000;
