@@ -123,6 +123,8 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
         if (promotion.getPicUrl() != null) {
             bitmapUtils.display(holder.productImage, promotion.getPicUrl(),
                     new CustomBitmapLoadCallBack(holder));
+        } else {
+            holder.productImage.setImageDrawable(productDef);
         }
 
         holder.stopPromotion.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +216,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                                     } else if (((CommonBean) bean).getShttpResult() != null) {
                                         JSONObject result = new JSONObject(((CommonBean) bean).getShttpResult());
                                         if (result.has("code") && result.getString("code").equals("0")) {
-                                            if (result.has("result") && result.get("result") != null) {
+                                            if (result.has("result") && !result.isNull("result")) {
                                                 JSONArray arrays = (JSONArray) result.get("result");
                                                 if (arrays.length() == 0) {
                                                     ToastUtils.toastMessage(context, "没有更多的促销数据", "i");
