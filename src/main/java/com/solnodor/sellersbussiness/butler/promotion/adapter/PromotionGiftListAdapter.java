@@ -193,8 +193,8 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                         } else if (((CommonBean) bean).getShttpResult() != null) {
                             JSONObject result = new JSONObject(((CommonBean) bean).getShttpResult());
                             if (result.has("code") && result.getString("code").equals("0")) {
-                                if (result.has("result")&&result.get("result") != null) {
-                                    JSONArray arrays =(JSONArray)result.get("result");
+                                if (result.optJSONArray("result") != null) {
+                                    JSONArray arrays = result.optJSONArray("result");
                                     if (arrays.length() == 0) {
                                         ToastUtils.toastMessage(context, "没有更多的促销数据", "i");
                                     } else {
