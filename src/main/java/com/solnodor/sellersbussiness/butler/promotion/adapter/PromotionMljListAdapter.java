@@ -137,6 +137,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 	@Override
 	public void onRefresh() {
 		promotionList.clear();
+		notifyDataSetChanged();
 		showErrorDialog.statuesToInLoading();
 		getData();
 		initMljNumber();
@@ -194,7 +195,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 								// 将json字符串放入到json对象
 								JSONObject result = new JSONObject(((CommonBean) bean).getShttpResult());
 								if (result.has("code") && result.getString("code").equals("0")) {
-									if (result.has("result") && result.get("result") != null) {
+									if (result.has("result") && !result.isNull("result")) {
 										JSONArray arrays = (JSONArray) result.get("result");
 										if (arrays.length() == 0) {
 											ToastUtils.toastMessage(context, "没有更多的促销数据", "i");
@@ -318,7 +319,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 				paramMap.put("condition", condition);
 			}
 			String url = "http://seller.example/app/promotion/countMljNumber"; 
-			contractsTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
+			BaseTask countTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
 				@Override
 				public void ComTaskResult(Object bean) {
 					if (null != bean) {
@@ -340,7 +341,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 					}
 				}
 			});
-			contractsTask.execute();
+			countTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
