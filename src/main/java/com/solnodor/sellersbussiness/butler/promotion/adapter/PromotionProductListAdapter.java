@@ -102,6 +102,8 @@ public class PromotionProductListAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(productPicUrl)) {
 				bitmapUtils.display(holder.productImage, productPicUrl,
 						new CustomBitmapLoadCallBack(holder));
+			} else {
+				holder.productImage.setImageDrawable(productDef);
 			}
 			productNameView.setText(product.getProductName());
 			yhdPriceValue.setText(product.getYhdPrice() != null ?  product.getYhdPrice().toString() : "");
