@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public class InshopPromPriceDetailVo implements Serializable {
 	/**
 	 * 子商品的信息
 	 */
-	private Map<String ,String > subMap = new ArrayMap <String ,String >();
+	private Map<String ,String > subMap = new HashMap <String ,String >();
 	
 	
 	public Long getPmInfoId() {
