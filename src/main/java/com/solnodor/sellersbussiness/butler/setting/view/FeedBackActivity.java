@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -114,11 +115,12 @@ public class FeedBackActivity extends BaseActivity
 		merchantId = userPrefs.getMerchantId();
 		cookie = "sut=" + userPrefs.getCommonticket();
 		
-		if(merchantId!=null && cookie!=null){
+		if(merchantId!=null && !TextUtils.isEmpty(userPrefs.getCommonticket())){
 			feedbackEdit.addTextChangedListener(textWatcher);
 		}else{
 			Intent intent= new Intent(FeedBackActivity.this, LoginActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		
 	}
