@@ -166,7 +166,7 @@ public class GestureActivity extends BaseActivity
 				user = db.findFirst(Selector.from(User.class).where("userId", "=",
 						userPrefs.getUserId()));
 
-				if (user.getSettingGesture() == 1) {
+				if (user != null && user.getSettingGesture() == 1) {
 					return true;
 				}
 			}
