@@ -122,6 +122,7 @@ public class GestureVerifyActivity extends Activity implements OnClickListener
 			imgUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		HttpURLConnection conn = null;
 		InputStream is = null;
