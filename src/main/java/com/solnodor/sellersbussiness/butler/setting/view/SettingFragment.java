@@ -245,9 +245,15 @@ public class SettingFragment extends Fragment {
 
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
-			// Encryption failure becomes an unchecked exception after the progress dialog is
-			// shown, and nothing here dismisses it.
-			throw new RuntimeException("参数加密失败");
+			// Encryption failure sends no logout request; as for any answer, the progress dialog
+			// is dismissed and the local session cleared.
+			dialog.dismiss();
+			try {
+				clearLocalSession(context, userPrefs, sessionPrefs, action);
+			} catch (DbException e1) {
+				LogUtils.e(e1.getMessage(), e1);
+			}
+			return;
 		}
 
 		// The random r parameter makes each request distinct.
