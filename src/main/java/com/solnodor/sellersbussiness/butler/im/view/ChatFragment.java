@@ -392,6 +392,7 @@ public class ChatFragment extends Fragment {
 												if(tr == null){
 													talkRecordsEntity.setUserId(offlineMsg.getCustomerId());
 													RecentContractsEntity rce = db.findFirst(Selector.from(RecentContractsEntity.class).where("csrId", "=", csrId).and("userId", "=", offlineMsg.getCustomerId()));
+													if(rce == null){ rce = rc; }
 													talkRecordsEntity.setUerName(rce.getUerName());
 													talkRecordsEntity.setCsrRemark(rce.getCsrRemark());
 													talkRecordsEntity.setDate(DateUtils.getDateEN());

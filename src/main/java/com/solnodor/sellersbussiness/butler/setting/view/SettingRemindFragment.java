@@ -98,7 +98,7 @@ public class SettingRemindFragment extends Fragment {
         try {
             // The stored User row is looked up by the id in the "userinfo" preferences. If the
             // lookup fails or finds nothing, userInfo stays null, every toggle stays in its layout
-            // default, and the listeners below dereference userInfo when a switch is flipped.
+            // default, and the listeners below store nothing when a switch is flipped.
             userInfo = db.findFirst(Selector.from(User.class).where("userId","=",spuUserInfo.getUserId()));
         } catch (DbException e2) {
             LogUtils.e(e2.getMessage());
@@ -127,6 +127,7 @@ public class SettingRemindFragment extends Fragment {
                 // This sets the state the button already has. CompoundButton does not fire the
                 // listener again when the state is unchanged, so there is no recursion.
                 orderMsgPushBtn.setChecked(isChecked);
+                if(userInfo == null) return;
                 if(isChecked){//打开推送orderPushFlag=0
                     try {
                         userInfo.setOrderPushFlag(0);
@@ -165,6 +166,7 @@ public class SettingRemindFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 chatMsgPushBtn.setChecked(isChecked);
+                if(userInfo == null) return;
                 // Turning chat push on stores chatPushFlag 0 and logs in to chat, which then pulls
                 // the offline messages. Turning it off stores 1 and logs out.
                 if(isChecked){
@@ -205,6 +207,7 @@ public class SettingRemindFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 tbtn.setChecked(isChecked);
+                if(userInfo == null) return;
                 SettingTracker.trackPushPage();//进入设置我的消息页面，产生一条记录
                 if(isChecked){//pushFlag=0,orderPushFlag=0
                     settingMsgChildBox.setVisibility(View.VISIBLE);//强制设置显示
@@ -332,15 +335,15 @@ public class SettingRemindFragment extends Fragment {
                                         if(null != offlineMsg){
                                             // The session is missing from the local list, so it is
                                             // rebuilt from the cached RecentContractsEntity. If
-                                            // that row is also missing, rce is null and the
-                                            // failure is caught by the outer handler, which stops
-                                            // processing the remaining sessions.
+                                            // that row is also missing, the session's entry from
+                                            // the recent-contacts list is used instead.
                                             if(null == tr){//如果消息列表中没有该会话（即本地已清除了会话）
                                                 talkRecordsEntity.setUserId(offlineMsg.getCustomerId());
                                                 
                                                 RecentContractsEntity rce = db.findFirst(Selector.from(RecentContractsEntity.class)
                                                         .where("csrId", "=", csrId)
                                                         .and("userId", "=", offlineMsg.getCustomerId()));
+                                                if(null == rce){ rce = rc; }
                                                 talkRecordsEntity.setUerName(rce.getUerName());
                                                 talkRecordsEntity.setCsrRemark(rce.getCsrRemark());
                                                 talkRecordsEntity.setDate(DateUtils.getDateEN()); // 取当前时间
