@@ -157,7 +157,7 @@ public class ImageCacheLoader {
 			minPosition = position;
 		if (position < minPosition)
 			minPosition = position;
-		else if (position > maxPosition)
+		if (position > maxPosition)
 			maxPosition = position;
 	}
 
