@@ -218,6 +218,6 @@ public class User extends EntityBase implements AccountInfo {
 
     @Override public String toString() {
         return "User{" + "id=" + getId() + ", name='" + name + '\'' + ", userId='" + getUserId() + '\'' + ", password="
-            + password + ", time=" + time + ", date=" + date + '}';
+            + (password == null ? null : "***") + ", time=" + time + ", date=" + date + '}';
     }
 }
