@@ -110,6 +110,7 @@ public class ChatUserDetailFragment extends Fragment {
         } catch (MalformedURLException e)
         {
             e.printStackTrace();
+            return bitmap;
         }
 
         HttpURLConnection connection = null;
