@@ -103,6 +103,7 @@ public class GrfListFragment extends Fragment{
 		db.b(true);
 		try {
 			festivals = db.b(g.a(InshopFestival.class).a("yeraNum", "=", Integer.valueOf(new Date().getYear())));
+			adapter.setFestivals(festivals);
 			if (festivals == null) {
 				new HttpRequestTask(getActivity(), "http://seller.example/app/order/findFestival", null, new BeanResponseParser(),
 						new FestivalCallback(this, db))
