@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment {
   }
   
   @Override
-  public void onStop() {
+  public void onDestroyView() {
     if(logoImage != null){
       BitmapDrawable bd = (BitmapDrawable) logoImage.getDrawable();
       if(bd != null){
@@ -386,6 +386,6 @@ public class HomeFragment extends Fragment {
       }
     }
 
-    super.onStop();
+    super.onDestroyView();
   }
 }
