@@ -241,6 +241,9 @@ public class CashOneImage {
             ImageBlock block = mBitmapBuffer.get(pos);
             if (block == null) {
                 block = getEmptyBlock();
+                if (block == null) {
+                    return retVal;
+                }
                 block.setPos(pos);
                 block.invalidate();
                 mBitmapBuffer.put(pos, block);
@@ -275,7 +278,7 @@ public class CashOneImage {
                         // before any block holding an image.
                         tmpDistance += MAX_CASH_COUNT;
                     }
-                } else if (pos >= mEndPos) {
+                } else if (pos > mEndPos) {
                     tmpDistance = pos - mEndPos + 1;
                     if (mBitmapBuffer.get(pos).mBitmap == null) {
                         tmpDistance += MAX_CASH_COUNT;
