@@ -112,9 +112,9 @@ public class CashOneImageMany {
 		for (Map.Entry<Integer, ImageBlock> entry : tmp.entrySet()) {
 			Integer key = entry.getKey();
 			ImageBlock value = entry.getValue();
-			mBitmapBuffer.put( 
-					key.intValue() > pos ? key.intValue()-1 : key.intValue(), 
-					value );
+			int newKey = key.intValue() > pos ? key.intValue()-1 : key.intValue();
+			value.setPos(newKey);
+			mBitmapBuffer.put(newKey, value);
 		}
 	}
 	
@@ -128,9 +128,9 @@ public class CashOneImageMany {
 			ImageBlock value = entry.getValue();
 			// Keys at or above pos shift up by one, so an insert at 2 moves the block for 2 to 3
 			// and leaves 0 and 1 in place.
-			mBitmapBuffer.put( 
-					key.intValue() >= pos ? key.intValue()+1 : key.intValue(), 
-							value );
+			int newKey = key.intValue() >= pos ? key.intValue()+1 : key.intValue();
+			value.setPos(newKey);
+			mBitmapBuffer.put(newKey, value);
 		}
 	}
 	
@@ -229,6 +229,8 @@ public class CashOneImageMany {
 			ImageBlock block = mBitmapBuffer.get(pos);
 			if (block == null) {
 				block = getEmptyBlock();
+				if (block == null)
+					return true;
 				block.setPos(pos);
 				block.invalidate();
 				mBitmapBuffer.put(pos, block);
@@ -337,8 +339,8 @@ public class CashOneImageMany {
 		
 		private void loadImageDone(String imagePath, Bitmap bitmap) {
 			ImageBlock block = mBitmapBuffer.get(mPos);
-			// The identity check drops results for a block that was evicted, moved or replaced
-			// after the request went out.
+			// The identity check drops results for a block that was evicted or replaced after the
+			// request went out; a moved block has its mPos updated and still matches.
 			if (block != null && block == this) {
 				String url = mCallback.getPhotoPathAtPos(mPos);
 				// A changed path clears only the requested bit, so the next scan asks for the new
