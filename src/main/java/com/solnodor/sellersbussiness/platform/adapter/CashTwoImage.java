@@ -98,7 +98,7 @@ public class CashTwoImage {
 			block.recycle();
 			mBitmapBuffer.remove(pos);
 			if (block.hasPendingRequests())
-				mPendingRequest--;
+				mPendingRequest -= Integer.bitCount(block.mRequestedMask);
 		}
 		
 		// Resetting the window makes the next moveDataWindow call load again, even with the same
@@ -227,6 +227,8 @@ public class CashTwoImage {
 					}
 				}
 			}
+			if (furthestIndex == -1)
+				return new ImageBlock();
 			return mBitmapBuffer.remove(furthestIndex);
 		}
 	}
