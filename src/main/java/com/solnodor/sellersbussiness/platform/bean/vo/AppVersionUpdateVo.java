@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Parcelable with writeToParcel but no CREATOR field, so an instance can be written into a Parcel
- * yet the platform cannot rebuild it from one.
+ * Parcelable written with writeToParcel and rebuilt from a Parcel through its CREATOR field.
  */
 public class AppVersionUpdateVo implements Parcelable {
 	public String versionCode;// 新版本号
@@ -89,7 +88,7 @@ public class AppVersionUpdateVo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Field order here is the wire order; any reader must call readString, readString,
-		// readList, readString in exactly this sequence or values shift.
+		// readArrayList, readString in exactly this sequence or values shift.
 		dest.writeString(versionCode);
 		dest.writeString(url);
 		// writeList on a null list writes a null marker, so contents stays null on the other side
@@ -97,5 +96,23 @@ public class AppVersionUpdateVo implements Parcelable {
 		dest.writeList(contents);
 		dest.writeString(forceUpdateFlg);
 	}
+
+	public static final Parcelable.Creator<AppVersionUpdateVo> CREATOR = new Parcelable.Creator<AppVersionUpdateVo>() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public AppVersionUpdateVo createFromParcel(Parcel in) {
+			AppVersionUpdateVo vo = new AppVersionUpdateVo();
+			vo.versionCode = in.readString();
+			vo.url = in.readString();
+			vo.contents = in.readArrayList(AppVersionUpdateVo.class.getClassLoader());
+			vo.forceUpdateFlg = in.readString();
+			return vo;
+		}
+
+		@Override
+		public AppVersionUpdateVo[] newArray(int size) {
+			return new AppVersionUpdateVo[size];
+		}
+	};
 
 }
