@@ -385,14 +385,19 @@ public class VersionUpdateComp {
 					while ((len = is.read(buffer)) != -1 && !isCancel) {
 						fos.write(buffer, 0, len);
 						readedLength += len;
-						curProgress = (int) (((float) readedLength / fileLength) * 100);
-						updatehandler.sendEmptyMessage(UPDARE_TOKEN);
-						if (readedLength >= fileLength) {
+						if (fileLength > 0) {
+							curProgress = (int) (((float) readedLength / fileLength) * 100);
+							updatehandler.sendEmptyMessage(UPDARE_TOKEN);
+						}
+						if (fileLength > 0 && readedLength >= fileLength) {
 							updatehandler.sendEmptyMessage(INSTALL_TOKEN);
 							break;
 						}
 					}
 					fos.flush();
+					if (fileLength <= 0 && !isCancel) {
+						updatehandler.sendEmptyMessage(INSTALL_TOKEN);
+					}
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage(),e);
 				} finally {
@@ -503,7 +508,7 @@ public class VersionUpdateComp {
 			
 			if (!Environment.MEDIA_MOUNTED.equals(state)) {
 				//修改APP文件为可读权限
-				String[] args = new String[] { "chmod", "606", fileName};
+				String[] args = new String[] { "chmod", "604", fileName};
 				execShell(args);
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
