@@ -107,8 +107,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		try {
 			CameraManager.getInstance().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(MipcaActivityCapture.this, "Camera unavailable!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (handler == null) {
