@@ -243,14 +243,16 @@ public abstract class AbstractHttpApi implements HttpApi {
 		// Every error branch aborts before throwing so the half-read connection is dropped. 400
 		// and 401 copy the body into the exception, while the cases below discard it.
 		case HttpStatus.SC_BAD_REQUEST:
+			String badRequestBody = EntityUtils.toString(response.getEntity());
 			httpRequest.abort();
-			throw new CommException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity()))
+			throw new CommException(response.getStatusLine().toString(), badRequestBody)
 					.sendLogToService(httpRequest.getURI().toString(),
 							response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + ","
 									+ NetworkProxy.getApnName());
 		case HttpStatus.SC_UNAUTHORIZED:
+			String unauthorizedBody = EntityUtils.toString(response.getEntity());
 			httpRequest.abort();
-			throw new CommException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity()))
+			throw new CommException(response.getStatusLine().toString(), unauthorizedBody)
 					.sendLogToService(httpRequest.getURI().toString(),
 							response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + ","
 									+ NetworkProxy.getApnName());
@@ -287,8 +289,9 @@ public abstract class AbstractHttpApi implements HttpApi {
 			} catch (Exception ex) {
 				LOGGER.e("AbstractHttpApi", "HTTP Code: " + statusCode, ex);
 			}
+			String errorBody = EntityUtils.toString(response.getEntity());
 			httpRequest.abort();
-			throw new CommException("\u4e0d\u80fd\u8fde\u63a5\u670d\u52a1\u5668: " + statusCode + ", \u91cd\u8bd5...", EntityUtils.toString(response.getEntity()))
+			throw new CommException("\u4e0d\u80fd\u8fde\u63a5\u670d\u52a1\u5668: " + statusCode + ", \u91cd\u8bd5...", errorBody)
 					.sendLogToService(httpRequest.getURI().toString(),
 							response.getStatusLine().toString() + "#" + NetworkProxy.getApn() + ","
 									+ NetworkProxy.getApnName() + "; contentType = " + contentType);
