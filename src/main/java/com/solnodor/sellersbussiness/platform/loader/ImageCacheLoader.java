@@ -8,6 +8,7 @@ import com.solnodor.sellersbussiness.platform.util.asynctask.ConcurrentAsyncTask
 import com.solnodor.sellersbussiness.platform.util.picture.PicUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -58,7 +59,9 @@ public class ImageCacheLoader {
             cancelTask(bitmapTask);
         }
 
+        Arrays.fill(mBitmapTaskPool, null);
         cancelTask(mLocalTask);
+        mLocalTask = null;
 
         for (Map.Entry<Integer, BitmapHolder> entry : mMap.entrySet()) {
             BitmapHolder bitmapHolder = entry.getValue();
@@ -66,6 +69,8 @@ public class ImageCacheLoader {
         }
 
         mMap.clear();
+        mMaxPosition = -1;
+        mMinPosition = -1;
     }
 
     private void cancelTask(ConcurrentAsyncTask task) {
@@ -153,7 +158,8 @@ public class ImageCacheLoader {
         // For the first entry both branches are skipped, since the bounds already equal position.
         if (position < mMinPosition) {
             mMinPosition = position;
-        } else if (position > mMaxPosition) {
+        }
+        if (position > mMaxPosition) {
             mMaxPosition = position;
         }
     }
