@@ -200,6 +200,7 @@ public class ImageLoaderUtils {
                     // An "isdefault" header of "1" ends the request with null before the status
                     // code is checked, even when saving was requested.
                     if ("1".equals(str)) {
+                        request.abort();
                         return null;
                     }
                 }
@@ -218,6 +219,8 @@ public class ImageLoaderUtils {
                 }
 
                 LOGGER.d("yhd", "Request successful: " + uri);
+            } else {
+                request.abort();
             }
         } catch (IllegalArgumentException e) {
             LOGGER.d("network", "IllegalArgumentException", e);
