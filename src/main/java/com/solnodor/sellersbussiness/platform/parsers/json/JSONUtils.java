@@ -85,10 +85,12 @@ public class JSONUtils {
 			Object obj = json.get(key);
 			if (obj instanceof JSONArray) {// 数组
 				return parser.parse((JSONArray) obj);
-			} else {// 普通json对象
-				// A value that is neither object nor array makes this cast throw
-				// ClassCastException, which the catch does not handle.
+			} else if (obj instanceof JSONObject) {// 普通json对象
 				return parser.parse((JSONObject) obj);
+			} else {
+				// A value that is neither object nor array cannot be parsed into a bean.
+				throw new CommParseException(
+						"Error parsing JSON response, first key held neither an object nor an array.");
 			}
 		} catch (JSONException ex) {
 			throw new CommParseException("Error parsing JSON response: "
