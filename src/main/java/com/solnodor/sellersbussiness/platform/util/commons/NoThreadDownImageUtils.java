@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -40,6 +41,12 @@ public class NoThreadDownImageUtils {
             final HttpResponse response = mHttpClient.execute(get);
 
             final HttpEntity entity = response.getEntity();
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                if (entity != null) {
+                    entity.consumeContent();
+                }
+                return;
+            }
             inputStream = RemoteResourceFetcher.getUngzippedContent(entity);
             mResourceCache.store(getKey(uri), inputStream);
         } catch(IOException ex) {
