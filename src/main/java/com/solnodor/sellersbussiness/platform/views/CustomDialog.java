@@ -84,7 +84,11 @@ public class CustomDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(dialog, which);
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    } else {
+                        dialog.dismiss();
+                    }
                 }
             });
         }
