@@ -314,7 +314,7 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
                 if (getFirstVisiblePosition() == 0) {
                     // Releasing with the header taller than headerHeight starts a refresh;
                     // resetHeader then settles the header.
-                    if ((this.pullRefreshEnabled)
+                    if ((this.pullRefreshEnabled) && (!this.refreshing)
                             && (this.headerView.getVisiableHeight() > this.headerHeight)) {
                         this.refreshing = true;
                         this.headerView.setState(2);
@@ -327,7 +327,7 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
                 if (getLastVisiblePosition() == this.totalItemCount - 1) {
                     // Releasing with the footer pulled more than 50 px starts loading; the margin
                     // is always animated back to 0.
-                    if ((this.pullLoadEnabled)
+                    if ((this.pullLoadEnabled) && (!this.loadingMore)
                             && (this.footerView.getBottomMargin() > 50))
                         this.startLoadMore();
                     resetFooter();
