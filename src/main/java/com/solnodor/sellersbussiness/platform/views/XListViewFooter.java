@@ -68,7 +68,7 @@ public class XListViewFooter extends LinearLayout {
 
     public void setState(int state) {
         // Hint and progress start hidden and each state turns on only its own view. Other states
-        // only set the normal text; the hint stays hidden.
+        // show the hint with the normal text.
         this.hintView.setVisibility(View.INVISIBLE);
         this.loadingView.setVisibility(View.INVISIBLE);
         this.hintView.setVisibility(View.INVISIBLE);
@@ -79,6 +79,7 @@ public class XListViewFooter extends LinearLayout {
         } else if (state == 2) {
             this.loadingView.setVisibility(View.VISIBLE);
         } else {
+            this.hintView.setVisibility(View.VISIBLE);
             this.hintView.setText(R.string.xlistview_footer_hint_normal);
         }
     }
