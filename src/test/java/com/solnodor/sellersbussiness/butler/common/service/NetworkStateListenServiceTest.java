@@ -45,6 +45,15 @@ public class NetworkStateListenServiceTest extends AppTest {
     }
 
     @Test
+    public void stoppedListenerDoesNotStartAgain() {
+        signIn();
+        MyApplication app = MyApplication.getInstance();
+        Robolectric.buildService(NetworkStateListenService.class).create().destroy();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotEquals(NetworkStateListenService.class.getName(), started == null ? null : started.getComponent().getClassName());
+    }
+
+    @Test
     public void staleTicketLogsInAgain() throws Exception {
         signIn();
         MyApplication app = MyApplication.getInstance();

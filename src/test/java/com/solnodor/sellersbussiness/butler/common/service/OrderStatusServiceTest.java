@@ -61,6 +61,13 @@ public class OrderStatusServiceTest extends AppTest {
         alarmFires(alarms);
         waitUntil(() -> events == 1);
 
+        // the process was ended meanwhile: the next alarm starts the service with nothing in memory
+        java.lang.reflect.Field orderCode = OrderStatusService.class.getDeclaredField("orderCode");
+        orderCode.setAccessible(true);
+        orderCode.set(null, null);
+        alarmFires(alarms);
+        waitUntil(() -> events == 2);
+
         OrderStatusService.stopService(app, OrderStatusService.class, OrderStatusService.ACTION);
         assertFalse(alarms.peekNextScheduledAlarm() != null);
     }
