@@ -21,7 +21,7 @@ import com.solnodor.sellersbussiness.platform.util.SharePreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: chat access check and chat login. */
+/** Chat access check and chat login. */
 public class ChatLoginTest extends ChatTestBase {
 
     @Test

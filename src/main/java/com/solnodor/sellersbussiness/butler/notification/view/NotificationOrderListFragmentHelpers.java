@@ -63,7 +63,7 @@ final class NotificationOrderListFragmentHelpers {
 		}
 	}
 
-	/** "编辑": the bulk-delete screen for the same message type and sub-type (J52). */
+	/** "编辑": the bulk-delete screen for the same message type and sub-type. */
 	static class NotificationOrderEditClickListener implements View.OnClickListener {
 		private final NotificationOrderListFragment fragment;
 

@@ -12,7 +12,7 @@ final class NotificationTopCateFragmentHelpers {
 	private NotificationTopCateFragmentHelpers() {
 	}
 
-	/** Opens the tapped category: 0 the order reminders (J51), 1 the back-office notices (J54). */
+	/** Opens the tapped category: 0 the order reminders, 1 the back-office notices. */
 	static class NotificationCateItemClickListener implements AdapterView.OnItemClickListener {
 		private final NotificationTopCateFragment fragment;
 

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Pages of the shop's orders (J19), or of one buyer's orders when an end user is set (J38).
+ * Pages of the shop's orders, or of one buyer's orders when an end user is set.
  * condition is the status filter of OrderListFragment's menu (1: all), orderBy the sort
  * direction (0 or 1). The answer is {code, result: [order]}; -999 means the access check failed.
  */

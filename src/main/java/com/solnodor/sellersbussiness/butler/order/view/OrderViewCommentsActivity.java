@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The buyer's ratings of one order (J20), opened from OrderDetailActivity with the extras orderId,
+ * The buyer's ratings of one order, opened from OrderDetailActivity with the extras orderId,
  * endUserId, ticketId and productList (the order's lines).
  * SHOW_ORDER_DSR answers {code, result: {productMatch, logisticsSpeed, merchantService}};
  * SHOW_PRODUCT_COMMENTS answers {code, result: [{productId, comments: [{time, content}]}]}.

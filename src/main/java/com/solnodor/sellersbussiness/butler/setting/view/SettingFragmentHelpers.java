@@ -53,7 +53,7 @@ final class SettingFragmentHelpers {
 		}
 	}
 
-	/** The reminder settings (J58). */
+	/** The reminder settings. */
 	static class MessageLayoutClickListener implements View.OnClickListener {
 		private final SettingFragment fragment;
 
@@ -67,7 +67,7 @@ final class SettingFragmentHelpers {
 		}
 	}
 
-	/** The FAQ page, from which feedback can be sent (J59). */
+	/** The FAQ page, from which feedback can be sent. */
 	static class HelpLayoutClickListener implements View.OnClickListener {
 		private final SettingFragment fragment;
 
@@ -81,7 +81,7 @@ final class SettingFragmentHelpers {
 		}
 	}
 
-	/** Checks for a newer version; the version component shows its own dialogs (J3). */
+	/** Checks for a newer version; the version component shows its own dialogs. */
 	static class UpdateLayoutClickListener implements View.OnClickListener {
 		private final SettingFragment fragment;
 
@@ -114,7 +114,7 @@ final class SettingFragmentHelpers {
 		}
 	}
 
-	/** The account page: gesture and password (J10, J11). */
+	/** The account page: gesture and password. */
 	static class AccountLayoutClickListener implements View.OnClickListener {
 		private final SettingFragment fragment;
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J53: an order push (chat message of type SYSTEM_PUSH_MSG whose body carries soId and the
+ * An order push (chat message of type SYSTEM_PUSH_MSG whose body carries soId and the
  * reminder kind as msgType) is stored as a reminder, rings, and shows on the notices tab; in the
  * background it raises a notification instead.
  */

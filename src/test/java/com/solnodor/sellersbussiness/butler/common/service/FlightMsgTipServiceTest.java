@@ -20,7 +20,7 @@ import com.solnodor.sellersbussiness.platform.bean.model.TranObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J37: the floating tip that tells of a buyer's new message outside the chat screens. */
+/** The floating tip that tells of a buyer's new message outside the chat screens. */
 public class FlightMsgTipServiceTest extends ChatTestBase {
 
     static TalkRecordsEntity record() throws Exception {

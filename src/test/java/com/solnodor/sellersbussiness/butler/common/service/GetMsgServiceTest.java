@@ -21,7 +21,7 @@ import com.solnodor.sellersbussiness.platform.bean.model.TranObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J26: the background service receives buyers' messages (recMsg): to the screens, or as a notification. */
+/** The background service receives buyers' messages (recMsg): to the screens, or as a notification. */
 public class GetMsgServiceTest extends ChatTestBase {
 
     private static ChatMessageBean lastBroadcastMessage() {

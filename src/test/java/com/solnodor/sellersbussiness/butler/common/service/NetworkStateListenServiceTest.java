@@ -17,7 +17,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J61: when the network comes back the seller is set online, and a stale login is renewed. */
+/** When the network comes back the seller is set online, and a stale login is renewed. */
 public class NetworkStateListenServiceTest extends AppTest {
 
     private static Intent lastBroadcast(String action) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J22: the alarm-driven watch of an O2O order that is waiting to be shipped. */
+/** The alarm-driven watch of an O2O order that is waiting to be shipped. */
 public class OrderStatusServiceTest extends AppTest {
 
     private int events;

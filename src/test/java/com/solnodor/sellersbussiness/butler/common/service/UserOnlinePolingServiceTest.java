@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J13: the main screen keeps the session alive with a store-info poll every 26 minutes. */
+/** The main screen keeps the session alive with a store-info poll every 26 minutes. */
 public class UserOnlinePolingServiceTest extends AppTest {
 
     /** What the alarm does when it goes off: starts the polling service with the alarm's intent. */

@@ -10,7 +10,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 
 import org.junit.Test;
 
-/** J1: the application opens its database and loads the keys through getInfo from the server. */
+/** The application opens its database and loads the keys through getInfo from the server. */
 public class MyApplicationTest extends AppTest {
 
     @Test

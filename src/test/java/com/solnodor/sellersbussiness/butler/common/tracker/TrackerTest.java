@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J60: each view of a tracked page reaches the stand-in's tracker, naming the page seen before. */
+/** Each view of a tracked page reaches the stand-in's tracker, naming the page seen before. */
 public class TrackerTest extends AppTest {
 
     private static JSONArray hits() {

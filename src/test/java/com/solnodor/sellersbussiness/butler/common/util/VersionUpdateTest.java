@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: at the start the app asks the stand-in for the newest build and offers or forces the update. */
+/** At the start the app asks the stand-in for the newest build and offers or forces the update. */
 public class VersionUpdateTest extends AppTest {
     private static final String BUILD_2 = "{\"BUILD_VER\":\"2\",\"APP_VER\":\"1.1\",\"IS_DELETE\":\"1\",\"APP_STATUS\":\"1\","
             + "\"DOWNLOAD_URL\":\"http://seller.shop.example/app/download/seller-butler.apk\",\"VER_INFO\":\"订单批量发货\\n新的首页\"}";

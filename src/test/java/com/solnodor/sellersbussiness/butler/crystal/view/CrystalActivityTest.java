@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J65: the sales report, for yesterday, for a picked range, and for a day without figures. */
+/** The sales report, for yesterday, for a picked range, and for a day without figures. */
 public class CrystalActivityTest extends AppTest {
 
     private static String text(CrystalActivity a, int id) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: handle a return/exchange request from its detail screen. */
+/** Handle a return/exchange request from its detail screen. */
 public class GrfDetailJobsTest extends AppTest {
 
     /** The province and city tables filled as StartActivity fills them (before any sign-in), then signed in. */

@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J23: the return/exchange list: filter, sort, search, copy the code, open one; holidays cached. */
+/** The return/exchange list: filter, sort, search, copy the code, open one; holidays cached. */
 public class GrfListJobsTest extends AppTest {
 
     private FragmentActivity host;

@@ -16,7 +16,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J62: the ad market pages, signed in by the sut cookie, and the logo the page asks the app for. */
+/** The ad market pages, signed in by the sut cookie, and the logo the page asks the app for. */
 public class H5AdMarketTest extends AppTest {
 
     @Test

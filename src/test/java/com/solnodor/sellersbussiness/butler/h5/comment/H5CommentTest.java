@@ -16,7 +16,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J63: the review page lists the buyers' reviews of the seller's orders; its buttons open the order, call the buyer and chat with the buyer. */
+/** The review page lists the buyers' reviews of the seller's orders; its buttons open the order, call the buyer and chat with the buyer. */
 public class H5CommentTest extends AppTest {
 
     @Test

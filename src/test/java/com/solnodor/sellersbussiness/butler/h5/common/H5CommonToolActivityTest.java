@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J49 a web tool of the tools centre: its page, cookie and bridge handlers. */
+/** A web tool of the tools centre: its page, cookie and bridge handlers. */
 public class H5CommonToolActivityTest extends AppTest {
     private static final String LINK = "http://seller.marketplace.example/app/tool/buyerCare.html";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J59: the FAQ page asks for the feedback screen, whose text the stand-in then holds. */
+/** The FAQ page asks for the feedback screen, whose text the stand-in then holds. */
 public class H5FAQTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J25: a return as a web page, and the page's bridge handlers getUserName, transferToSafeParams and popThisView. */
+/** A return as a web page, and the page's bridge handlers getUserName, transferToSafeParams and popThisView. */
 public class H5GrfTest extends AppTest {
 
     @Test

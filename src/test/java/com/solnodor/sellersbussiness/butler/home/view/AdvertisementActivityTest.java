@@ -18,7 +18,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the opening-screen ads (countdown, skip, enter) and their once-a-day rule. */
+/** The opening-screen ads (countdown, skip, enter) and their once-a-day rule. */
 public class AdvertisementActivityTest extends AppTest {
 
     /** Starts the app and opens the ad screen it goes to; waits until the ads are in the pager. */

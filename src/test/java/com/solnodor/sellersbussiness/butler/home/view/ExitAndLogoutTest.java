@@ -26,7 +26,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: leaving with the back key keeps the account for auto-login; logging out in "我的" forgets it. */
+/** Leaving with the back key keeps the account for auto-login; logging out in "我的" forgets it. */
 public class ExitAndLogoutTest extends AppTest {
 
     private static SharePreferenceUtil userinfo() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 the home dashboard, J16 the web back office's QR sign-in, J17 the live sales page. */
+/** The home dashboard, the web back office's QR sign-in, the live sales page. */
 public class HomeFragmentTest extends AppTest {
 
     private static MainActivity home() {

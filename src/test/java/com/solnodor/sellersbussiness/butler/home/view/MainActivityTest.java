@@ -30,7 +30,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J14 the five tabs and their badges, with the menu-permission check; J18 the home banner stays off. */
+/** The five tabs and their badges, with the menu-permission check; the home banner stays off. */
 public class MainActivityTest extends AppTest {
 
     /** Taps a tab's button and waits until that tab's fragment (of class `shows`) is the one resumed. */

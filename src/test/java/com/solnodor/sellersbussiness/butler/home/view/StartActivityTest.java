@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2 (and the start of issue 8): the splash fetches the ads, checks the version and picks the next screen. */
+/** The splash fetches the ads, checks the version and picks the next screen. */
 public class StartActivityTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: chatting with a buyer in ChatActivity. */
+/** Chatting with a buyer in ChatActivity. */
 public class ChatActivityTest extends ChatTestBase {
 
     static ActivityController<ChatActivity> open(String customerId, String name) {
@@ -169,7 +169,7 @@ public class ChatActivityTest extends ChatTestBase {
         return ((TextView) a.findViewById(container).findViewById(id)).getText().toString();
     }
 
-    /** J30: the order or product the buyer is looking at, pushed by the chat server, heads the chat. */
+    /** The order or product the buyer is looking at, pushed by the chat server, heads the chat. */
     @Test
     public void productAndOrderTheBuyerLooksAtHeadTheChat() {
         chatSignIn();

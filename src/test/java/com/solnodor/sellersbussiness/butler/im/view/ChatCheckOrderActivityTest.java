@@ -16,7 +16,7 @@ import com.solnodor.sellersbussiness.butler.im.ChatTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J33: sending an order or return summary to the buyer, from the chat's "+" panel. */
+/** Sending an order or return summary to the buyer, from the chat's "+" panel. */
 public class ChatCheckOrderActivityTest extends ChatTestBase {
 
     static ChatCheckOrderActivity openFromChat(ChatActivity chat) {

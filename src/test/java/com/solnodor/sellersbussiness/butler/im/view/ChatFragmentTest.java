@@ -19,7 +19,7 @@ import com.solnodor.sellersbussiness.platform.views.TitleBarView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J27: the chat presence on the chat tab, with the offline sync when going online again. */
+/** The chat presence on the chat tab, with the offline sync when going online again. */
 public class ChatFragmentTest extends ChatTestBase {
 
     /** Signs in with the chat and opens the main screen's chat tab. */

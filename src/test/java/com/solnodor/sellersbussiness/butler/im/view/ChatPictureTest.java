@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J32: sending a picture from the gallery or the camera, and viewing it full screen. */
+/** Sending a picture from the gallery or the camera, and viewing it full screen. */
 public class ChatPictureTest extends ChatTestBase {
 
     /** A photo on the phone. */

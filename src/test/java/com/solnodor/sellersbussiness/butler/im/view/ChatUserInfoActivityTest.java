@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38 (a buyer's profile and orders) and J39 (remark, group, blacklist, delete), from the chat's buyer name. */
+/** A buyer's profile and orders, and remark, group, blacklist and delete, from the chat's buyer name. */
 public class ChatUserInfoActivityTest extends ChatTestBase {
 
     /** The chat with the buyer, then a tap on his name; waits until the profile is shown. */

@@ -20,7 +20,7 @@ import com.solnodor.sellersbussiness.platform.views.TitleBarView;
 
 import org.junit.Test;
 
-/** J29: the contacts sub-tab: groups with their counts, a group's contacts, the blacklist. */
+/** The contacts sub-tab: groups with their counts, a group's contacts, the blacklist. */
 public class ContractsGroupFragmentTest extends ChatTestBase {
 
     static ExpandableListView contacts(MainActivity main) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35: transferring the buyer to another agent, from the chat's "+" panel. */
+/** Transferring the buyer to another agent, from the chat's "+" panel. */
 public class CsrListActivityTest extends ChatTestBase {
 
     /** Taps item `position` of the chat's "+" panel (0 order, 1 product, 2 transfer, 3 gallery, 4 camera). */

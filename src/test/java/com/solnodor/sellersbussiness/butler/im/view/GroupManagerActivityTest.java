@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: managing the contact groups, from the settings icon of the chat tab. */
+/** Managing the contact groups, from the settings icon of the chat tab. */
 public class GroupManagerActivityTest extends ChatTestBase {
 
     /** GroupManagerActivity as ChatFragment's settings icon opens it. */

@@ -15,7 +15,7 @@ import com.solnodor.sellersbussiness.butler.productPreserve.bean.vo.ProductForAp
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J34: recommending a product to the buyer, from the chat's "+" panel. */
+/** Recommending a product to the buyer, from the chat's "+" panel. */
 public class ProductRecommendActivityTest extends ChatTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import com.solnodor.sellersbussiness.butler.im.bean.entity.TalkRecordsEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J28: the conversations on the chat tab: a new message makes one, a tap opens it, a swipe deletes it. */
+/** The conversations on the chat tab: a new message makes one, a tap opens it, a swipe deletes it. */
 public class TalkRecordsFragmentTest extends ChatTestBase {
 
     /** The conversation rows shown (the list's first child is its pull-to-refresh header). */

@@ -17,7 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J64: the insurance page is opened with the login ticket, which the stand-in checks. */
+/** The insurance page is opened with the login ticket, which the stand-in checks. */
 public class H5RefundInsuraceFragmentTest extends AppTest {
 
     @Test

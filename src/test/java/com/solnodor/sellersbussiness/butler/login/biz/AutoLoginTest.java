@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: with auto-login on, the app logs in again by itself at the start and when the session has expired. */
+/** With auto-login on, the app logs in again by itself at the start and when the session has expired. */
 public class AutoLoginTest extends AppTest {
 
     private static SharePreferenceUtil userinfo() {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 and J7: logging in with name and password (the auto-login and chat options), and the SMS check. */
+/** Logging in with name and password (the auto-login and chat options), and the SMS check. */
 public class LoginActivityTest extends AppTest {
 
     @After

@@ -32,7 +32,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J54 and J55: the shop back office's notices, by type, with unread counts; reading one. */
+/** The shop back office's notices, by type, with unread counts; reading one. */
 public class BackOfficeNoticesTest extends NoticeTest {
 
     static NotificationListFragment openNotices(MainActivity main) {
@@ -58,7 +58,7 @@ public class BackOfficeNoticesTest extends NoticeTest {
         return sb.toString();
     }
 
-    /** J54: a page of notices and the next one; the type picker with unread counts filters the list. */
+    /** A page of notices and the next one; the type picker with unread counts filters the list. */
     @Test
     public void noticesByTypeWithUnreadCounts() {
         MainActivity main = signedInMain();
@@ -93,7 +93,7 @@ public class BackOfficeNoticesTest extends NoticeTest {
         return Screens.follow(NotificationDetailActivity.class);
     }
 
-    /** J55: reading a notice marks it read; previous (older) and next (newer) walk the list; delete. */
+    /** Reading a notice marks it read; previous (older) and next (newer) walk the list; delete. */
     @Test
     public void readNoticeWithPreviousAndNext() {
         NotificationListFragment list = openNotices(signedInMain());
@@ -121,7 +121,7 @@ public class BackOfficeNoticesTest extends NoticeTest {
         assertNull(serverNotice(9008));
     }
 
-    /** J55: pictures load when tapped; links open in the notice web view. */
+    /** Pictures load when tapped; links open in the notice web view. */
     @Test
     public void picturesOnDemandAndLinks() {
         NotificationDetailActivity detail = openDetail(openNotices(signedInMain()), 0);

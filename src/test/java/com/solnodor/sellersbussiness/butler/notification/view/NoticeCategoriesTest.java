@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class NoticeCategoriesTest extends NoticeTest {
 
-    /** J50: the notices tab lists the two categories; each opens its own screen. */
+    /** The notices tab lists the two categories; each opens its own screen. */
     @Test
     public void noticesTabOpensEitherCategory() {
         MainActivity main = signedInMain();

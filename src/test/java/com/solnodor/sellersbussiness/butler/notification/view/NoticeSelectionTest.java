@@ -16,7 +16,7 @@ import com.solnodor.sellersbussiness.support.Screens;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J56: notices chosen on the selection screen are marked read or deleted. */
+/** Notices chosen on the selection screen are marked read or deleted. */
 public class NoticeSelectionTest extends NoticeTest {
 
     private static NotificationListSelectionFragment selection(NotificationListSelectionActivity screen) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J51 and J52: the order reminders stored from pushes, by kind; mark all read; bulk delete. */
+/** The order reminders stored from pushes, by kind; mark all read; bulk delete. */
 public class OrderRemindersTest extends NoticeTest {
 
     private static List<CommonMsgEntity> stored() throws Exception {
@@ -39,7 +39,7 @@ public class OrderRemindersTest extends NoticeTest {
         return shownIn(main);
     }
 
-    /** J51: counts per kind, the reminders of one kind newest first, and "一键已读". */
+    /** Counts per kind, the reminders of one kind newest first, and "一键已读". */
     @Test
     public void remindersByKindAndMarkAllRead() throws Exception {
         signIn();
@@ -72,7 +72,7 @@ public class OrderRemindersTest extends NoticeTest {
         assertEquals(View.GONE, main.findViewById(R.id.order_totalnum).getVisibility());
     }
 
-    /** J52: "编辑" on a kind's list; the checked reminders are deleted after confirming. */
+    /** "编辑" on a kind's list; the checked reminders are deleted after confirming. */
     @Test
     public void checkedRemindersAreDeleted() throws Exception {
         MainActivity main = signedInMain();

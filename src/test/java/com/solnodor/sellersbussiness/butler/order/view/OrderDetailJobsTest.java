@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: one order's detail and what it opens (remark, cancel, ratings, delivery tracking). */
+/** One order's detail and what it opens (remark, cancel, ratings, delivery tracking). */
 public class OrderDetailJobsTest extends AppTest {
 
     /** The detail screen a tap in the order list opens (extra orderId), once loaded. */

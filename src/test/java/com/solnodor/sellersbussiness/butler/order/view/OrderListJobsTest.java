@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19: the order list by status, as the home counters and the tools centre open it. */
+/** The order list by status, as the home counters and the tools centre open it. */
 public class OrderListJobsTest extends AppTest {
 
     private FragmentActivity host;

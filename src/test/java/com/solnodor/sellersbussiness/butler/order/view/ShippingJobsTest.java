@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: ship an order from its detail screen, with the courier and a typed or scanned waybill number. */
+/** Ship an order from its detail screen, with the courier and a typed or scanned waybill number. */
 public class ShippingJobsTest extends AppTest {
 
     /** The shipping screen the detail screen's "发货" link opens, with its couriers loaded. */

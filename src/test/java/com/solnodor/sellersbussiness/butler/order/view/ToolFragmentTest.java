@@ -17,7 +17,7 @@ import com.solnodor.sellersbussiness.support.Screens;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J48 the tools-centre grid and its routing to orders, products and web tools. */
+/** The tools-centre grid and its routing to orders, products and web tools. */
 public class ToolFragmentTest extends AppTest {
 
     /** Opens the Tools tab and waits for its grid; returns the tab's fragment. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41–J44: products on sale / in the warehouse, shelf, titles, prices and stock, from the tools centre's product list. */
+/** Products on sale / in the warehouse, shelf, titles, prices and stock, from the tools centre's product list. */
 public class ProductPreserveJobsTest extends AppTest {
     private ActivityController<FragmentActivity> host;
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J45–J47: the tools centre's promotions (discounts, full-minus, gifts): lists, end-date filter, stop, detail. */
+/** The tools centre's promotions (discounts, full-minus, gifts): lists, end-date filter, stop, detail. */
 public class PromotionJobsTest extends AppTest {
 
     /** The promotion list the tools centre opens (PromotionListFragment), on its discount tab, on fresh sample data. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J59's rules: nothing is sent without text, and the server refuses a stale login. */
+/** Feedback's rules: nothing is sent without text, and the server refuses a stale login. */
 public class FeedBackActivityTest extends AppTest {
 
     /** The message of the alert FeedBackActivity shows last, or null. */

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: unlocking with the gesture pattern (at the start and after the background timeout), and setting it. */
+/** Unlocking with the gesture pattern (at the start and after the background timeout), and setting it. */
 public class GestureTest extends AppTest {
 
     private static User storedUser() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: changing the login password from the account page of the Me tab. */
+/** Changing the login password from the account page of the Me tab. */
 public class ModifyActivityTest extends AppTest {
 
     @After

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: managing the quick replies from the chat's phrase panel ("设置"), and using them there. */
+/** Managing the quick replies from the chat's phrase panel ("设置"), and using them there. */
 public class QuickReplyActivityTest extends ChatTestBase {
 
     static ActivityController<ChatActivity> chat() {

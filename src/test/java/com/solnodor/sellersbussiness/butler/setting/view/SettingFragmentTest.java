@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57: the "我的" tab, its items and what they open; the cache and push rules behind two of them. */
+/** The "我的" tab, its items and what they open; the cache and push rules behind two of them. */
 public class SettingFragmentTest extends AppTest {
 
     /** Signs in, opens the main screen and taps its "我的" tab. */

@@ -17,7 +17,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 
 import org.junit.Test;
 
-/** J58: the reminder switches are stored, and chat push logs the seller's chat out and in again. */
+/** The reminder switches are stored, and chat push logs the seller's chat out and in again. */
 public class SettingRemindFragmentTest extends AppTest {
 
     private static User user() throws Exception {
