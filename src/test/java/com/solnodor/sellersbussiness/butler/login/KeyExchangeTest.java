@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Issue 8: after the key exchange (getInfo) and the RSA-encrypted login, the app's signed requests
+ * After the key exchange (getInfo) and the RSA-encrypted login, the app's signed requests
  * (MD5 over the parameters with the exchanged salt, and the ticket) are accepted by the stand-in; a
  * bad signature or a ticket it has dropped is refused with the code the app handles (-999).
  */
