@@ -149,7 +149,7 @@ public class AdvertisementActivity extends Activity {
             }
         });
 
-        // The ad list and image views are built off the UI thread. handler3 then attaches the
+        // The ad list and image views are built off the UI thread. setUpPagerHandler then attaches the
         // pager on the UI thread once both are ready.
         setImageThread = new Thread(setImageNetWork);
         setImageThread.start();
@@ -163,7 +163,7 @@ public class AdvertisementActivity extends Activity {
             setAdAttrVoList();
             setImageViews();
             // Sent even when no ad qualified, so the pager is set up with zero pages.
-            handler3.obtainMessage().sendToTarget();
+            setUpPagerHandler.obtainMessage().sendToTarget();
         }
     };
 
@@ -178,7 +178,7 @@ public class AdvertisementActivity extends Activity {
         }
     }
 
-    private Handler handler3 = new Handler() {
+    private Handler setUpPagerHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -218,7 +218,7 @@ public class AdvertisementActivity extends Activity {
                 JSONTokener jsonParser = new JSONTokener(json);
                 JSONArray jsonArray  = (JSONArray)jsonParser.nextValue();
 
-                // Navigation here finishes the activity, but the thread keeps going and handler3
+                // Navigation here finishes the activity, but the thread keeps going and setUpPagerHandler
                 // still runs afterwards.
                 if (jsonArray.length() == 0)
                     toWhichActivity();
@@ -375,7 +375,7 @@ public class AdvertisementActivity extends Activity {
     private class ScrollTask implements Runnable {
 
         public void run() {
-            // This locks on viewPager, which is set in handler3 before the task is scheduled. The
+            // This locks on viewPager, which is set in setUpPagerHandler before the task is scheduled. The
             // tick pauses while the user drags.
             synchronized (viewPager) {
                 if(nowAction == false){
@@ -386,7 +386,7 @@ public class AdvertisementActivity extends Activity {
                         // leaves.
                         if (currentItem == dotsCount - 1) {
                             isEndAd = true;
-                            handler2.obtainMessage().sendToTarget();
+                            skipHandler.obtainMessage().sendToTarget();
                         } else {
                             currentItem = (currentItem + 1) % dotsCount;
                         }
@@ -416,7 +416,7 @@ public class AdvertisementActivity extends Activity {
     /**
      * 触发跳过按钮的点击
      */
-    private Handler handler2 = new Handler() {
+    private Handler skipHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
-	private Handler handler2 = new Handler() {
+	private Handler adPagerHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void run() {
 			setBitmapList();
-			handler2.obtainMessage().sendToTarget();
+			adPagerHandler.obtainMessage().sendToTarget();
 		}
 	};
 

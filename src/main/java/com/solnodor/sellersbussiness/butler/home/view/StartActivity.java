@@ -70,7 +70,7 @@ public class StartActivity extends BaseActivity {
     private Intent intent = new Intent();
 
     // for check Update
-    Handler handler2 = new Handler() {
+    Handler versionCheckHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             boolean isJson;
@@ -87,7 +87,7 @@ public class StartActivity extends BaseActivity {
             Bundle data = new Bundle();
             data.putBoolean("jsonFile", getAdJsonFile());
             msg.setData(data);
-            handler2.sendMessage(msg);
+            versionCheckHandler.sendMessage(msg);
         }
     };
 

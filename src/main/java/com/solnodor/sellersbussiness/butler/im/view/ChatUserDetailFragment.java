@@ -138,7 +138,7 @@ public class ChatUserDetailFragment extends Fragment {
         }
     };
     //没有分组提示添加顾客
-    Handler handler2 = new Handler() {
+    Handler showAddCustomerHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (!application.isBlackMember() && !application.isMember() && groupId == 0) {
                 addCustomer.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ChatUserDetailFragment extends Fragment {
         }
         //没有分组提示添加顾客
         if (requestContractCount == contractsGroups.size() * 2) {
-            handler2.obtainMessage().sendToTarget();
+            showAddCustomerHandler.obtainMessage().sendToTarget();
         }
     }
 

@@ -626,17 +626,17 @@ public class LoginManager {
                 showFailedCallbackConfirmDialog(context, "获取用户信息失败!", loginCallBack);
             }
             else {
-                JSONTokener temp0 = new JSONTokener(jsonObj.getString("user"));
-                JSONObject temp2 = (JSONObject) temp0.nextValue();
+                JSONTokener userParser = new JSONTokener(jsonObj.getString("user"));
+                JSONObject userJson = (JSONObject) userParser.nextValue();
 
                 // isNull is true for both a missing key and a JSON null.
-                if (temp2.isNull("merchantId")) {
+                if (userJson.isNull("merchantId")) {
                     showFailedCallbackConfirmDialog(context, "请先注册成为1号店商家并完成商家入驻流程！", loginCallBack);
-                } else if (temp2.isNull("id")) {
+                } else if (userJson.isNull("id")) {
                     showFailedCallbackConfirmDialog(context, "用户ID为空！", loginCallBack);
                 } else {
-                    chkMerchantStatus(context, temp2.getLong("id"), temp2.getLong("merchantId"),
-                            temp2.getString("isMainMerchant"), jsonObj.getString("ticketId"), loginName,
+                    chkMerchantStatus(context, userJson.getLong("id"), userJson.getLong("merchantId"),
+                            userJson.getString("isMainMerchant"), jsonObj.getString("ticketId"), loginName,
                             pwd, autoLoginFlg, isAutoLoginImFlg, jsonObj.getString("signDif"), saut, loginCallBack);
                 }
             }
