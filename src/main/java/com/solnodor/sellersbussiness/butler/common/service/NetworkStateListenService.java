@@ -15,6 +15,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
 import com.solnodor.sellersbussiness.butler.home.bean.entity.User;
 import com.solnodor.sellersbussiness.butler.im.bean.vo.UserStatus;
@@ -93,7 +94,7 @@ public class NetworkStateListenService extends Service {
                         try {
                             // 返回-999时自动重新登录
                             if (bean != null && ((CommonBean) bean).getCode() != 0) {
-                                if (((CommonBean) bean).getCode() == -999) {
+                                if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                     LoginManager.getInstance(context).autoLogin(null);
                                 }
                             }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.login.biz.LoginManager;
 import com.solnodor.sellersbussiness.platform.bean.model.CommonBean;
 import com.solnodor.sellersbussiness.platform.parsers.CommonParse;
@@ -136,7 +137,7 @@ public class UserOnlinePolingService extends Service {
 
         @Override
         public void ComTaskResult(Object bean) {
-            if (bean != null && ((CommonBean) bean).getCode() == -999) {
+            if (bean != null && ((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                 LoginManager.getInstance(context).autoLogin(null);
             }
         }

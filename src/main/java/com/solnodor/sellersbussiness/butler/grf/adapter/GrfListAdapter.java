@@ -28,6 +28,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.grf.bean.vo.GrfDzdResultVoForApp;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -364,7 +365,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 				public void ComTaskResult(Object result) {
 					try {
 						// 错误验证处理
-						if (result != null && ((CommonBean) result).getCode() == -999) {
+						if (result != null && ((CommonBean) result).getCode() == BulterResponseCode.EXCEPTION.code()) {
 							Context context = activity;
 							// 权限验证失败
 							CommonUtils.handleAccessCheckFaild((Activity) context);

@@ -3,6 +3,7 @@ package com.solnodor.sellersbussiness.butler.grf.parser;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.grf.bean.vo.GrfDzdResultVoForApp;
 import com.solnodor.sellersbussiness.platform.parsers.json.AbstractParser;
 import com.solnodor.sellersbussiness.platform.util.LogUtils;
@@ -25,7 +26,7 @@ public class GrfDetailParse extends AbstractParser<GrfDzdResultVoForApp> {
                 JSONObject object = JSON.parseObject(returnstr);
                 // On -999 only the code is set. Any other body is replaced by the object parsed
                 // from "result", and its code comes from there.
-                if (object != null && object.getIntValue("code") == -999) {
+                if (object != null && object.getIntValue("code") == BulterResponseCode.EXCEPTION.code()) {
                     vo.setCode(object.getIntValue("code"));
                 } else {
                     String result = object.getString("result");

@@ -52,6 +52,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.base.BaseActivity;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
@@ -777,7 +778,7 @@ public class GrfDetailActivity extends BaseActivity{
 					try {
 					// The answer body is JSON, and code "0" means success. Any other code shows
 					// the server's codeMsg.
-					if(common.getCode() == -999){
+					if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 						CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 					}else{
 						JSONObject result = new JSONObject(common.getShttpResult());
@@ -813,7 +814,7 @@ public class GrfDetailActivity extends BaseActivity{
 				CommonBean common = (CommonBean) bean;
 				if(bean != null){
 					try {
-					if(common.getCode() == -999){
+					if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 						CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 					}else{
 						JSONObject result = new JSONObject(common.getShttpResult());
@@ -870,7 +871,7 @@ public class GrfDetailActivity extends BaseActivity{
 				CommonBean common = (CommonBean) bean;
 				if(bean != null){
 					try {
-					if(common.getCode() == -999){
+					if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 						CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 					}else{
 						JSONObject result = new JSONObject(common.getShttpResult());
@@ -1093,7 +1094,7 @@ public class GrfDetailActivity extends BaseActivity{
 					// A code of -999 is the failed access check and is handed to
 					// CommonUtils.handleAccessCheckFaild. In that case the loading dialog is left
 					// open.
-					if(vo.getCode() == -999){
+					if(vo.getCode() == BulterResponseCode.EXCEPTION.code()){
 						CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 						
 					}else{
@@ -1448,7 +1449,7 @@ public class GrfDetailActivity extends BaseActivity{
 						CommonBean common = (CommonBean) bean;
 						if(bean != null){
 							try {
-							if(common.getCode() == -999){
+							if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 							}else{
 								JSONObject result = new JSONObject(common.getShttpResult());
@@ -1534,7 +1535,7 @@ public class GrfDetailActivity extends BaseActivity{
 						CommonBean common = (CommonBean) bean;
 						if(bean != null){
 							try {
-							if(common.getCode() == -999){
+							if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 							}else{
 								// An empty body is taken as a failure before any JSON parsing is
@@ -1575,7 +1576,7 @@ public class GrfDetailActivity extends BaseActivity{
 						CommonBean common = (CommonBean) bean;
 						if(bean != null){
 							try {
-							if(common.getCode() == -999){
+							if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 							}else{
 								if(StringUtils.isEmpty(common.getShttpResult())){
@@ -1615,7 +1616,7 @@ public class GrfDetailActivity extends BaseActivity{
 						CommonBean common = (CommonBean) bean;
 						if(bean != null){
 							try {
-							if(common.getCode() == -999){
+							if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 							}else{
 								JSONObject result = new JSONObject(common.getShttpResult());
@@ -1647,7 +1648,7 @@ public class GrfDetailActivity extends BaseActivity{
 						CommonBean common = (CommonBean) bean;
 						if(bean != null){
 							try {
-								if(common.getCode() == -999){
+								if(common.getCode() == BulterResponseCode.EXCEPTION.code()){
 									CommonUtils.handleAccessCheckFaild(GrfDetailActivity.this);
 								}else{
 									setDeliveryData(common.getShttpResult());

@@ -24,6 +24,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
@@ -306,7 +307,7 @@ public class GrfListFragment extends Fragment {
                             try {
                                 // -999 means the access check failed, which is handed to the
                                 // common handler instead of being parsed.
-                                if (result != null && ((CommonBean)result).getCode() == -999) {
+                                if (result != null && ((CommonBean)result).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                     CommonUtils.handleAccessCheckFaild(activity);
                                 } else {
                                     JSONObject object=new JSONObject(((CommonBean)result).getShttpResult());

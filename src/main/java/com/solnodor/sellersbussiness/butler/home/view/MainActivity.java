@@ -53,6 +53,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
 import com.solnodor.sellersbussiness.butler.common.http.BulterHttpUtils;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.http.CommonHttpUtils;
 import com.solnodor.sellersbussiness.butler.common.message.OrderMessageHandle;
 import com.solnodor.sellersbussiness.butler.common.service.FlightMsgTipService;
@@ -829,7 +830,7 @@ public class MainActivity extends FragmentActivity {
 				try {
 					if (bean != null) {
 						if (((CommonBean) bean).getCode() != 0) {
-							if (((CommonBean) bean).getCode() == -999) {
+							if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
 								CommonUtils.handleAccessCheckFaild((Activity) context);
 							}
 						} else {

@@ -429,7 +429,7 @@ public class ChatActivity extends BaseActivity implements DropdownListView.OnRef
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             SoDetailParse soDetailParse = new SoDetailParse();
                             SoRpcVoForApp so = soDetailParse.parse(responseInfo.result);
-                            if (so == null || so.getCode() == -999) {
+                            if (so == null || so.getCode() == BulterResponseCode.EXCEPTION.code()) {
                                 Toast.makeText(ChatActivity.this, "网络不给力！", Toast.LENGTH_SHORT)
                                         .show();
                                 return;

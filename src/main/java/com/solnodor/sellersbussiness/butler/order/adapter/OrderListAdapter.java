@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.AppUrl;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -134,7 +135,7 @@ public class OrderListAdapter extends BaseAdapter implements XListView.IXListVie
 							return;
 						}
 						JSONObject answer = new JSONObject(((CommonBean) result).getShttpResult());
-						if (answer.getInt("code") == -999) {
+						if (answer.getInt("code") == BulterResponseCode.EXCEPTION.code()) {
 							CommonUtils.handleAccessCheckFaild(activity);
 							showErrorDialog.statuesToError();
 							return;

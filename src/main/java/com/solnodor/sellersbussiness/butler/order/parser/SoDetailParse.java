@@ -3,6 +3,7 @@ package com.solnodor.sellersbussiness.butler.order.parser;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.order.bean.vo.SoRpcVoForApp;
 import com.solnodor.sellersbussiness.platform.util.LogUtils;
 import com.solnodor.sellersbussiness.platform.util.commons.StringUtils;
@@ -18,9 +19,9 @@ public class SoDetailParse {
         try {
             if (!StringUtils.isEmpty(returnstr)) {
                 JSONObject object = JSON.parseObject(returnstr);
-                if (object.getIntValue("code") == -999) {
+                if (object.getIntValue("code") == BulterResponseCode.EXCEPTION.code()) {
                     vo = new SoRpcVoForApp();
-                    vo.setCode(-999);
+                    vo.setCode(BulterResponseCode.EXCEPTION.code());
                 } else {
                     vo = JSON.parseObject(object.getString("result"), SoRpcVoForApp.class);
                 }

@@ -225,7 +225,7 @@ public class ShippingGoodsActivity extends BaseActivity {
 									// Code -999 runs the access-check handler and then repeats the
 									// same request; if the server keeps returning -999 this loops
 									// with no limit.
-									if (cbean.getCode() == -999) {
+									if (cbean.getCode() == BulterResponseCode.EXCEPTION.code()) {
 			                            CommonUtils.handleAccessCheckFaild(ShippingGoodsActivity.this);
 			                            // 重新执行业务
 			                            getDeliveryCmpData();

@@ -30,6 +30,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -459,7 +460,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                         // Code -999 means the login was taken over elsewhere; the shared handler
                         // deals with it and the list is put into the error state without stopping
                         // the pull/load animation.
-                        if (bean != null && ((CommonBean) bean).getCode() == -999) {
+                        if (bean != null && ((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
 
                             // 处理多点登录
                             CommonUtils.handleAccessCheckFaild(context);
@@ -567,7 +568,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                             return;
                         }
 
-                        if (common.getCode() == -999) {
+                        if (common.getCode() == BulterResponseCode.EXCEPTION.code()) {
                             // 处理多点登录
                             CommonUtils.handleAccessCheckFaild(context);
                             return;
@@ -656,7 +657,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                     try {
 
                         // 处理多点登录
-                        if (((CommonBean) bean).getCode() == -999) {
+                        if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
 
                             CommonUtils.handleAccessCheckFaild(context);
                             return;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
 import com.solnodor.sellersbussiness.butler.productPreserve.bean.vo.SubProductAttributeVo;
@@ -564,7 +565,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 		if (bean == null) {// 失败
 			DialogUtils.showSimpleDialog(context, "修改失败!");
 			context.setWholeViewEnable(true);
-		} else if ((bean != null) && (bean.getCode() == -999)) {// 访问校验失败
+		} else if ((bean != null) && (bean.getCode() == BulterResponseCode.EXCEPTION.code())) {// 访问校验失败
 			CommonUtils.handleAccessCheckFaild(context);
 		} else {
 			JSONObject jsonObject = new JSONObject(bean.getShttpResult());

@@ -3,6 +3,7 @@ package com.solnodor.sellersbussiness.butler.productPreserve.parser;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.productPreserve.bean.vo.ProductForIm;
 import com.solnodor.sellersbussiness.platform.parsers.json.AbstractParser;
 import com.solnodor.sellersbussiness.platform.util.LogUtils;
@@ -19,7 +20,7 @@ public class ProductParse extends AbstractParser<ProductForIm>{
 					JSONObject object = JSON.parseObject(returnstr);
 					// getIntValue yields 0 for a missing "code", so only an explicit -999 takes
 					// this branch.
-					if(object != null &&  object.getIntValue("code") == -999){
+					if(object != null &&  object.getIntValue("code") == BulterResponseCode.EXCEPTION.code()){
 						vo.setCode(object.getIntValue("code"));
 					}else{
 						// A null object reaches this branch and throws, which the catch turns into

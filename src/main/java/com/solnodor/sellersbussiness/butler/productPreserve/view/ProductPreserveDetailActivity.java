@@ -36,6 +36,7 @@ import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.base.BaseActivity;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask.ResultCallBack;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -636,7 +637,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 							try {
 								// -999 is the code that httpInvokeResult also treats as no
 								// network. Here it also calls handleAccessCheckFaild.
-								if (((CommonBean) bean).getCode() != -999) {
+								if (((CommonBean) bean).getCode() != BulterResponseCode.EXCEPTION.code()) {
 									JSONObject result = new JSONObject(((CommonBean) bean).getShttpResult());
 									propertiesList = JSON.parseArray(result.getString("result"),
 											SubProductPropertiesInfo.class);
@@ -761,7 +762,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 	 */
 	private void httpInvokeResult(CommonBean bean, Integer type) throws JSONException {
 		// 处理没有网络和请求超时的情况
-		if (bean == null || bean.getCode() == -999) {
+		if (bean == null || bean.getCode() == BulterResponseCode.EXCEPTION.code()) {
 			// A missing response and code -999 are handled the same way. No type is passed to the
 			// dialog, so the edited fields stay as typed until they lose focus.
 			CommonUtils.handleAccessCheckFaild(this);

@@ -28,6 +28,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -205,7 +206,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                         @Override
                         public void ComTaskResult(Object bean) {
                             try {
-                                if (bean != null && ((CommonBean) bean).getCode() == -999) {
+                                if (bean != null && ((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                     CommonUtils.handleAccessCheckFaild(context);
                                     showErrorDialog.statuesToError();
                                 } else {
@@ -356,7 +357,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                             try {
                                 CommonBean common = (CommonBean) bean;
                                 if (bean != null) {
-                                    if (common.getCode() == -999) {
+                                    if (common.getCode() == BulterResponseCode.EXCEPTION.code()) {
                                         CommonUtils.handleAccessCheckFaild(context);
                                     } else {
                                         JSONObject result = new JSONObject(common.getShttpResult());
@@ -403,7 +404,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                 public void ComTaskResult(Object bean) {
                     if (bean != null) {
                         try {
-                            if (((CommonBean) bean).getCode() == -999) {
+                            if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                 CommonUtils.handleAccessCheckFaild(context);
                             } else if (((CommonBean) bean).getCode() == 0) {
                                 String returnstr = ((CommonBean) bean).getShttpResult();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -180,7 +181,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                 @Override
                 public void ComTaskResult(Object bean) {
                     try {
-                        if (bean != null && ((CommonBean) bean).getCode() == -999) {
+                        if (bean != null && ((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                             CommonUtils.handleAccessCheckFaild(context);
                             showErrorDialog.statuesToError();
                             return;
@@ -271,7 +272,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                     try {
                         CommonBean common = (CommonBean) bean;
                         if (bean != null) {
-                            if (common.getCode() == -999) {
+                            if (common.getCode() == BulterResponseCode.EXCEPTION.code()) {
                                 CommonUtils.handleAccessCheckFaild(context);
                             } else {
                                 JSONObject result = new JSONObject(common.getShttpResult());
@@ -348,7 +349,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                 public void ComTaskResult(Object bean) {
                     if (bean != null) {
                         try {
-                            if (((CommonBean) bean).getCode() == -999) {
+                            if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                 CommonUtils.handleAccessCheckFaild(context);
                             } else if (((CommonBean) bean).getCode() == 0) {
                                 String returnstr = ((CommonBean) bean).getShttpResult();

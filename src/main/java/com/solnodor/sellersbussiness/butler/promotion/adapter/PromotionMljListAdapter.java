@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -182,7 +183,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 				@Override
 				public void ComTaskResult(Object bean) {
 					try {
-						if (null != bean&&((CommonBean) bean).getCode() == -999) {
+						if (null != bean&&((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
 							CommonUtils.handleAccessCheckFaild(context);
 							showErrorDialog.statuesToError();
 						}else{
@@ -274,7 +275,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 					try {
 						CommonBean common=(CommonBean)bean;
 						if (null != bean) {
-							if(common.getCode()==-999){
+							if(common.getCode()==BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(context);
 							}else{
 								JSONObject result = new JSONObject(common.getShttpResult());
@@ -324,7 +325,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 				public void ComTaskResult(Object bean) {
 					if (null != bean) {
 						try {
-							if(((CommonBean) bean).getCode() == -999){
+							if(((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(context);
 							}else if (((CommonBean) bean).getCode() == 0) {
 								String returnstr = ((CommonBean) bean).getShttpResult();

@@ -16,6 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.base.BaseActivity;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.AppUrl;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.promotion.adapter.PromotionDiscountDetailListAdpater;
@@ -56,7 +57,7 @@ public class PromotionDiscountDetailActivity extends BaseActivity {
 			public void ComTaskResult(Object result) {
 				pd.dismiss();
 				CommonBean bean = (CommonBean) result;
-				if (bean != null && bean.getCode() == -999) {
+				if (bean != null && bean.getCode() == BulterResponseCode.EXCEPTION.code()) {
 					CommonUtils.handleAccessCheckFaild(PromotionDiscountDetailActivity.this);
 				} else if (bean == null || bean.getCode() != 0) {
 					ToastUtils.showShortToast(PromotionDiscountDetailActivity.this, "哎呦,网络不太给力,请检查后重试!");

@@ -17,6 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
@@ -152,7 +153,7 @@ public class PromotionListFragment extends Fragment {
 						try {
 							// Code -999 sends the user to the access-check handler; only code 0 is
 							// parsed, and any other code leaves the labels unchanged.
-							if(((CommonBean)bean).getCode() == -999){
+							if(((CommonBean)bean).getCode() == BulterResponseCode.EXCEPTION.code()){
 								CommonUtils.handleAccessCheckFaild(activity);
 							}
 							else if(((CommonBean)bean).getCode() == 0){

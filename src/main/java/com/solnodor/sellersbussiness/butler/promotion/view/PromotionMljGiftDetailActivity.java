@@ -29,6 +29,7 @@ import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.base.BaseActivity;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask;
 import com.solnodor.sellersbussiness.butler.common.http.BaseTask.ResultCallBack;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.promotion.adapter.GiftProductListAdapter;
 import com.solnodor.sellersbussiness.butler.promotion.adapter.PromotionProductListAdapter;
@@ -275,7 +276,7 @@ public class PromotionMljGiftDetailActivity extends BaseActivity{
 					try {
 						// -999 is handled by CommonUtils.handleAccessCheckFaild before the generic
 						// error dialog is shown.
-						if (((CommonBean) result).getCode() == -999) {
+						if (((CommonBean) result).getCode() == BulterResponseCode.EXCEPTION.code()) {
 							CommonUtils.handleAccessCheckFaild(
 									PromotionMljGiftDetailActivity.this);
 							pd.dismiss();
