@@ -372,12 +372,12 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
 
     public void setPullRefreshEnable(boolean enable) {
         this.pullRefreshEnabled = enable;
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Invisible content still takes up space, and
-        // the header can still be pulled while refresh is off.
+        // Invisible content still takes up space, and the header can still be pulled while refresh
+        // is off.
         if (!this.pullRefreshEnabled)
-            this.headerContentLayout.setVisibility(4);
+            this.headerContentLayout.setVisibility(View.INVISIBLE);
         else
-            this.headerContentLayout.setVisibility(0);
+            this.headerContentLayout.setVisibility(View.VISIBLE);
     }
 
     public void setRefreshTime(String time) {

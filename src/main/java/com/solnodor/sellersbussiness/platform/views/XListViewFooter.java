@@ -31,7 +31,7 @@ public class XListViewFooter extends LinearLayout {
         LinearLayout footerLayout = (LinearLayout) LayoutInflater.from(
                 this.context).inflate(R.layout.xlistview_footer, null);
         addView(footerLayout);
-        footerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        footerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // contentView's params are cast to LinearLayout.LayoutParams in the methods below, so its
         // parent in this layout must be a LinearLayout.
         this.contentView = footerLayout.findViewById(R.id.xlistview_footer_content);
@@ -86,8 +86,8 @@ public class XListViewFooter extends LinearLayout {
 
     public void show() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
-        // -2 is WRAP_CONTENT, undoing hide().
-        layoutParams.height = -2;
+        // Undoes hide().
+        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         this.contentView.setLayoutParams(layoutParams);
     }
 }

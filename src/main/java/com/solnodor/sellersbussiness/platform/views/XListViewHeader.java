@@ -2,7 +2,9 @@ package com.solnodor.sellersbussiness.platform.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -55,25 +57,25 @@ public class XListViewHeader extends LinearLayout {
     private void initView(Context context) {
         // The content starts at height 0, so the header is fully collapsed until it is pulled.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                -1, 0);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0);
         this.contentLayout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.xlistview_header, null);
 
         addView(this.contentLayout, layoutParams);
 
-        // 80 is Gravity.BOTTOM, which keeps the content at the bottom of the header as it grows.
-        setGravity(80);
+        // The content stays at the bottom of the header as it grows.
+        setGravity(Gravity.BOTTOM);
         this.arrowImageView = ((ImageView) findViewById(R.id.xlistview_header_arrow));
         this.hintTextView = ((TextView) findViewById(R.id.xlistview_header_hint_textview));
         this.progressBar = ((ProgressBar) findViewById(R.id.xlistview_header_progressbar));
-        // Pivot type 1 is RELATIVE_TO_SELF, so the arrow rotates about its own center.
+        // The arrow rotates about its own center.
         // setFillAfter keeps it at the end angle once the animation finishes.
-        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1,
+        this.rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
                 0.5F);
-        this.rotateUpAnimation.setDuration(180L);
+        this.rotateUpAnimation.setDuration(rotateDuration);
         this.rotateUpAnimation.setFillAfter(true);
-        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1,0.5F, 1, 0.5F);
-        this.rotateDownAnimation.setDuration(180L);
+        this.rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF,0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        this.rotateDownAnimation.setDuration(rotateDuration);
         this.rotateDownAnimation.setFillAfter(true);
     }
 
@@ -86,11 +88,11 @@ public class XListViewHeader extends LinearLayout {
         // Loading (2) swaps the arrow for the progress bar; any other state shows the arrow again.
         if (newState == 2) {
             this.arrowImageView.clearAnimation();
-            this.arrowImageView.setVisibility(4);
-            this.progressBar.setVisibility(0);
+            this.arrowImageView.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
         } else {
-            this.arrowImageView.setVisibility(0);
-            this.progressBar.setVisibility(4);
+            this.arrowImageView.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.INVISIBLE);
         }
 
         switch (newState) {
