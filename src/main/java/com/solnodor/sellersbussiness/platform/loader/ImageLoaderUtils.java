@@ -378,8 +378,7 @@ public class ImageLoaderUtils {
         // Uri.encode escapes slashes and colons, so a full URL becomes one flat file name;
         // different URLs give different names.
         String url = uri.toString();
-        String key = Uri.encode(url);
-        return key;
+        return Uri.encode(url);
     }
 
     private static final void createDirectory(File storageDirectory) {

@@ -16,8 +16,7 @@ public class AssetsUtils {
 	 * The path is relative to the assets folder, for example "font/futurabt-medium.otf".
 	 */
 	public static Typeface getTypeFaceByfontFile(Context context,String fontFilePath) {
-		Typeface mTypeface = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				fontFilePath);
-		return mTypeface;
 	}
 }

@@ -154,7 +154,7 @@ public abstract class MessageHandleTemplate {
 			db.createTableIfNotExist(CommonMsgEntity.class);
 			// An unknown id makes findFirst return null, and the next line then throws
 			// NullPointerException.
-			CommonMsgEntity entity = (CommonMsgEntity)db.findFirst(Selector.from(CommonMsgEntity.class).where("id", "=", id));  //选中ID所在的列
+			CommonMsgEntity entity = db.findFirst(Selector.from(CommonMsgEntity.class).where("id", "=", id));  //选中ID所在的列
 			entity.setHasRead(true);
 			// Only the hasRead column is written, so other fields on the row stay as stored.
 			db.update(entity, "hasRead" );   //进行状态更新

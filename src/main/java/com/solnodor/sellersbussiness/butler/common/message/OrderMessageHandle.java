@@ -191,7 +191,7 @@ public class OrderMessageHandle extends MessageHandleTemplate{
 	private boolean isCloseOrderPush() {
 		boolean isCloseOrderPush = false;
 		try {
-			User user = (User) db.findFirst(Selector.from(User.class).where("userId", "=", spu.getUserId()));
+			User user = db.findFirst(Selector.from(User.class).where("userId", "=", spu.getUserId()));
 			// An orderPushFlag of 1 means order alerts are off; a missing user or a DB error
 			// leaves alerts on.
 			if (user != null && user.getOrderPushFlag() == 1) {

@@ -140,7 +140,6 @@ public class FlightMsgTipService extends Service {
                         return true;
                     }
                 }
-                boolean down = false;
                 lastRawX = (int) event.getRawX();
                 int tipWidth = mFloatLayout.getMeasuredWidth();
                 // Centers the tip on the finger and clamps the left edge at 0; e.g. a 200px-wide
@@ -160,7 +159,7 @@ public class FlightMsgTipService extends Service {
                 }
                 mWindowManager.updateViewLayout(mFloatLayout, wmParams);
                 // Returning false lets non-drag touches fall through to the click handler.
-                return down;
+                return false;
             }
         });
         msgTipView.setOnClickListener(new View.OnClickListener() {

@@ -293,8 +293,8 @@ public class GetMsgService extends Service {
                                                 CharSequence tickerText;
                                                 // 通知栏的标题
                                                 CharSequence contentTitle = userName;
-                                                ChatMessageBean cmbLast = ((ChatMessageResult) tranObject.object).msgs
-                                                        .get(((ChatMessageResult) tranObject.object).msgs
+                                                ChatMessageBean cmbLast = tranObject.object.msgs
+                                                        .get(tranObject.object.msgs
                                                                 .size() - 1);
                                                 if (cmbLast.fileType == 0) {
                                                     tickerText = userName

@@ -602,8 +602,7 @@ public class VersionUpdateComp {
             } catch (Exception e) {}
             if (!android.os.Environment.MEDIA_MOUNTED.equals(SDSTATE)) {
                 // 文件在内部存储中，需放开读权限供安装程序读取
-                String filePath = fileName;
-                String[] args = {"chmod", "604", filePath};
+                String[] args = {"chmod", "604", fileName};
                 execShell(args);
             }
             // 通过Intent安装APK文件

@@ -354,7 +354,7 @@ public class MainActivity extends FragmentActivity {
 					adLayout.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < temp.length(); i++) {
-					JSONObject jobject = (JSONObject) temp.getJSONObject(i);
+					JSONObject jobject = temp.getJSONObject(i);
 					AdHomeVo adHomeVo = new AdHomeVo();
 					if (!jobject.isNull("adId") && !"".equals(jobject.getString("adId"))) {
 						adHomeVo.setAdId(Long.valueOf(jobject.getString("adId")));

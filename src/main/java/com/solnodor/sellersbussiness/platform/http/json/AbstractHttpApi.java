@@ -426,9 +426,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 	HttpResponse executeHttpRequest(HttpRequestBase httpRequest) throws IOException, CommException {
 		try {
 			mHttpClient.getConnectionManager().closeExpiredConnections();
-			HttpResponse response = mHttpClient.execute(httpRequest);
-
-			return response;
+			return mHttpClient.execute(httpRequest);
 		} catch (UnknownHostException e) {
 			throw new CommException("\u65e0\u6cd5\u8fde\u63a5\u81f3\u670d\u52a1\u5668");
 		} catch (IOException e) {

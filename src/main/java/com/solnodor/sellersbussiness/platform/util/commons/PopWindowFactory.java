@@ -22,7 +22,6 @@ public class PopWindowFactory {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm); // 获取手机正在使用的分辨率，当前窗口的信息
 
         View view = activity.getLayoutInflater().inflate(layout, null);
-        PopupWindow popwin = new PopupWindow(view, dm.widthPixels, (int)(70 * 1));
-        return popwin;
+        return new PopupWindow(view, dm.widthPixels, 70);
     }
 }
