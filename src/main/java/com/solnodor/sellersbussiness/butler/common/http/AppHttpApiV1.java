@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.common.util.KeyUtils;
 import com.solnodor.sellersbussiness.platform.http.HttpApiWithAuth;
@@ -143,7 +144,7 @@ public class AppHttpApiV1 {
             }
             nameValuePairs = new BasicNameValuePair[]{
                     new BasicNameValuePair("paramStrs",
-                            RSAUtils.encryptWithPublicKey(paramStrs.toString(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCHF0i1Gi6HeCITLHGNTqaplcfXtyUMe+n2n3lRN5YlqpdG7yY5BUASdvlFIcWMkjpV0SAZ+IU4ln2phGl60prsBsswhlHP+sxN/JeUp+BUypaAyTMLcTwN6YVViiLNMaE9zRcE+l2MlUOdKmXhi7LiaIciNDzLGEnXJGIn5r/9awIDAQAB"))
+                            RSAUtils.encryptWithPublicKey(paramStrs.toString(), Constants.PUB_CODE))
                     , new BasicNameValuePair("r", String.valueOf(Math.random()))
             };
             httpGet = mHttpApi.createHttpGet(url, nameValuePairs);

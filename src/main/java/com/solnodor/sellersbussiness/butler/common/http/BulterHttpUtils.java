@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.solnodor.sellersbussiness.butler.common.interceptor.InvalidSSOTicketResponseInterceptor;
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.common.util.KeyUtils;
@@ -146,7 +147,7 @@ public class BulterHttpUtils extends HttpUtils implements CommonHttpClient {
                         (new BasicNameValuePair[signParamList.size()])
                 , KeyUtils.getVisitorServiceSalt());
         sb.append("signMsg=").append(signMsg);
-        param.addQueryStringParameter("paramStrs", RSAUtils.encryptWithPublicKey(sb.toString(),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCHF0i1Gi6HeCITLHGNTqaplcfXtyUMe+n2n3lRN5YlqpdG7yY5BUASdvlFIcWMkjpV0SAZ+IU4ln2phGl60prsBsswhlHP+sxN/JeUp+BUypaAyTMLcTwN6YVViiLNMaE9zRcE+l2MlUOdKmXhi7LiaIciNDzLGEnXJGIn5r/9awIDAQAB"));
+        param.addQueryStringParameter("paramStrs", RSAUtils.encryptWithPublicKey(sb.toString(),Constants.PUB_CODE));
         param.addQueryStringParameter("r", String.valueOf(Math.random()));
         return param;
     }

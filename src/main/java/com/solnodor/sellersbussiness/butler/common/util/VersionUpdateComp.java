@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.http.BulterHttpUtils;
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.home.dto.AppVersionManagerVo;
 import com.solnodor.sellersbussiness.butler.home.parser.AppVersionManagerParser;
@@ -513,7 +514,7 @@ public class VersionUpdateComp {
         try {
 			versionResponseStream = BulterHttpUtils.getInstance().requestSync(HttpRequest.HttpMethod.GET, updateUrl,params);
 			AppVersionManagerVo appVersionManagerVo = AppVersionManagerParser.parser(versionResponseStream.readString());
-	        if("000000".equals(appVersionManagerVo.getCode())){
+	        if(Constants.VM_SUCCESS_CODE.equals(appVersionManagerVo.getCode())){
 	        	appVersionUpdateVo = appVersionManagerVo.getAppVersionUpdateVo();
 	        }else{
 	        	LogUtils.e(appVersionManagerVo.getCodeMsg());

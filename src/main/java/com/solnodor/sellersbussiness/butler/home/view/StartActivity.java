@@ -196,7 +196,7 @@ public class StartActivity extends BaseActivity {
 
             conn.setRequestMethod("GET");
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 InputStream is = conn.getInputStream();
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.base.BaseActivity;
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.grf.view.GrfListFragment;
 import com.solnodor.sellersbussiness.butler.order.view.OrderListFragment;
 import com.solnodor.sellersbussiness.butler.order.view.OrderTitleBarView;
@@ -26,7 +27,7 @@ public class ChatCheckOrderActivity extends BaseActivity {
     private long userId;
 
     /** 初始显示的标签：1-订单列表 2-GRF列表 */
-    private int orderOrGrf = 1;
+    private int orderOrGrf = Constants.ORDER_OR_GRF_ORDER;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +76,9 @@ public class ChatCheckOrderActivity extends BaseActivity {
         });
 
         // Simulates a tap so the first list loads through the same path as a manual tab switch.
-        if (orderOrGrf == 1) {
+        if (orderOrGrf == Constants.ORDER_OR_GRF_ORDER) {
             titleBar.getTitleLeft().performClick();
-        } else if (orderOrGrf == 2) {
+        } else if (orderOrGrf == Constants.ORDER_OR_GRF_GRF) {
             titleBar.getTitleRight().performClick();
         }
 

@@ -40,6 +40,7 @@ import com.solnodor.sellersbussiness.butler.common.util.CommonUtils;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.ContractsGroupsEntity;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.RecentContractsEntity;
+import com.solnodor.sellersbussiness.butler.im.bean.vo.ContractsGroupType;
 import com.solnodor.sellersbussiness.butler.im.parser.ChatParse;
 import com.solnodor.sellersbussiness.butler.im.parser.ContractsGroupsParse;
 import com.solnodor.sellersbussiness.butler.im.parser.ContractsParse;
@@ -335,10 +336,10 @@ public class ChatUserDetailFragment extends Fragment {
             //给对应的分组，填上标签
 
             ContractsGroupsEntity contractsGroupsEntity = iterator2.next();
-            if (contractsGroupsEntity.getGroupType() == 0) {
+            if (contractsGroupsEntity.getGroupType() == ContractsGroupType.DEFAULT.getType()) {
                 application.setDefaultGroupId(contractsGroupsEntity.getGroupId());
             }
-            if (contractsGroupsEntity.getGroupType() == 2) {
+            if (contractsGroupsEntity.getGroupType() == ContractsGroupType.BLACK.getType()) {
                 application.setBlackGroupId(contractsGroupsEntity.getGroupId());
             }
             if (groupId == contractsGroupsEntity.getGroupId()) {

@@ -519,12 +519,12 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
             if (contractsGroupsdb != null && contractsGroupsdb.size() > 0) {
                 // 分组类型：0 默认分组，1 自定义分组，2 黑名单
                 for (ContractsGroupsEntity contractsGroupsEntity : contractsGroupsdb) {
-                    if (contractsGroupsEntity.getGroupType() == 0) {
+                    if (contractsGroupsEntity.getGroupType() == ContractsGroupType.DEFAULT.getType()) {
                         List<RecentContractsEntity> childrens = new ArrayList<RecentContractsEntity>();
                         contractsGroups.add(contractsGroupsEntity);
                         contractsMap.put(contractsGroupsEntity.groupType, childrens);
                         application.setDefaultGroupId(contractsGroupsEntity.getGroupId());
-                    } else if (contractsGroupsEntity.getGroupType() == 1) {
+                    } else if (contractsGroupsEntity.getGroupType() == ContractsGroupType.GENERAL.getType()) {
                         List<RecentContractsEntity> childrens = new ArrayList<RecentContractsEntity>();
                         contractsGroups.add(contractsGroupsEntity);
                         contractsMap.put(i, childrens);
@@ -532,7 +532,7 @@ public class ContractsGroupFragment extends Fragment implements XExpandableListV
                     }
                 }
                 for (ContractsGroupsEntity contractsGroupsEntity : contractsGroupsdb) {
-                    if (contractsGroupsEntity.getGroupType() == 2) {
+                    if (contractsGroupsEntity.getGroupType() == ContractsGroupType.BLACK.getType()) {
                         application.setBlackGroupId(contractsGroupsEntity.getGroupId());
                         List<RecentContractsEntity> childrens = new ArrayList<RecentContractsEntity>();
                         contractsGroups.add(contractsGroupsEntity);
