@@ -322,8 +322,8 @@ public class VersionUpdateComp {
 			long fileLength = urlConnection.getContentLength();
 			double fileLengthMB = fileLength * 1D / (1024 * 1024);
 			BigDecimal b = new BigDecimal(fileLengthMB);
-			double result2 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-			result = String.valueOf(result2);
+			double sizeMb = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			result = String.valueOf(sizeMb);
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(),e);
 		} finally {

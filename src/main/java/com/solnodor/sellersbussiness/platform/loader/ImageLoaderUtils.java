@@ -178,7 +178,7 @@ public class ImageLoaderUtils {
      */
     public Bitmap requestResources(final Uri uri, boolean bIsNeedSave) {
         InputStream in = null;
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
             LOGGER.d("yhd", "Requesting: " + uri);
             HttpGet request =  new HttpGet(uri.toString());
@@ -215,7 +215,7 @@ public class ImageLoaderUtils {
                 } else {
                     // BitmapFactory.decodeStream returns null when the body is not a decodable
                     // image.
-                    map = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
 
                 LOGGER.d("yhd", "Request successful: " + uri);
@@ -239,7 +239,7 @@ public class ImageLoaderUtils {
             LOGGER.d("yhd", "Request finished: " + uri);
         }
 
-        return map;
+        return bitmap;
     }
 
     /**

@@ -244,8 +244,8 @@ public class DialogUtils {
         nextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils tor = new DialogUtils();
-                Params param = tor.new Params();
+                DialogUtils outer = new DialogUtils();
+                Params param = outer.new Params();
                 EditText veriCodeEt = dialog.getWindow().findViewById(R.id.veriCodeEt);
                 param.setVeriCode(veriCodeEt.getText().toString());
                 callback.callback(OPER_TYPE_NEXT_STEP, param);

@@ -33,7 +33,7 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
      * -1 means no previous touch Y has been recorded; onTouchEvent sets it on the first event it
      * sees and resets it when a gesture ends.
      */
-    private float pullRefreshDefault = -1.0F;
+    private float lastY = -1.0F;
     private Scroller scroller;
     private OnScrollListener scrollListener;
     private IXListViewListener xListViewListener;
@@ -279,18 +279,18 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
     public boolean onTouchEvent(MotionEvent event) {
         // Covers a gesture whose ACTION_DOWN was never seen here, so the first move does not
         // measure from -1.
-        if (this.pullRefreshDefault == -1.0F) {
-            this.pullRefreshDefault = event.getRawY();
+        if (this.lastY == -1.0F) {
+            this.lastY = event.getRawY();
         }
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                this.pullRefreshDefault = event.getRawY();
+                this.lastY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float deltaY = event.getRawY() - this.pullRefreshDefault;
-                this.pullRefreshDefault = event.getRawY();
+                float deltaY = event.getRawY() - this.lastY;
+                this.lastY = event.getRawY();
                 System.out.println("数据监测：" + getFirstVisiblePosition() + "---->"
                         + getLastVisiblePosition());
                 // The header takes priority: at the top, with the header open or the finger moving
@@ -309,7 +309,7 @@ public class XListView extends SwipeMenuListView implements OnScrollListener {
 
             default:
                 // Every action other than DOWN and MOVE ends the gesture, UP and CANCEL included.
-                this.pullRefreshDefault = -1.0F;
+                this.lastY = -1.0F;
 
                 if (getFirstVisiblePosition() == 0) {
                     // Releasing with the header taller than headerHeight starts a refresh;

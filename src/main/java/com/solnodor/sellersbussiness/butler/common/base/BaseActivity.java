@@ -49,8 +49,8 @@ import java.util.List;
 
 public class BaseActivity extends FragmentActivity implements View.OnTouchListener, GestureDetector.OnGestureListener {
 
-    private int rawYDistantce = 200;
-    private int verticalMinDistance = 20;
+    private int maxVerticalDistance = 200;
+    private int horizontalMinDistance = 20;
     private int minVelocityX = 0;
     private MyApplication application;
     private SharePreferenceUtil spu;
@@ -322,15 +322,15 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
         if (null == e1 || null == e2) {
             return false;
         }
-        return (e2.getX() - e1.getX() > verticalMinDistance) && (Math.abs(velocityX) > minVelocityX)
-                && (Math.abs(e2.getY() - e1.getY()) < rawYDistantce);
+        return (e2.getX() - e1.getX() > horizontalMinDistance) && (Math.abs(velocityX) > minVelocityX)
+                && (Math.abs(e2.getY() - e1.getY()) < maxVerticalDistance);
     }
 
     protected boolean isSwipeRightToLeft(MotionEvent e1, MotionEvent e2, float velocityX) {
         if (null == e1 || null == e2) {
             return false;
         }
-        return (e1.getX() - e2.getX() > verticalMinDistance) && (Math.abs(velocityX) > minVelocityX);
+        return (e1.getX() - e2.getX() > horizontalMinDistance) && (Math.abs(velocityX) > minVelocityX);
     }
 
     protected void swipeLeftToRight() {

@@ -13,13 +13,13 @@ public class BaseTask extends ConcurrentAsyncTask<String, Void, Object> {
     protected ResultCallBack callBack;
     protected Map<Object, Object> paramMap;
     protected String url;
-    protected Context mContent;
+    protected Context mContext;
     protected AbstractParser parser;
 
-    public BaseTask(Context mContent, String url, Map<Object, Object> paramMap,
+    public BaseTask(Context mContext, String url, Map<Object, Object> paramMap,
                     AbstractParser parser,ResultCallBack oncallBack) {
         this.callBack = oncallBack;
-        this.mContent = mContent;
+        this.mContext = mContext;
         this.paramMap = paramMap;
         this.url = url;
         this.parser = parser;
@@ -49,7 +49,7 @@ public class BaseTask extends ConcurrentAsyncTask<String, Void, Object> {
     }
 
     protected AppHttpApiV1 getHttp() {
-        return ((MyApplication) mContent.getApplicationContext()).getAppHttp();
+        return ((MyApplication) mContext.getApplicationContext()).getAppHttp();
     }
 
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * 消息请求类
  */
 public class SendMsgTask extends ConcurrentAsyncTask<String, Void, Object> {
-	protected Context mContent;
+	protected Context mContext;
 	protected Map<Object,Object> paramMap;
 	protected ResultCallBack callBack;
 	protected String url;
@@ -29,7 +29,7 @@ public class SendMsgTask extends ConcurrentAsyncTask<String, Void, Object> {
 					   AbstractParser parser,ResultCallBack oncallBack) {
 		super();
 		callBack = oncallBack;
-		mContent = mContext;
+		this.mContext = mContext;
 		this.paramMap = paramMap;
 		this.url = url; 
 		this.parser =parser; 
@@ -67,7 +67,7 @@ public class SendMsgTask extends ConcurrentAsyncTask<String, Void, Object> {
 	
 	protected  AppHttpApiV1 getHttp(){
 		// The context's application context must be MyApplication, or this cast throws.
-		return ((MyApplication)mContent.getApplicationContext()).getAppHttp();
+		return ((MyApplication)mContext.getApplicationContext()).getAppHttp();
 	}
 	
 	/**

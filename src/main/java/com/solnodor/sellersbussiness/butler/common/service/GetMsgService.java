@@ -147,8 +147,8 @@ public class GetMsgService extends Service {
                     }
                     //解析顾客返回商品或者订单消息
                     OrderOrProductBuryMessage orderOrProductBuryMessage = new OrderOrProductBuryMessage();
-                    boolean bool = orderOrProductBuryMessage.messageParse(cmb.messageBody);
-                    if (bool){
+                    boolean parsed = orderOrProductBuryMessage.messageParse(cmb.messageBody);
+                    if (parsed){
                         EventBus.getDefault().postSticky(orderOrProductBuryMessage);
                     }else {
                         Log.e("MessageParse", "顾客正在查看的商品或者订单消息解析失败" + cmb.messageBody);

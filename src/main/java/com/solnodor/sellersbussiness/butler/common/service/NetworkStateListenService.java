@@ -53,15 +53,15 @@ public class NetworkStateListenService extends Service {
                     activate(context);
                     spu.setUserStatus(UserStatus.online.getUserStatus());
 
-                    User uerTemp = null;
+                    User user = null;
                     try {
-                        uerTemp = db.findFirst(Selector.from(User.class).where("userId", "=",
+                        user = db.findFirst(Selector.from(User.class).where("userId", "=",
                                 spu.getUserId()));
                     } catch (DbException e) {
                         LogUtils.e(e.getMessage());
                     }
 
-                    if (uerTemp != null && uerTemp.getPushFlag() == 0) {
+                    if (user != null && user.getPushFlag() == 0) {
                         // 重启消息服务
                         GetMsgService.startService(context);
                     }

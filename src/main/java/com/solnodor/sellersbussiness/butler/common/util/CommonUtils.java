@@ -51,36 +51,36 @@ public class CommonUtils {
 	/**
 	 * 转换参数并加密
 	 *
-	 * @param beat
-	 * @param encrypt_keyword
+	 * @param pairs
+	 * @param salt
 	 * @return
 	 */
-	public static String encryptURL(BasicNameValuePair[] beat, String encrypt_keyword) {
-		Map<String, String> beatObject = new ArrayMap<String, String>();
-		List<String> params_name = new ArrayList<String>();
-		if (beat == null || beat.length == 0) {
+	public static String encryptURL(BasicNameValuePair[] pairs, String salt) {
+		Map<String, String> valueByKey = new ArrayMap<String, String>();
+		List<String> paramKeys = new ArrayList<String>();
+		if (pairs == null || pairs.length == 0) {
 			return null;
 		}
-		for (BasicNameValuePair valuse : beat) {
-			if (valuse == null) {
+		for (BasicNameValuePair pair : pairs) {
+			if (pair == null) {
 				continue;
 			}
-			String parmarkey = valuse.getName();
-			while (parmarkey.length() < 5) {
-				parmarkey += "`";
+			String paramKey = pair.getName();
+			while (paramKey.length() < 5) {
+				paramKey += "`";
 			}
-			beatObject.put(parmarkey, valuse.getValue());
-			params_name.add(parmarkey);
+			valueByKey.put(paramKey, pair.getValue());
+			paramKeys.add(paramKey);
 		}
-		Collections.sort(params_name, new Comparator<String>() {
+		Collections.sort(paramKeys, new Comparator<String>() {
 			@Override
 			public int compare(String b1, String b2) {
 				return Encode.MD5(b1).compareTo(Encode.MD5(b2));
 			}
 		});
 		StringBuffer result = new StringBuffer();
-		for (String s : params_name) {
-			String value = beatObject.get(s);
+		for (String s : paramKeys) {
+			String value = valueByKey.get(s);
 			s =s.replaceAll("`","");
 			if (result.toString().equals("")) {
 				result.append(s).append("=").append(value);
@@ -89,7 +89,7 @@ public class CommonUtils {
 			}
 		}
 
-		result.append(encrypt_keyword);
+		result.append(salt);
 		return Encode.MD5(result.toString());
 	}
 

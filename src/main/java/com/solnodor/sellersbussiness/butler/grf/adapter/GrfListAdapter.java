@@ -428,7 +428,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 		if (grf == null)
 			return null;
 		remain = "";
-		String test;
+		String remainStr;
 		long sendBackDateTime;
 		long receiveReturnedProductDate;
 		// Status 12 reminders need no appeal, an express number and a send-back date. When an
@@ -442,12 +442,12 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 				long latestDate = 0;
 				latestDate = sendBackDateTime >= receiveReturnedProductDate ? sendBackDateTime
 						: receiveReturnedProductDate;
-				test = getRemainStr(latestDate, 7);
+				remainStr = getRemainStr(latestDate, 7);
 				// The equality check compares references. The empty-string case relies on
 				// getRemainStr, which never returns "", only null or text.
-				if (test == null || test == "")
+				if (remainStr == null || remainStr == "")
 					return null;
-				remain += test + "自动进行退款";
+				remain += remainStr + "自动进行退款";
 			}
 		} else if (grf.getGrfStatus() != null && grf.getGrfStatus() == 0 && grf.getApplyDate() != null) {
 			String toastMessage = "自动审核通过";
@@ -460,10 +460,10 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 				toastMessage += "并退款";
 			}
 
-			test = getRemainStr(grf.getApplyDate().getTime(), dayNum);
-			if (test == null || test == "")
+			remainStr = getRemainStr(grf.getApplyDate().getTime(), dayNum);
+			if (remainStr == null || remainStr == "")
 				return null;
-			remain += test + toastMessage;
+			remain += remainStr + toastMessage;
 		}
 
 		// A reference comparison with the "" literal assigned above. An unchanged remain means

@@ -67,7 +67,7 @@ public class ImageOnDemandHtmlTextView extends TextView {
         }
     };
 
-    private IImageBoundCalculator imageBoundCalculator2 = new IImageBoundCalculator() {
+    private IImageBoundCalculator defaultBoundCalculator = new IImageBoundCalculator() {
 
         @Override
         public void setDrawableBound(Drawable drawable, Object what) {
@@ -90,7 +90,7 @@ public class ImageOnDemandHtmlTextView extends TextView {
         }
     };
 
-    private IImageBoundCalculator currentCalculator = imageBoundCalculator2; // 初始设置成imageBoundCalculator2
+    private IImageBoundCalculator currentCalculator = defaultBoundCalculator; // 初始设置成imageBoundCalculator2
 
     public IMAGE_DOWNLOAD_MODE getImgMode() {
         return imgMode;
@@ -143,20 +143,20 @@ public class ImageOnDemandHtmlTextView extends TextView {
         super(context, attrs);
     }
 
-    public void setHtml(CharSequence source2) {
+    public void setHtml(CharSequence html) {
         // ALWAYS mode has no implementation, so callers must stay on ONCLICK or NEVER.
         if (imgMode == IMAGE_DOWNLOAD_MODE.ALWAYS) {
             throw new UnsupportedOperationException();
         }
 
         if (imgMode == IMAGE_DOWNLOAD_MODE.NEVER) {
-            super.setText(Html.fromHtml(String.valueOf(source2), null, null));
+            super.setText(Html.fromHtml(String.valueOf(html), null, null));
             return;
         }
 
         // The image getter returns null so no picture is fetched while parsing; the tag handler
         // swaps each img for a clickable placeholder instead.
-        Spanned source = Html.fromHtml(String.valueOf(source2), new Html.ImageGetter() {
+        Spanned source = Html.fromHtml(String.valueOf(html), new Html.ImageGetter() {
 
             @Override
             public Drawable getDrawable(String source) {

@@ -265,17 +265,17 @@ public class NotificationOrderEditListActivity extends BaseActivity implements X
 	 */
 	private boolean isExistSeleted() {
 
-		boolean fg = false;
+		boolean anySelected = false;
 
 		// No early exit: every row is scanned even after a checked one is found.
 		for (CommonMsgEntity cme : application.getNotiOrderEditList()) {
 			boolean chk = cme.isChk();
 			if (chk) {
-				fg = true;
+				anySelected = true;
 			}
 		}
 
-		return fg;
+		return anySelected;
 	}
 
 	/**

@@ -322,9 +322,9 @@ public class OrderDetailActivity extends BaseActivity {
 			_model.getHasCancleInfo() != null	&&
 			_model.getHasCancleInfo() == 1 		&&
 			_model.getOrderCancelApplyTime() != null){
-			final Long time2 = new Date().getTime();
-			final Long time1 = _model.getOrderCancelApplyTime().getTime() + LONG_EXPIRE_DAYS;
-			long diff = (time1 - time2) / 1000;
+			final Long now = new Date().getTime();
+			final Long deadline = _model.getOrderCancelApplyTime().getTime() + LONG_EXPIRE_DAYS;
+			long diff = (deadline - now) / 1000;
 			if (diff > 0) {
 				long iHour = diff / 3600;
 				long iMinute = (diff % 3600) / 60;

@@ -142,7 +142,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
         notifyDataSetChanged();
         showErrorDialog.statuesToInLoading();
         getData();
-        initGitChangeNumber();
+        initGiftNumber();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
     /**
      * 获取赠品换购个数
      */
-    private void initGitChangeNumber() {
+    private void initGiftNumber() {
         try {
 
             SharePreferenceUtil spu = new SharePreferenceUtil(context, "userinfo");

@@ -432,10 +432,10 @@ public class PromotionMljGiftDetailActivity extends BaseActivity{
 		
 		myDialog.getWindow().setContentView(R.layout.order_simple_dialog);
 		myDialog.getWindow().setGravity(Gravity.CENTER);
-		TextView tv = (TextView) myDialog.getWindow().findViewById(R.id.order_dialog_content);
-		TextView tv1 = (TextView) myDialog.getWindow().findViewById(R.id.order_dialog_confirm);
-		tv.setText(msg);
-		tv1.setText(prompt);
+		TextView contentText = (TextView) myDialog.getWindow().findViewById(R.id.order_dialog_content);
+		TextView confirmText = (TextView) myDialog.getWindow().findViewById(R.id.order_dialog_confirm);
+		contentText.setText(msg);
+		confirmText.setText(prompt);
 		myDialog.getWindow().findViewById(R.id.order_dialog_confirm).setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -71,7 +71,7 @@ public class ModifyActivity extends BaseActivity {
         
         text.setText(msg);
         dialog.getWindow().findViewById(R.id.widget_selected_dialog_order_status_ok)
-        .setOnClickListener(new DialogOkListener2(this, finish, targetPage));
+        .setOnClickListener(new DialogOkListener(this, finish, targetPage));
 
     }
     

@@ -23,12 +23,12 @@ final class ModifyActivityHelpers {
     }
 
     /** Closes the message dialog; then finishes this screen or opens targetPage (a class name) if asked. */
-    static class DialogOkListener2 implements View.OnClickListener {
+    static class DialogOkListener implements View.OnClickListener {
         private final ModifyActivity activity;
         private final boolean finish;
         private final String targetPage;
 
-        DialogOkListener2(ModifyActivity activity, boolean finish, String targetPage) {
+        DialogOkListener(ModifyActivity activity, boolean finish, String targetPage) {
             this.activity = activity;
             this.finish = finish;
             this.targetPage = targetPage;

@@ -226,7 +226,7 @@ public class SettingFragment extends Fragment {
 		final ProgressDialog dialog = DialogUtils.getSimpleLoading(context, "加载中，请稍候……");
 
 		RequestParams params = new RequestParams();
-		String signDif = null;
+		String signMsg = null;
 		// The same millisecond timestamp goes into both the hash input and the plain time field,
 		// so the server can recompute the hash.
 		long time = new Date().getTime();
@@ -240,8 +240,8 @@ public class SettingFragment extends Fragment {
 					+ AESUtils.getInstance(KeyUtils.getSalt()).decrypt(userPrefs.getSignDif());
 			// The whole query string, with the separately encrypted signDif, is RSA-encrypted and
 			// sent as one signMsg parameter.
-			signDif = RSAUtils.encryptWithPublicKey(msg, KeyUtils.getUcKey());
-			params.addQueryStringParameter("signMsg", signDif);
+			signMsg = RSAUtils.encryptWithPublicKey(msg, KeyUtils.getUcKey());
+			params.addQueryStringParameter("signMsg", signMsg);
 
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);

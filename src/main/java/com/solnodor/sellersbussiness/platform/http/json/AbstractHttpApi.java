@@ -367,10 +367,10 @@ public abstract class AbstractHttpApi implements HttpApi {
 	 * setProxy 方法只能在 cmwap 接入方式下使用
 	 *
 	 * @param httpRequestOrigin
-	 * @param usrDefault
+	 * @param useDefault
 	 *            是否使用系统默认代理
 	 */
-	public static final HttpRequestBase setProxy(HttpRequestBase httpRequestOrigin, boolean usrDefault) {
+	public static final HttpRequestBase setProxy(HttpRequestBase httpRequestOrigin, boolean useDefault) {
 		// Works on a clone, so the caller's request keeps its URI, headers and params.
 		HttpRequestBase httpRequest = null;
 		try {
@@ -379,7 +379,7 @@ public abstract class AbstractHttpApi implements HttpApi {
 		}
 		// When Android reports a default proxy, it is set as the route proxy and the URL is left
 		// as is. Otherwise the request falls through to the URL rewrite.
-		if (usrDefault) {
+		if (useDefault) {
 			String proxyHost = android.net.Proxy.getDefaultHost();
 			int proxyPort = android.net.Proxy.getDefaultPort();
 			LOGGER.d(TAG, "proxy: " + proxyHost + ":" + proxyPort);
