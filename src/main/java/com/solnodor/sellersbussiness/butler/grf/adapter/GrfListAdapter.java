@@ -66,7 +66,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 	public static BitmapUtils bitmapUtils;
 	private Drawable productDef;
 	private final static int PAGE_SIZE = 20;
-	private BaseTask contractsTask;
+	private BaseTask requestTask;
 	private Integer condition = 1;
 	private Integer orderBy = 1;
 	private RequestLoadingWeb showErrorDialog;
@@ -301,11 +301,11 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 		}
 	}
 
-	private void stopContractsTask() {
+	private void stopRequestTask() {
 		try {
-			if (contractsTask != null) {
-				AsyncTaskUtils.cancelTaskInterrupt(contractsTask);
-				contractsTask = null;
+			if (requestTask != null) {
+				AsyncTaskUtils.cancelTaskInterrupt(requestTask);
+				requestTask = null;
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
@@ -335,7 +335,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 		try {
 			// Any request still in flight is cancelled first. Otherwise its late callback could
 			// append rows from an older query into grfList.
-			stopContractsTask();
+			stopRequestTask();
 			Map<Object, Object> params = new ArrayMap<Object, Object>();
 			Integer pageStartNumber;
 			// Page numbers start at 1. Worked example: 40 rows loaded gives page 3. If a short
@@ -359,7 +359,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 				params.put("condition", searchCondition);
 
 			String url = "https://seller.example/app/grf/findGrfList";
-			contractsTask = new BaseTask(activity, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+			requestTask = new BaseTask(activity, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 
 				@Override
 				public void ComTaskResult(Object result) {
@@ -407,7 +407,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 
 				}
 			});
-			contractsTask.execute(new String[0]);
+			requestTask.execute(new String[0]);
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}

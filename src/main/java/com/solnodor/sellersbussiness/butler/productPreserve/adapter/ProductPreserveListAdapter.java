@@ -69,7 +69,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
     private Activity context;
     private LayoutInflater inflater;
     private Drawable productDef;
-    private BaseTask contractsTask;
+    private BaseTask requestTask;
     private XListView mListView;
     private RequestLoadingWeb showErrorDialog;
     // 查询状态
@@ -380,11 +380,11 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
     /**
      * Cancellation errors are only logged, and the field is cleared only when cancelling succeeds.
      */
-    private void stopContractsTask() {
+    private void stopRequestTask() {
         try {
-            if (contractsTask != null) {
-                AsyncTaskUtils.cancelTaskInterrupt(contractsTask);
-                contractsTask = null;
+            if (requestTask != null) {
+                AsyncTaskUtils.cancelTaskInterrupt(requestTask);
+                requestTask = null;
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
@@ -399,9 +399,9 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
         showErrorDialog.statuesToInLoading();
         getData();
         this.notifyDataSetChanged();
-        // The count request also reassigns contractsTask, so it cancels the list request started
-        // just above through getData's stopContractsTask only if issued later; here it replaces
-        // the field, leaving the list task uncancellable through stopContractsTask.
+        // The count request also reassigns requestTask, so it cancels the list request started
+        // just above through getData's stopRequestTask only if issued later; here it replaces
+        // the field, leaving the list task uncancellable through stopRequestTask.
         initProductNumber();
     }
 
@@ -416,9 +416,9 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
     private void getData() {
         try {
             // Any request still in flight is cancelled first, so only one of list, shelf or count
-            // requests runs at a time through contractsTask; a newer call silently drops the older
+            // requests runs at a time through requestTask; a newer call silently drops the older
             // one's callback.
-            stopContractsTask();
+            stopRequestTask();
             Integer pageStartNumber = 0;
             Map<Object, Object> params = new ArrayMap<Object, Object>();
             // Page numbers are 1-based and derived from how many rows are already loaded, so
@@ -450,7 +450,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
             // 商品请求地址
             String url = "https://seller.shop.example/app/product/findProductList";
 
-            contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 
                 @Override
                 public void ComTaskResult(Object bean) {
@@ -510,7 +510,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                     }
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
 
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
@@ -557,7 +557,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
             // 商品请求地址
             String url = "https://seller.shop.example/app/product/updownShelfProduct";
 
-            contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
                 // The cast runs before the null check, which is fine as casting null does not
                 // throw.
                 @Override
@@ -595,7 +595,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                     }
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -646,7 +646,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
             // 商品请求地址
             String url = "https://seller.shop.example/app/product/findCountOfProductMainPage";
 
-            contractsTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
 
                 @Override
                 public void ComTaskResult(Object bean) {
@@ -689,7 +689,7 @@ public class ProductPreserveListAdapter extends BaseAdapter implements XListView
                     }
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }

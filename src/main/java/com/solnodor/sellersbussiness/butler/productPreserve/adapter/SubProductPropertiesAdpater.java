@@ -474,7 +474,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 			mData.put("yhdPrice", yhdPrice);
 			mData.put("marketPrice", marketPrice);
 
-			BaseTask contractsTask = new BaseTask(
+			BaseTask requestTask = new BaseTask(
 					context,
 					"https://seller.shop.example/app/product/updateProductSalePrice",
 					mData, new ChatParse(), new BaseTask.ResultCallBack() {
@@ -489,7 +489,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -505,7 +505,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 			mData.put("oldMainProductId", mainSubProductId);
 			mData.put("newMainProductId", subProductId);
 
-			BaseTask contractsTask = new BaseTask(
+			BaseTask requestTask = new BaseTask(
 					context,
 					"https://seller.shop.example/app/product/updateMainProduct",
 					mData, new ChatParse(), new BaseTask.ResultCallBack() {
@@ -520,7 +520,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -534,7 +534,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 			mData.put("tempProductId", subProductId);
 			mData.put("virtualStockNum", stockNum);
 
-			BaseTask contractsTask = new BaseTask(
+			BaseTask requestTask = new BaseTask(
 					context,
 					"https://seller.shop.example/app/product/updateProductStock",
 					mData, new ChatParse(), new BaseTask.ResultCallBack() {
@@ -549,7 +549,7 @@ public class SubProductPropertiesAdpater extends BaseAdapter {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}

@@ -489,7 +489,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 			params.put("tempProductId", subProductId);
 			params.put("yhdPrice", yhdPrice);
 			params.put("marketPrice", marketPrice);
-			BaseTask contractsTask = new BaseTask(this, "https://seller.example/app/product/updateProductSalePrice",
+			BaseTask requestTask = new BaseTask(this, "https://seller.example/app/product/updateProductSalePrice",
 					params, new ChatParse(), new ResultCallBack() {
 						@Override
 						public void ComTaskResult(Object bean) {
@@ -500,7 +500,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -512,7 +512,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 			params.put("merchantId", merchantId);
 			params.put("tempProductId", subProductId);
 			params.put("virtualStockNum", stockNum);
-			BaseTask contractsTask = new BaseTask(this, "https://seller.example/app/product/updateProductStock", params,
+			BaseTask requestTask = new BaseTask(this, "https://seller.example/app/product/updateProductStock", params,
 					new ChatParse(), new ResultCallBack() {
 						@Override
 						public void ComTaskResult(Object bean) {
@@ -523,7 +523,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -706,7 +706,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 			params.put("tempProductId", tempProductId);
 			params.put("productPrice", priceView.getText().toString());
 			params.put("setType", priceSiteType);
-			BaseTask contractsTask = new BaseTask(this, "https://seller.example/app/product/batchSetProductPrice",
+			BaseTask requestTask = new BaseTask(this, "https://seller.example/app/product/batchSetProductPrice",
 					params, new ChatParse(), new ResultCallBack() {
 						@Override
 						public void ComTaskResult(Object bean) {
@@ -717,7 +717,7 @@ public class ProductPreserveDetailActivity extends BaseActivity {
 							}
 						}
 					});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}

@@ -61,7 +61,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
     private static final int PAGE_SIZE = 5;
     private String condition;
     private Drawable productDef;
-    private BaseTask contractsTask;
+    private BaseTask requestTask;
     private RequestLoadingWeb showErrorDialog;
     public static BitmapUtils bitmapUtils;
     private ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
@@ -150,11 +150,11 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
         transitionDrawable.startTransition(500);
     }
 
-    private void stopContractsTask() {
+    private void stopRequestTask() {
         try {
-            if (contractsTask != null) {
-                AsyncTaskUtils.cancelTaskInterrupt(contractsTask);
-                contractsTask = null;
+            if (requestTask != null) {
+                AsyncTaskUtils.cancelTaskInterrupt(requestTask);
+                requestTask = null;
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
@@ -184,7 +184,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
      */
     private void getData() {
         try {
-            stopContractsTask();
+            stopRequestTask();
             Map<Object, Object> params = new ArrayMap<Object, Object>();
             Integer pageStartNumber = promotionList.size() % PAGE_SIZE == 0 ?
                     promotionList.size() / PAGE_SIZE + 1 : promotionList.size() / PAGE_SIZE + 2;
@@ -201,7 +201,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
             params.put("pageStartNumber", pageStartNumber);
             params.put("pageSize", PAGE_SIZE);
             String url = "http://seller.example/app/promotion/findPromList";
-            contractsTask = new BaseTask(context, url, params, new ChatParse(),
+            requestTask = new BaseTask(context, url, params, new ChatParse(),
                     new BaseTask.ResultCallBack() {
                         @Override
                         public void ComTaskResult(Object bean) {
@@ -242,7 +242,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                             }
                         }
                     });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -350,7 +350,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
             // 促销ID
             params.put("cancelId", promId);
             String url = "http://seller.example/app/promotion/cancelPromRule";
-            contractsTask = new BaseTask(context, url, params, new ChatParse(),
+            requestTask = new BaseTask(context, url, params, new ChatParse(),
                     new BaseTask.ResultCallBack() {
                         @Override
                         public void ComTaskResult(Object bean) {
@@ -378,7 +378,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                             }
                         }
                     });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -399,7 +399,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                 paramMap.put("condition", condition);
             //请求地址
             String url = "http://seller.example/app/promotion/countPromNumber";
-            contractsTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
                 @Override
                 public void ComTaskResult(Object bean) {
                     if (bean != null) {
@@ -422,7 +422,7 @@ public class PromotionDiscountListAdapter extends BaseAdapter implements XListVi
                     }
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }

@@ -70,7 +70,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
 
     private Dialog myDialog;
 
-    private BaseTask contractsTask;
+    private BaseTask requestTask;
 
     private int promotionStatus;
 
@@ -125,11 +125,11 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
         return convertView;
     }
 
-    private void stopContractsTask() {
+    private void stopRequestTask() {
         try {
-            if (contractsTask != null) {
-                AsyncTaskUtils.cancelTaskInterrupt(contractsTask);
-                contractsTask = null;
+            if (requestTask != null) {
+                AsyncTaskUtils.cancelTaskInterrupt(requestTask);
+                requestTask = null;
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
@@ -155,7 +155,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
      */
     private void getData() {
         try {
-            stopContractsTask();
+            stopRequestTask();
             Map<Object, Object> params = new ArrayMap<Object, Object>();
             Integer pageStartNumber;
             if (promotionList.size() % PAGE_SIZE == 0) {
@@ -176,7 +176,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
             params.put("pageSize", PAGE_SIZE);
 
             String url = "http://merchant.example/app/promotion/findGiftList";
-            contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 
                 @Override
                 public void ComTaskResult(Object bean) {
@@ -219,7 +219,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
 
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -265,7 +265,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
             params.put("promType", promotion.getPromtionType());
 
             String url = "http://merchant.example/app/promotion/cancelGiftRule";
-            contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 
                 @Override
                 public void ComTaskResult(Object bean) {
@@ -293,7 +293,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                     }
                 }
             });
-            contractsTask.execute();
+            requestTask.execute();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);
         }
@@ -343,7 +343,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
             }
 
             String url = "http://merchant.example/app/promotion/countGiftNumber";
-            contractsTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
+            requestTask = new BaseTask(context, url, paramMap, new ChatParse(), new BaseTask.ResultCallBack() {
 
                 @Override
                 public void ComTaskResult(Object bean) {
@@ -367,7 +367,7 @@ public class PromotionGiftListAdapter extends BaseAdapter implements XListView.I
                 }
             });
 
-            contractsTask.execute();
+            requestTask.execute();
 
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e);

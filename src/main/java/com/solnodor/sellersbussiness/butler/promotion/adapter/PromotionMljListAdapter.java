@@ -46,7 +46,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 	
 	private LayoutInflater inflater; // 布局填充器
 
-	private BaseTask contractsTask;// 获取促销信息
+	private BaseTask requestTask;// 获取促销信息
 	
 	private XListView mListView;
 	
@@ -121,11 +121,11 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 	/**
 	 * 停止加载数据
 	 */
-	private void stopContractsTask() {
+	private void stopRequestTask() {
 		try {
-			if (contractsTask != null) {
-				AsyncTaskUtils.cancelTaskInterrupt(contractsTask);
-				contractsTask = null;
+			if (requestTask != null) {
+				AsyncTaskUtils.cancelTaskInterrupt(requestTask);
+				requestTask = null;
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
@@ -159,7 +159,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 	 */
 	private void getData() {
 		try {
-			stopContractsTask();
+			stopRequestTask();
 			Map<Object, Object> params = new ArrayMap<Object, Object>();
 			Integer pageStartNumber = 0;
 			if (promotionList.size() % PAGE_SIZE == 0) {
@@ -179,7 +179,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 			params.put("pageStartNumber", pageStartNumber);
 			params.put("pageSize", PAGE_SIZE);
 			String url = "http://seller.example/app/promotion/findMljList";
-			contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+			requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 				@Override
 				public void ComTaskResult(Object bean) {
 					try {
@@ -222,7 +222,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 					}
 				}
 			});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}
@@ -269,7 +269,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 			params.put("merchantId", merchantId);
 			params.put("cancelId", promotion.getId());
 			String url = "http://seller.example/app/promotion/cancelMljRule";
-			contractsTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
+			requestTask = new BaseTask(context, url, params, new ChatParse(), new BaseTask.ResultCallBack() {
 				@Override
 				public void ComTaskResult(Object bean) {
 					try {
@@ -297,7 +297,7 @@ public class PromotionMljListAdapter extends BaseAdapter implements XListView.IX
 					}
 				}
 			});
-			contractsTask.execute();
+			requestTask.execute();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage(), e);
 		}

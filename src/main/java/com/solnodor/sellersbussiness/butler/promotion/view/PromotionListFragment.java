@@ -145,7 +145,7 @@ public class PromotionListFragment extends Fragment {
 			else{//赠品换购查看
 				url = url+"countGiftNumber";
 			}
-			BaseTask contractsTask = new BaseTask(activity,url,paramMap,new ChatParse(),new BaseTask.ResultCallBack() {
+			BaseTask requestTask = new BaseTask(activity,url,paramMap,new ChatParse(),new BaseTask.ResultCallBack() {
 				@Override
 				public void ComTaskResult(Object bean) {
 					// 结果
@@ -180,7 +180,7 @@ public class PromotionListFragment extends Fragment {
 					}
 				}
 			});
-			contractsTask.execute();
+			requestTask.execute();
 		}
 		catch(Exception e){
 			LogUtils.e(e.getMessage(),e);
