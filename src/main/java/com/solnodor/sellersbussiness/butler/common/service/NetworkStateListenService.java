@@ -93,7 +93,7 @@ public class NetworkStateListenService extends Service {
                     public void ComTaskResult(Object bean) {
                         try {
                             // 返回-999时自动重新登录
-                            if (bean != null && ((CommonBean) bean).getCode() != 0) {
+                            if (bean != null && ((CommonBean) bean).getCode() != BulterResponseCode.SUCCESS.code()) {
                                 if (((CommonBean) bean).getCode() == BulterResponseCode.EXCEPTION.code()) {
                                     LoginManager.getInstance(context).autoLogin(null);
                                 }

@@ -117,7 +117,7 @@ public class ContactBuyerUtil {
                         int result = temp.getInt("code");
                         String userName = "";
                         String logoUrl = "";
-                        if (result == 0) {
+                        if (result == BulterResponseCode.SUCCESS.code()) {
                             JSONObject vo = temp.getJSONObject("data");
                             if(vo.has("endUserRealName")){
                                 userName = vo.getString("endUserRealName");
@@ -166,7 +166,7 @@ public class ContactBuyerUtil {
                         int result = temp.getInt("code");
                         String userName = "";
                         String logoUrl = "";
-                        if (result == 0) {
+                        if (result == BulterResponseCode.SUCCESS.code()) {
                             JSONObject vo = temp.getJSONObject("data");
                             if(vo.has("endUserRealName")){
                                 userName = vo.getString("endUserRealName");

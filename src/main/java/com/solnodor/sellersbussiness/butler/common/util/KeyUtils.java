@@ -2,6 +2,7 @@ package com.solnodor.sellersbussiness.butler.common.util;
 
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.solnodor.sellersbussiness.butler.common.http.BulterResponseCode;
 import com.solnodor.sellersbussiness.butler.common.http.CommonHttpUtils;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.platform.util.Encode;
@@ -39,7 +40,7 @@ public class KeyUtils {
 				JSONTokener jsonParser = new JSONTokener(returnstr);
 				JSONObject temp = (JSONObject) jsonParser.nextValue();
 				int code = temp.getInt("code") ;
-				if(code==0){
+				if(code==BulterResponseCode.SUCCESS.code()){
 					String info=temp.getString("data");
 					if(!StringUtils.isEmpty(info)){
 						// data is reversed and holds ucKey, visitorServiceSalt and salt, each with a marker prefix

@@ -50,7 +50,7 @@ public class PermissionValidateUtil{
 								if(code ==  BulterResponseCode.EXCEPTION.code()){
 									CommonUtils.handleAccessCheckFaild(activity);
 								}else{
-									if(code == 0){
+									if(code == BulterResponseCode.SUCCESS.code()){
 										spu.setMenuPermission(true);
 									}else{
 										spu.setMenuPermission(false);
