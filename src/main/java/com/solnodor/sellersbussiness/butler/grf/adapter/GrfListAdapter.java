@@ -468,8 +468,7 @@ public class GrfListAdapter extends BaseAdapter implements XListView.IXListViewL
 
 		// A reference comparison with the "" literal assigned above. An unchanged remain means
 		// neither branch produced text.
-		String strRes = remain != "" ? remain : null;
-		return strRes;
+		return remain != "" ? remain : null;
 	}
 
 	/**

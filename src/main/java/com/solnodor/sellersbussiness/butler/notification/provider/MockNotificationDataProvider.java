@@ -50,8 +50,7 @@ public class MockNotificationDataProvider implements INotificationDataProvider {
 			} else if ("detail".equalsIgnoreCase(params[0])) {
 				sleepTime = 500;
 				// Throws NumberFormatException when the id is missing, since it arrives as "null".
-				Long idL = Long.valueOf(params[1]);
-				NotificationVo data = DummyContent.getNotificationDetail(idL);
+				NotificationVo data = DummyContent.getNotificationDetail(Long.valueOf(params[1]));
 				ret = data;
 
 			} else if ("numbers".equalsIgnoreCase(params[0])) {

@@ -179,7 +179,7 @@ public class ImageOnDemandHtmlTextView extends TextView {
             URLSpan myURLSpan = null;
             // 重复利用包含Img的标签
             if (url instanceof ImageClickableSpan) {
-                myURLSpan = (ImageClickableSpan) url;
+                myURLSpan = url;
             }
             // 包含的是非图片的标签；新建一个MySpan,提供点击事件在应用内作
             else {

@@ -222,15 +222,13 @@ public class NotificationListFragment extends Fragment implements
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		int mScreenHeight = dm.heightPixels;
-		return mScreenHeight;
+		return dm.heightPixels;
 	}
 
 	public int getTopBarHeight(Activity activity) {
 		Rect fram = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(fram);
-		int statusBarHeight = fram.top;
-		return statusBarHeight;
+		return fram.top;
 	}
 
 	private int num;

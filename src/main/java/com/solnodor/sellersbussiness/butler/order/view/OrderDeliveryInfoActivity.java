@@ -2,7 +2,6 @@ package com.solnodor.sellersbussiness.butler.order.view;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,7 +69,7 @@ public class OrderDeliveryInfoActivity extends BaseActivity {
     ProgressDialog loadingDialog;
 
     private void startLoading() {
-        loadingDialog = DialogUtils.getSimpleLoading((Context) this, "加载中,请稍候...");
+        loadingDialog = DialogUtils.getSimpleLoading(this, "加载中,请稍候...");
         containerLayout.setBackgroundColor(0);
         new TrackLoadThread(this).start();
     }

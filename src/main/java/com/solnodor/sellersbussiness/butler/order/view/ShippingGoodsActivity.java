@@ -275,9 +275,7 @@ public class ShippingGoodsActivity extends BaseActivity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 		    		try{
-		    			ChatParse parse;
-							parse = new ChatParse();
-			    		CommonBean bean = (CommonBean) parse.parse(responseInfo.result);
+			    		CommonBean bean = new ChatParse().parse(responseInfo.result);
 			    		// The inner "code" is read before the EXCEPTION check, so a body without
 			    		// "code" throws JSONException, is only logged, and no dialog is shown.
 			    		JSONObject jsonObject = new JSONObject(bean.getShttpResult());
