@@ -102,16 +102,16 @@ public class OrderStatusService extends Service {
 	                new RequestCallBack<String>() {
 	                    @Override
 	                    public void onSuccess(ResponseInfo<String> responseInfo) {
-	                        SoDetailParse soDeatilParse = new SoDetailParse();
-	                        SoRpcVoForApp app = soDeatilParse.parse(responseInfo.result);
-	                        if (app != null) {
-	                        	if (app.getCode() == BulterResponseCode.EXCEPTION
+	                        SoDetailParse parser = new SoDetailParse();
+	                        SoRpcVoForApp orderDetail = parser.parse(responseInfo.result);
+	                        if (orderDetail != null) {
+	                        	if (orderDetail.getCode() == BulterResponseCode.EXCEPTION
 	                        			.code()) {
 							                 CommonUtils
 							                         .handleAccessCheckFaild((Activity) mContext);
 							         
 							        }else{
-							        	if(app.getOrderStatus() != 38){
+							        	if(orderDetail.getOrderStatus() != 38){
 							        		 EventBus.getDefault().post(new OrderStatusEvent());
 							        	}
 							        }

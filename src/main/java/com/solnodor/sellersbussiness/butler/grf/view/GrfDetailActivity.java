@@ -631,19 +631,19 @@ public class GrfDetailActivity extends BaseActivity{
 				// The test uses &&, so a view that matches only one of the two enlarged dimensions
 				// is treated as already enlarged.
 				if(params.height != 500 && params.width != 400){
-				Bitmap btm2 = Bitmap.createScaledBitmap(bmp, 400, 500, false); 
-				BitmapDrawable bd2 = new  BitmapDrawable(btm2); 
+				Bitmap enlarged = Bitmap.createScaledBitmap(bmp, 400, 500, false); 
+				BitmapDrawable drawable = new  BitmapDrawable(enlarged); 
 				
 				params.height = 500;
 				params.width = 400;
 				grfUploadImg.setLayoutParams(params);
-				grfUploadImg.setImageDrawable(bd2);
+				grfUploadImg.setImageDrawable(drawable);
 				}else{
-					BitmapDrawable bd2 = new  BitmapDrawable(bmp); 
+					BitmapDrawable drawable = new  BitmapDrawable(bmp); 
 					params.height = 160;
 					params.width = 160;
 					grfUploadImg.setLayoutParams(params);
-					grfUploadImg.setImageDrawable(bd2);
+					grfUploadImg.setImageDrawable(drawable);
 				}
 			}
 		});
@@ -1251,12 +1251,12 @@ public class GrfDetailActivity extends BaseActivity{
 	private void setStatusImg(){
 		if(operateType == 0){
 			Bitmap status = BitmapFactory.decodeResource(getResources(), R.drawable.tag03);
-			BitmapDrawable bd2 = new  BitmapDrawable(status); 
-			statusImg.setImageDrawable(bd2);
+			BitmapDrawable drawable = new  BitmapDrawable(status); 
+			statusImg.setImageDrawable(drawable);
 		}else if(operateType == 1){
 			Bitmap status = BitmapFactory.decodeResource(getResources(), R.drawable.tag02);
-			BitmapDrawable bd2 = new  BitmapDrawable(status); 
-			statusImg.setImageDrawable(bd2);
+			BitmapDrawable drawable = new  BitmapDrawable(status); 
+			statusImg.setImageDrawable(drawable);
 			// operateType 1 hides both refund-money sections. Only operateType 0 and 1 change the
 			// icon.
 			returnMoneyLo.setVisibility(View.GONE);
