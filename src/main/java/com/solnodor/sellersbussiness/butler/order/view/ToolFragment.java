@@ -115,8 +115,7 @@ public class ToolFragment extends Fragment {
             }
         }
         if (!toolHasNew) {
-            ToolHasNewEvent toolHasNewEvent = new ToolHasNewEvent(toolHasNew);
-            EventBus.getDefault().post(toolHasNewEvent);
+            EventBus.getDefault().post(new ToolHasNewEvent(toolHasNew));
         }
     }
 

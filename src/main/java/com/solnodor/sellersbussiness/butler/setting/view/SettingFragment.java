@@ -143,8 +143,7 @@ public class SettingFragment extends Fragment {
     	// thread below starts at once and has no ordering with it.
     	new Handler().postDelayed(new DelayedInitRunnable(this), 100L);
     	
-			BackgroundRunnable threadTask = new BackgroundRunnable(this);
-			new Thread(threadTask).start();
+			new Thread(new BackgroundRunnable(this)).start();
 
     	// A push flag of 1 means push is off and 0 means on, so the toggle's checked state is the
     	// inverse of the flag. Any other value leaves both toggles untouched.
