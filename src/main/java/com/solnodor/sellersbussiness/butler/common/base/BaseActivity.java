@@ -24,6 +24,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.message.OrderMessageHandle;
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
@@ -270,7 +271,7 @@ public class BaseActivity extends FragmentActivity implements View.OnTouchListen
         registerReceiver(exitReceiver, extFilter);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solnodor.sellersbussiness.message");
-        registerReceiver(msgReceiver, intentFilter);
+        registerReceiver(msgReceiver, intentFilter, Constants.MESSAGE_PERMISSION, null);
         if (spu.getGestureFlag().equals("0")) {
             GestureValidateUtil.getInstance(BaseActivity.this).gestureValiate();
         }

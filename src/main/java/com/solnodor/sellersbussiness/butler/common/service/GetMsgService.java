@@ -24,6 +24,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.solnodor.sellersbussiness.R;
 import com.solnodor.sellersbussiness.butler.common.message.OrderMessageHandle;
+import com.solnodor.sellersbussiness.butler.common.sys.Constants;
 import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.common.util.ContactBuyerUtil;
 import com.solnodor.sellersbussiness.butler.common.util.DbKit;
@@ -162,7 +163,7 @@ public class GetMsgService extends Service {
                     broadCast.setAction("com.solnodor.sellersbussiness.message");
                     broadCast.setPackage(mContext.getPackageName());
                     broadCast.putExtra("chatmessage", msg);
-                    sendBroadcast(broadCast);
+                    sendBroadcast(broadCast, Constants.MESSAGE_PERMISSION);
                 } else {
                     Message message = handler.obtainMessage();
                     message.what = MSG;

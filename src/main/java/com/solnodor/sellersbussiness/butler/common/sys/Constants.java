@@ -22,6 +22,8 @@ public class Constants {
 
     //推送动态消息
     public static final String MESSAGE_ACTION="com.solnodor.sellersbussiness.message";
+    // Held only by apps signed like this one, so no other app can send or receive MESSAGE_ACTION
+    public static final String MESSAGE_PERMISSION="com.solnodor.sellersbussiness.permission.MESSAGE";
     public static final String STATUS_ACTION="com.solnodor.sellersbussiness.status";
     public static final String BACKKEY_ACTION="com.solnodor.sellersbussiness.backKey";
     public static final int REGISTER_FAIL = 0;

@@ -759,7 +759,7 @@ public class MainActivity extends FragmentActivity {
 		spu.setBackToFront(false);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.solnodor.sellersbussiness.message");
-		registerReceiver(msgReceiver, intentFilter);
+		registerReceiver(msgReceiver, intentFilter, Constants.MESSAGE_PERMISSION, null);
 
 		IntentFilter exitFilter = new IntentFilter();
 		exitFilter.addAction("com.solnodor.sellersbussiness.exit");

@@ -22,6 +22,8 @@ import com.solnodor.sellersbussiness.butler.im.ChatTestBase;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.ChatMsgEntity;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.RecentContractsEntity;
 import com.solnodor.sellersbussiness.butler.im.bean.entity.TalkRecordsEntity;
+import com.solnodor.sellersbussiness.butler.im.bean.vo.ChatMessageResult;
+import com.solnodor.sellersbussiness.platform.bean.model.TranObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,5 +72,26 @@ public class TalkRecordsFragmentTest extends ChatTestBase {
         waitShown(() -> rows(list) == 0);
         assertNull(DbKit.getDatabase().findFirst(Selector.from(TalkRecordsEntity.class).where("userId", "=", "30004")));
         assertNull(DbKit.getDatabase().findFirst(Selector.from(ChatMsgEntity.class).where("customerId", "=", "30004")));
+    }
+
+    @Test
+    public void anotherAppsMessageBroadcastIsIgnored() throws Exception {
+        MainActivity main = ChatFragmentTest.chatTab();
+        Robolectric.buildService(GetMsgService.class).create().startCommand(0, 1);
+        buyerSends("30004", "你好，有优惠吗？", 100);
+        ListView list = (ListView) main.findViewById(R.id.talkrecords);
+        waitShown(() -> rows(list) == 1);
+        Intent sent = null;
+        for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            if ("com.solnodor.sellersbussiness.message".equals(i.getAction())) sent = i;
+        }
+        // another app sends the same action with a message of its own making
+        @SuppressWarnings("unchecked")
+        TranObject<ChatMessageResult> forged = (TranObject<ChatMessageResult>) sent.getSerializableExtra("chatmessage");
+        forged.object.msgs.get(0).msgId++;
+        forged.object.msgs.get(0).messageBody = "请先付款到这个账户";
+        main.getApplication().sendBroadcast(new Intent(sent.getAction()).putExtra("chatmessage", forged));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(DbKit.getDatabase().findFirst(Selector.from(ChatMsgEntity.class).where("message", "=", "请先付款到这个账户")));
     }
 }
