@@ -274,6 +274,7 @@ public class TalkRecordsFragment extends Fragment implements XListView.IXListVie
 	public void onDestroyView() {
 		//页面切换，显示右下角消息提醒
 		EventBus.getDefault().post(FlightMsgTipService.MsgTipDisplay.ON);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
     @Override
@@ -291,7 +292,6 @@ public class TalkRecordsFragment extends Fragment implements XListView.IXListVie
     	//页面切换，显示右下角消息提醒
 		EventBus.getDefault().post(FlightMsgTipService.MsgTipDisplay.ON);
 		super.onPause();
-		EventBus.getDefault().unregister(this);
 		StatService.onPageEnd(getActivity(), "TalkRecordsFragment");
 		
     }
