@@ -468,14 +468,14 @@ public class OrderRoutes {
         return answer(0, "");
     }
 
-    /** updateGrfFee: productAmount = the refund now offered, grfUpdateFee = the lines' quantities. */
+    /** updateGrfFee: productAmount + deliveryFee = the refund now offered, grfUpdateFee = the lines' quantities. */
     StandInServer.Response updateGrfFee(StandInServer.Request req) {
         if (!allowed(req)) return refused();
         JSONObject g = grf(req);
         if (g == null) return answer(1, "退换货单不存在");
         int s = g.getIntValue("grfStatus");
         if (s != 0 && s != 12) return answer(1, "该退换货单当前不能修改退款");
-        double refund = amount(req, "productAmount");
+        double refund = amount(req, "productAmount") + amount(req, "deliveryFee");
         if (refund <= 0 || refund > g.getDoubleValue("productAmount") + g.getDoubleValue("deliveryFee")) {
             return answer(1, "退款金额不能大于顾客实付金额");
         }

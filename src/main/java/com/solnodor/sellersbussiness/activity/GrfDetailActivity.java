@@ -725,7 +725,7 @@ public class GrfDetailActivity extends BaseActivity {
 				Editable editable = productAmountInput.getText();
 				productAmount = !editable.toString().equals("")?Double.valueOf(editable.toString()):0.00;
 				orderAmount = !orderAmountView.getText().toString().equals("")?Double.valueOf(orderAmountView.getText().toString()):0.00;
-				if (orderAmount != (productAmount + deliveryFeeTotal)) {
+				if (Math.round(orderAmount * 100) != Math.round((productAmount + deliveryFeeTotal) * 100)) {
 					failCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.checked));
 					passCheckImage.setImageDrawable(getResources().getDrawable(R.drawable.unchecked));
 					amountMatches = false;
@@ -767,6 +767,7 @@ public class GrfDetailActivity extends BaseActivity {
 	 */
 	final void submitApprove() {
 		Map<Object, Object> jsonMap = new HashMap<Object, Object>();
+		receiveNum = 0L;
 		for (Map.Entry<Integer, Long> entry : quantityMap
 				.entrySet()) {
 			receiveNum += entry.getValue();
@@ -827,7 +828,7 @@ public class GrfDetailActivity extends BaseActivity {
 		map.put("merchantId", merchantId);
 		map.put("loginName", loginName);
 		map.put("", grfId);
-		map.put("productAmount", Double.valueOf(orderAmountView.getText().toString()));
+		map.put("productAmount", Double.valueOf(productAmountInput.getText().toString()));
 		map.put("deliveryFee", amountMatches ? Double
 				.valueOf(deliveryFeeView.getText().toString()) : 0);
 		JSONArray array = new JSONArray();

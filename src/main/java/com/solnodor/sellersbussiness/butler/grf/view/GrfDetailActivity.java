@@ -846,9 +846,9 @@ public class GrfDetailActivity extends BaseActivity{
 		paramMap.put("merchantId", merchantId);
 		paramMap.put("loginName", loginName);
 		paramMap.put("grfId", grfId);
-		paramMap.put("productAmount", Double.valueOf(returnRealAmount.getText().toString()));
-		// The fee is sent as 0 unless the "yes" radio set needRefund. productAmount is the current
-		// refund total text, which must parse as a number.
+		paramMap.put("productAmount", Double.valueOf(productReturnAmount.getText().toString()));
+		// The fee is sent as 0 unless the "yes" radio set needRefund. productAmount is the product
+		// amount alone, as auditPass sends it, so the fee is not counted twice.
 		paramMap.put("deliveryFee", needRefund ? Double.valueOf(deliveryAmount.getText().toString()).doubleValue() : 0d);
 		JSONArray json = new JSONArray();
 		JSONObject obj = null;
@@ -1291,11 +1291,10 @@ public class GrfDetailActivity extends BaseActivity{
 				if(!returnRealAmount.getText().toString().equals("")){
 					realAmount = Double.valueOf(returnRealAmount.getText().toString());
 				}
-				// The right side adds up to a primitive double, so this compares values, not
-				// Double references. The "yes" radio is chosen only when the refund total already
-				// equals the product amount plus the fee, e.g. 50.0 + 8.0 == 58.0. A rounding
-				// difference in the texts falls back to "no".
-				if(realAmount == productAmount + redeliveryFee){
+				// The "yes" radio is chosen only when the refund total already equals the product
+				// amount plus the fee, e.g. 50.0 + 8.0 == 58.0. Both sides are compared in whole
+				// cents, so a sum such as 1.12 + 10.0 (11.120000000000001) still matches 11.12.
+				if(Math.round(realAmount * 100) == Math.round((productAmount + redeliveryFee) * 100)){
 				    needRefundYes.setImageDrawable(getResources().getDrawable(R.drawable.chose_yes));
 				    needRefundNo.setImageDrawable(getResources().getDrawable(R.drawable.chose_no));
 				    needRefund = true;
@@ -1472,8 +1471,8 @@ public class GrfDetailActivity extends BaseActivity{
 	//通过审核
 	private void auditPass(){
 		Map<Object, Object> paraMap = new ArrayMap<Object, Object>();
-		// Adds every per-row quantity into the receiveNum field. The field is not reset first, so
-		// a second approval attempt in the same screen starts from the previous sum.
+		// Adds every per-row quantity into the receiveNum field, starting from 0 on each attempt.
+		receiveNum = 0L;
 		Iterator<Entry<Integer, Long>> iterator = receiveNumMap.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<Integer, Long> entry = (Entry<Integer, Long>) iterator.next();

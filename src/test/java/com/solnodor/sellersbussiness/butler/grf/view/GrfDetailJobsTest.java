@@ -22,6 +22,7 @@ import com.solnodor.sellersbussiness.butler.grf.bean.entity.City;
 import com.solnodor.sellersbussiness.butler.grf.bean.entity.Province;
 import com.solnodor.sellersbussiness.butler.order.biz.DataInitManager;
 import com.solnodor.sellersbussiness.butler.order.view.CustomSpinner;
+import com.solnodor.sellersbussiness.platform.util.SharePreferenceUtil;
 import com.solnodor.sellersbussiness.support.AppTest;
 
 import java.time.Duration;
@@ -114,7 +115,7 @@ public class GrfDetailJobsTest extends AppTest {
     }
 
     @Test
-    public void approvingAReturnSendsTheReturnAddress() {
+    public void approvingAReturnSendsTheReturnAddress() throws Exception {
         GrfDetailActivity a = open(70001);
         assertEquals("待审核", text(a, R.id.grf_status));
         assertEquals("SO202405180003", text(a, R.id.grf_order_code));
@@ -127,9 +128,20 @@ public class GrfDetailJobsTest extends AppTest {
         assertEquals("收货人姓名不可为空!", ShadowToast.getTextOfLatestToast());
         type(a, R.id.grf_back_receiver_name, "张店长");
         type(a, R.id.grf_contact_phone, "021-50001234");
+        // the session has lapsed: the first attempt is refused (-999), and the seller, signed in
+        // again, approves once more from the same screen
+        try (java.io.InputStream in = new java.net.URL("http://seller.example/standin/expireTickets").openStream()) {
+            in.readAllBytes();
+        }
+        a.findViewById(R.id.grf_audit_pass).performClick();
+        confirmDialog(R.id.grf_approve_message, "同意退货", R.id.approve_positiveButton);
+        waitUntil(() -> lastRequest("/app/grf/approveAduit") != null);
+        new SharePreferenceUtil(MyApplication.getInstance(), "userinfo").setTdif("");
+        signIn();
         a.findViewById(R.id.grf_audit_pass).performClick();
         confirmDialog(R.id.grf_approve_message, "同意退货", R.id.approve_positiveButton);
         assertEquals("退换货审核通过!", resultNotice());
+        assertEquals(1, lastRequest("/app/grf/approveAduit").getIntValue("receiveNum"));
         closeNotice();
         assertTrue(a.isFinishing());
         assertTrue(MyApplication.getInstance().isGrfRefresh());
@@ -203,8 +215,11 @@ public class GrfDetailJobsTest extends AppTest {
         assertFalse(a.findViewById(R.id.real_refund_amount_save).isEnabled());
         type(a, R.id.product_return_amount, "100");
         assertEquals("100.0", text(a, R.id.return_real_amount));
+        // the delivery fee (10) is refunded too
+        a.findViewById(R.id.need_refund_yes).performClick();
+        assertEquals("110.0", text(a, R.id.return_real_amount));
         a.findViewById(R.id.real_refund_amount_save).performClick();
         assertEquals("修改退货数量以及费用成功!", resultNotice());
-        assertEquals(100.0, grf(70006).getDoubleValue("orderAmount"), 0.001);
+        assertEquals(110.0, grf(70006).getDoubleValue("orderAmount"), 0.001);
     }
 }
