@@ -211,8 +211,8 @@ public class AdvertisementActivity extends Activity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             JSONObject jsonObject = new JSONObject(json);
-            // A missing "splash" key throws JSONException and is only logged, so no ads are shown
-            // and no navigation happens from here.
+            // Stored JSON that cannot be read (no "splash" key, a bad date) is logged and the app
+            // moves on, as it does when no ad qualifies.
             if (!"".equals(jsonObject.getString("splash"))) {
                 json = jsonObject.getString("splash");
                 JSONTokener jsonParser = new JSONTokener(json);
@@ -226,19 +226,19 @@ public class AdvertisementActivity extends Activity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jobject = jsonArray.getJSONObject(i);
                     AdAttrVo bean = new AdAttrVo();
-                    if (!jobject.isNull("adId") || !("".equals(jobject.getString("adId"))))
+                    if (!jobject.isNull("adId") && !("".equals(jobject.getString("adId"))))
                         bean.setAdId(Long.valueOf(jobject.getString("adId")));
-                    if (!jobject.isNull("adStartTime") || !("".equals(jobject.getString("adStartTime"))))
+                    if (!jobject.isNull("adStartTime") && !("".equals(jobject.getString("adStartTime"))))
                         bean.setAdStartTime(sdf.parse(jobject.getString("adStartTime")));
-                    if (!jobject.isNull("adEndTime") || !("".equals(jobject.getString("adEndTime"))))
+                    if (!jobject.isNull("adEndTime") && !("".equals(jobject.getString("adEndTime"))))
                         bean.setAdEndTime(sdf.parse(jobject.getString("adEndTime")));
                     if (!jobject.isNull("adPriority"))
                         bean.setAdPriority(jobject.getLong("adPriority"));
-                    if (!jobject.isNull("adImgUrl") || !("".equals("adImgUrl")))
+                    if (!jobject.isNull("adImgUrl") && !("".equals(jobject.getString("adImgUrl"))))
                         bean.setAdImgUrl(jobject.getString("adImgUrl"));
-                    if (!jobject.isNull("adUrl") || !("".equals("adUrl")))
+                    if (!jobject.isNull("adUrl") && !("".equals(jobject.getString("adUrl"))))
                         bean.setAdUrl(jobject.getString("adUrl"));
-                    if (!jobject.isNull("adDisplayRule") || !("".equals("adDisplayRule")))
+                    if (!jobject.isNull("adDisplayRule") && !("".equals(jobject.getString("adDisplayRule"))))
                         bean.setAdDisplayRule(jobject.getLong("adDisplayRule"));
                     Date date = new Date();
                     // An ad is kept only while now lies strictly between its start and end times
@@ -267,8 +267,10 @@ public class AdvertisementActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            toWhichActivity();
         } catch (ParseException e) {
             e.printStackTrace();
+            toWhichActivity();
         }
     }
 
@@ -292,14 +294,14 @@ public class AdvertisementActivity extends Activity {
             if (!idset.isEmpty()) {
                 for(String adId : idset2){
                     // An id already in the stored set is shown again.
-                    if (adId.equals(bean.getAdId().toString())){
+                    if (adId.equals(String.valueOf(bean.getAdId()))){
                         return result;
                     }
                 }
                 // adExist is never set, so this depends only on the today-shown flag. The id added
                 // here is not saved, because the save happens only on the false path.
                 if (spu.getIsTodayShow() && !adExist) {
-                    idset.add(bean.getAdId().toString());
+                    idset.add(String.valueOf(bean.getAdId()));
                     return result;
                 }
             } else if (spu.getIsTodayShow()) {

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solnodor.sellersbussiness.R;
+import com.solnodor.sellersbussiness.butler.common.sys.MyApplication;
 import com.solnodor.sellersbussiness.butler.login.view.LoginActivity;
+import com.solnodor.sellersbussiness.platform.util.SharePreferenceUtil;
 import com.solnodor.sellersbussiness.support.AppTest;
 
 import org.junit.Test;
@@ -52,5 +54,21 @@ public class AdvertisementActivityTest extends AppTest {
         AdvertisementActivity second = ads();
         assertEquals(1, ((ViewPager) second.findViewById(R.id.vp)).getAdapter().getCount());
         assertEquals(View.VISIBLE, second.findViewById(R.id.experience).getVisibility());
+    }
+
+    /** The stored ads as the start screen saved them: an ad with blank fields still shows; unreadable ones move on. */
+    @Test
+    public void adWithBlankFieldsShowsAndUnreadableAdsMoveOn() {
+        SharePreferenceUtil openad = new SharePreferenceUtil(MyApplication.getInstance(), "openad");
+        openad.setAdJson("{\"splash\":[{\"adId\":\"\",\"adStartTime\":\"20240101000000\",\"adEndTime\":\"20991231235959\","
+                + "\"adImgUrl\":\"http://seller.shop.example/app/ad/img/splash-501.png\",\"adDisplayRule\":0}]}");
+        AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        waitFor(() -> ((ViewPager) ad.findViewById(R.id.vp)).getAdapter() != null);
+        assertEquals(1, ((ViewPager) ad.findViewById(R.id.vp)).getAdapter().getCount());
+
+        openad.setAdJson("{}");
+        AdvertisementActivity none = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        nextStarted(LoginActivity.class);
+        assertTrue(none.isFinishing());
     }
 }
