@@ -635,7 +635,7 @@ public class ChatActivity extends BaseActivity implements DropdownListView.OnRef
      *
      * @param evt
      */
-    public void onEventBackgroundThread(ChatMsgEvent evt) {
+    public void onEventMainThread(ChatMsgEvent evt) {
         ChatMsgEntity chatMsgEntity = getChatInfo(evt.msg, 1, 0, "");
         sendMsg(chatMsgEntity);
         hideSoftInputView();
