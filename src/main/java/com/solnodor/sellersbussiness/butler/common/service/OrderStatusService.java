@@ -1,6 +1,5 @@
 package com.solnodor.sellersbussiness.butler.common.service;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -107,8 +106,10 @@ public class OrderStatusService extends Service {
 	                        if (orderDetail != null) {
 	                        	if (orderDetail.getCode() == BulterResponseCode.EXCEPTION
 	                        			.code()) {
+							                 // A service has no screen: the keys are loaded again, and the
+							                 // failure dialog that needs an Activity is not shown.
 							                 CommonUtils
-							                         .handleAccessCheckFaild((Activity) mContext);
+							                         .handleAccessCheckFaild(null);
 							         
 							        }else{
 							        	if(orderDetail.getOrderStatus() != 38){
