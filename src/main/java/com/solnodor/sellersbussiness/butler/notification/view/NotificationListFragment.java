@@ -141,7 +141,7 @@ public class NotificationListFragment extends Fragment implements
 				mLoadingDialog.statuesToError();
 			}
 			if (f != null) {
-				ToastUtils.showShortToast(getActivity(), getResources ().getString(R.string.request_failed, f.getMessage()));
+				ToastUtils.showShortToast(mContext, mContext.getString(R.string.request_failed, f.getMessage()));
 			}
 			onLoad();
 		}
