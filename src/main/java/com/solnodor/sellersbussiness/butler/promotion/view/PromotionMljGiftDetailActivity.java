@@ -426,7 +426,10 @@ public class PromotionMljGiftDetailActivity extends BaseActivity{
 	 * path ends this screen. The success flag is not read.
 	 */
 	private void showDialog(String msg, Boolean success, String prompt) {
-		
+		// A screen already left has no window to show the dialog on.
+		if (isFinishing()) {
+			return;
+		}
 		myDialog = new AlertDialog.Builder(this).create();
 		myDialog.show();
 		
