@@ -1,5 +1,6 @@
 package com.solnodor.sellersbussiness.butler.h5.common.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -14,6 +15,8 @@ public class AppHideHubHandler implements WVJBHandler {
 
     public AppHideHubHandler(Context ctx) {
         this.ctx = ctx;
+        // the page's screen (BaseH5Activity), whose layout holds the loading overlay
+        this.mWrapperView = ((Activity) ctx).getWindow().getDecorView();
     }
 
 

@@ -1,5 +1,6 @@
 package com.solnodor.sellersbussiness.butler.h5.common.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -13,6 +14,8 @@ public class AppShowHubHandler implements WVJBHandler {
     private View mWrapperView;
     public AppShowHubHandler(Context ctx) {
         this.ctx = ctx;
+        // the page's screen (BaseH5Activity), whose layout holds the loading overlay
+        this.mWrapperView = ((Activity) ctx).getWindow().getDecorView();
     }
     @Override
     public void handle(final String data, WVJBResponseCallback jsCallback) {
