@@ -258,10 +258,8 @@ public class GrfDzdResultVoForApp extends ActionBean {
 
 	// 根据状态返回颜色
 	public int getColor() {
-		// This raw id is used when grfStatus is null or is not one of the listed codes. Resource
-		// ids can change whenever R is regenerated, so this literal must stay in step with the
-		// build.
-		int colorId = 2131230778;
+		// This color is used when grfStatus is null or is not one of the listed codes.
+		int colorId = R.color.ivory;
 		if (grfStatus != null) {
 			switch (grfStatus) {
 			case 0: // 待审核
@@ -271,9 +269,7 @@ public class GrfDzdResultVoForApp extends ActionBean {
 				colorId = R.color.green;
 				break;
 			case 12: // 售后申请退货中
-				// Status 12 uses a raw resource id instead of an R.color constant. It has the same
-				// regeneration concern as the default above.
-				colorId = 2131230788;
+				colorId = R.color.blanchedalmond;
 				break;
 			case 13: // 售后申请换货中
 				colorId = R.color.dzd_blue;
