@@ -143,7 +143,7 @@ public class GroupListAdapter extends BaseAdapter {
 		params.addQueryStringParameter("groupId",String.valueOf(groupId));
 		// A random value makes each GET URL distinct, so a cached response is not reused.
 		params.addQueryStringParameter("t", ""+Math.random());
-		CommonHttpUtils.getInstance().request(HttpRequest.HttpMethod.GET, "http://webim.example/csr/inshop/customerGroup/delGroup.action", params, new RequestCallBack<String>() {
+		CommonHttpUtils.getInstance().request(HttpRequest.HttpMethod.GET, "https://webim.example/csr/inshop/customerGroup/delGroup.action", params, new RequestCallBack<String>() {
 
 			// 请求失败时回调:(error,请求失败过滤后的message(网络错误，Timeout等等)
 			public void onFailure(HttpException error, String msg) {

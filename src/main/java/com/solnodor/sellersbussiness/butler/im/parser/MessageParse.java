@@ -286,7 +286,7 @@ public class MessageParse {
         paraMap.put("redirectSeq", redirectSeq);
 
         // 初始化Task
-        BaseTask redirectTask = new BaseTask(context, "http://webim.example/csr/inshop/queryRedirectMsg.action", paraMap,
+        BaseTask redirectTask = new BaseTask(context, "https://webim.example/csr/inshop/queryRedirectMsg.action", paraMap,
                 new CommonParse(), new BaseTask.ResultCallBack() {
             /**
              * 获取调接口返回的数据
