@@ -85,12 +85,20 @@ public class TalkRecordsFragmentTest extends ChatTestBase {
         for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
             if ("com.solnodor.sellersbussiness.message".equals(i.getAction())) sent = i;
         }
-        // another app sends the same action with a message of its own making
+        // another installed app sends the same action with a message of its own making (built
+        // from a copy, so the app's own message object stays as it was sent)
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(sent.getSerializableExtra("chatmessage"));
         @SuppressWarnings("unchecked")
-        TranObject<ChatMessageResult> forged = (TranObject<ChatMessageResult>) sent.getSerializableExtra("chatmessage");
+        TranObject<ChatMessageResult> forged = (TranObject<ChatMessageResult>) new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
         forged.object.msgs.get(0).msgId++;
         forged.object.msgs.get(0).messageBody = "请先付款到这个账户";
-        main.getApplication().sendBroadcast(new Intent(sent.getAction()).putExtra("chatmessage", forged));
+        android.content.pm.PackageInfo otherApp = new android.content.pm.PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(main.getPackageManager()).installPackage(otherApp);
+        main.createPackageContext("com.example.other", 0)
+                .sendBroadcast(new Intent(sent.getAction()).putExtra("chatmessage", forged));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(DbKit.getDatabase().findFirst(Selector.from(ChatMsgEntity.class).where("message", "=", "请先付款到这个账户")));
     }
