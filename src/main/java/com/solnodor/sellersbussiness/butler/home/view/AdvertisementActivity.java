@@ -102,7 +102,10 @@ public class AdvertisementActivity extends Activity {
     private void toWhichActivity() {
         Intent intent = getIntent();
         // A missing extra defaults to the login screen. The gesture target falls back to the main
-        // screen when the app was left less than a minute ago.
+        // screen when the app was left less than a minute ago. Once the screen has left, later
+        // calls start nothing more.
+        if (isFinishing())
+            return;
         int toWhich = intent.getIntExtra("ad_towhichactivity",
                 AdToWhichActivity.LOGINACTIVITY.getType());
         if (toWhich == AdToWhichActivity.LOGINACTIVITY.getType())
@@ -197,7 +200,7 @@ public class AdvertisementActivity extends Activity {
             viewPager.setAdapter(pageAdapter);    //设置适配器
             viewPager.setOnPageChangeListener(new MyPageChangeListener());    //设置改变监听器
             scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-            // Ticks once a second starting at once. onStop shuts it down, and it is not restarted
+            // Ticks once a second starting at once. onStop shuts it down, and onStart restarts it
             // on return.
             scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 0, 1,
                     TimeUnit.SECONDS);
@@ -219,7 +222,7 @@ public class AdvertisementActivity extends Activity {
                 JSONArray jsonArray  = (JSONArray)jsonParser.nextValue();
 
                 // Navigation here finishes the activity, but the thread keeps going and setUpPagerHandler
-                // still runs afterwards.
+                // still runs afterwards; the second call below then starts nothing.
                 if (jsonArray.length() == 0)
                     toWhichActivity();
 
@@ -317,9 +320,14 @@ public class AdvertisementActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (null != scheduledExecutorService && scheduledExecutorService.isShutdown()) {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 1,
+                    TimeUnit.SECONDS);
+        }
     }
 
-    //    when activity onStop()，stop task
+    //    when activity onStop()，stop task; onStart starts it again
     @Override
     protected void onStop() {
         if (null != scheduledExecutorService) {
@@ -383,10 +391,10 @@ public class AdvertisementActivity extends Activity {
                 if(nowAction == false){
                     timeCount--;
                     if (timeCount == 0) {
-                        // When time runs out on the last page the skip path runs; otherwise the
-                        // pager moves on one page. For example, with 3 ads it goes 0→1→2, then
-                        // leaves.
-                        if (currentItem == dotsCount - 1) {
+                        // When time runs out on the last page (or with no page at all) the skip
+                        // path runs; otherwise the pager moves on one page. For example, with 3 ads
+                        // it goes 0→1→2, then leaves.
+                        if (currentItem >= dotsCount - 1) {
                             isEndAd = true;
                             skipHandler.obtainMessage().sendToTarget();
                         } else {

@@ -5,7 +5,9 @@ import static com.solnodor.sellersbussiness.support.Screens.nextStarted;
 import static com.solnodor.sellersbussiness.support.Screens.open;
 import static com.solnodor.sellersbussiness.support.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.solnodor.sellersbussiness.support.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The opening-screen ads (countdown, skip, enter) and their once-a-day rule. */
 public class AdvertisementActivityTest extends AppTest {
@@ -70,5 +73,43 @@ public class AdvertisementActivityTest extends AppTest {
         AdvertisementActivity none = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
         nextStarted(LoginActivity.class);
         assertTrue(none.isFinishing());
+    }
+
+    /** An empty ad list leaves once; a blank one leaves when the countdown runs out. */
+    @Test
+    public void withoutAdsTheScreenLeavesOnce() {
+        SharePreferenceUtil openad = new SharePreferenceUtil(MyApplication.getInstance(), "openad");
+        openad.setAdJson("{\"splash\":[]}");
+        AdvertisementActivity empty = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        waitFor(() -> ((ViewPager) empty.findViewById(R.id.vp)).getAdapter() != null);
+        nextStarted(LoginActivity.class);
+        assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
+
+        openad.setAdJson("{\"splash\":\"\"}");
+        AdvertisementActivity blank = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        nextStarted(LoginActivity.class);
+        assertTrue(blank.isFinishing());
+    }
+
+    /** Leaving the screen for a moment pauses the countdown, which goes on at return; a drag past the last ad leaves once. */
+    @Test
+    public void countdownGoesOnAfterReturnAndDragPastTheLastAdLeavesOnce() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        ActivityController<AdvertisementActivity> screen =
+                Robolectric.buildActivity(AdvertisementActivity.class, nextStarted(AdvertisementActivity.class)).setup();
+        AdvertisementActivity ad = screen.get();
+        TextView timer = ad.findViewById(R.id.timer);
+        waitFor(() -> timer.getText().toString().equals("4 跳过"));
+        screen.pause().stop();
+        screen.start().resume();
+        waitFor(() -> timer.getText().toString().equals("3 跳过"));
+
+        ViewPager pager = ad.findViewById(R.id.vp);
+        pager.setCurrentItem(1, false);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 4; i++) pager.fakeDragBy(-40);
+        pager.endFakeDrag();
+        nextStarted(LoginActivity.class);
+        assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
     }
 }
