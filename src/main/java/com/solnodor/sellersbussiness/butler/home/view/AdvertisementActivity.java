@@ -245,9 +245,9 @@ public class AdvertisementActivity extends Activity {
                         bean.setAdDisplayRule(jobject.getLong("adDisplayRule"));
                     Date date = new Date();
                     // An ad is kept only while now lies strictly between its start and end times
-                    // and isDisplay allows it. A missing start or end time leaves a null date,
-                    // which fails here.
-                    if (date.after(bean.getAdStartTime()) && date.before(bean.getAdEndTime()) && isDisplay(bean))
+                    // and isDisplay allows it. An ad with a missing start or end time is not kept.
+                    if (null != bean.getAdStartTime() && null != bean.getAdEndTime()
+                            && date.after(bean.getAdStartTime()) && date.before(bean.getAdEndTime()) && isDisplay(bean))
                         adAttrVoList.add(bean);
                 }
 

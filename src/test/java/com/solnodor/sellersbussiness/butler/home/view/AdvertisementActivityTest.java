@@ -59,12 +59,16 @@ public class AdvertisementActivityTest extends AppTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.experience).getVisibility());
     }
 
-    /** The stored ads as the start screen saved them: an ad with blank fields still shows; unreadable ones move on. */
+    /**
+     * The stored ads as the start screen saved them: an ad with blank fields still shows, one
+     * without an end time doesn't; unreadable ones move on.
+     */
     @Test
     public void adWithBlankFieldsShowsAndUnreadableAdsMoveOn() {
         SharePreferenceUtil openad = new SharePreferenceUtil(MyApplication.getInstance(), "openad");
         openad.setAdJson("{\"splash\":[{\"adId\":\"\",\"adStartTime\":\"20240101000000\",\"adEndTime\":\"20991231235959\","
-                + "\"adImgUrl\":\"http://seller.shop.example/app/ad/img/splash-501.png\",\"adDisplayRule\":0}]}");
+                + "\"adImgUrl\":\"http://seller.shop.example/app/ad/img/splash-501.png\",\"adDisplayRule\":0},"
+                + "{\"adId\":\"502\",\"adStartTime\":\"20240101000000\",\"adEndTime\":\"\",\"adDisplayRule\":0}]}");
         AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
         waitFor(() -> ((ViewPager) ad.findViewById(R.id.vp)).getAdapter() != null);
         assertEquals(1, ((ViewPager) ad.findViewById(R.id.vp)).getAdapter().getCount());
