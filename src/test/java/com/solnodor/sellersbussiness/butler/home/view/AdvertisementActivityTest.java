@@ -95,7 +95,10 @@ public class AdvertisementActivityTest extends AppTest {
         assertTrue(blank.isFinishing());
     }
 
-    /** Leaving the screen for a moment pauses the countdown, which goes on at return; a drag past the last ad leaves once. */
+    /**
+     * Leaving the screen for a moment pauses the countdown, which goes on at return; a drag past
+     * the last ad leaves once.
+     */
     @Test
     public void countdownGoesOnAfterReturnAndDragPastTheLastAdLeavesOnce() {
         Robolectric.buildActivity(StartActivity.class).setup();
